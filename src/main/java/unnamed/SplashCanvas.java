@@ -1,0 +1,58 @@
+package unnamed;
+
+import com.nokia.mid.ui.FullCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class SplashCanvas extends FullCanvas implements Runnable {
+    private Protector host;
+    private Thread worker = new Thread(this);
+    private boolean started = false;
+    private Image frontImage = null;
+
+    public SplashCanvas(Protector host) {
+        this.host = host;
+
+        try {
+            frontImage = Image.createImage("/front.png");
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The worker sets started itself, so showing the canvas again after it has begun does not
+     * start it twice.
+     */
+    public final void showNotify() {
+        host.playMusic(0);
+
+        if (!started) {
+            worker.start();
+        }
+    }
+
+    public final void run() {
+        started = true;
+
+        try {
+            // The splash lasts three seconds. An interrupt only ends the wait early.
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+        }
+
+        host.showMainMenu();
+        frontImage = null;
+        System.gc();
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            host.playMusic(0);
+            // Anchor 20 is TOP | LEFT. Any failure, including the image being null after release,
+            // is swallowed.
+            g.drawImage(frontImage, 0, 0, 20);
+        } catch (Exception e) {
+        }
+    }
+}
