@@ -218,7 +218,7 @@ final class GameState {
 			this.armor = this.saveBuffer[25];
 			this.rank = this.saveBuffer[26];
 			this.rage = this.saveBuffer[27];
-			this.map.levelNumber = this.saveBuffer[28];
+			this.map.level = this.saveBuffer[28];
 			this.mode = this.saveBuffer[29];
 			// Only an exact 1 turns a setting on. The flags further down treat any nonzero byte as
 			// true.
@@ -391,7 +391,7 @@ final class GameState {
 				this.saveBuffer[25] = (byte) this.armor;
 				this.saveBuffer[26] = (byte) this.rank;
 				this.saveBuffer[27] = (byte) this.rage;
-				this.saveBuffer[28] = (byte) this.map.levelNumber;
+				this.saveBuffer[28] = (byte) this.map.level;
 				this.saveBuffer[29] = (byte) this.mode;
 				if (this.soundOn) {
 					this.saveBuffer[30] = 1;

@@ -23,7 +23,9 @@ public final class Player2 {
      * Two frames per direction, in the order left, up, right, down.
      */
     Image[] frames = new Image[]{null, null, null, null, null, null, null, null};
-    int frameIndex = 0;
+    int turretDirection = 0;
+    int fireX1, fireX2, fireY1, fireY2;
+    boolean frameToggle = true;
     int stepCounter = 0;
     int animTick = 0;
     int tickCount = 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 final class SplashCanvas extends FullCanvas implements Runnable {
     private Protector host;
-    private Thread worker = new Thread(this);
+    private Thread worker;
     private boolean started = false;
     private Image frontImage = null;
 
@@ -28,6 +28,7 @@ final class SplashCanvas extends FullCanvas implements Runnable {
         host.playMusic(0);
 
         if (!started) {
+            worker = new Thread(this);
             worker.start();
         }
     }
@@ -41,6 +42,12 @@ final class SplashCanvas extends FullCanvas implements Runnable {
         } catch (InterruptedException e) {
         }
 
+        // Hidden before its time was up, such as behind the start splash: the next showing starts
+        // it again.
+        if (!isShown()) {
+            started = false;
+            return;
+        }
         host.showMainMenu();
         frontImage = null;
         System.gc();

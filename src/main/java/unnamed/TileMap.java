@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileMap {
     private boolean waterPhase = true;
-    int levelNumber;
+    int level;
     /**
      * Indexed as [row][column].
      */
@@ -82,7 +82,7 @@ public final class TileMap {
      * Only levels 1 to 7 load data. Any other number reuses the previous levelData.
      */
     public final void loadLevel(int level) {
-        this.levelNumber = level;
+        this.level = level;
 
         if (level == 1) {
             // A relative name, so getResourceAsStream resolves it inside this class's package
@@ -114,7 +114,7 @@ public final class TileMap {
         }
     }
 
-    public final void drawMap(Graphics g) {
+    public final void draw(Graphics g) {
         g.setColor(0, 0, 0);
         // Clears the map area, 128 by 143 pixels starting at y 10.
         g.fillRect(0, 10, 128, 143);

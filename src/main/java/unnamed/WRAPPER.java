@@ -148,6 +148,12 @@ public class WRAPPER extends Protector implements ExitHandler
 				{
 					Display.getDisplay(this).setCurrent(previousDisplayable);
 				}
+				else
+				{
+					// The screen the game set in its constructor was not current yet when the
+					// splash came: show the game's own splash.
+					navigate(0);
+				}
 				
 				try 
 				{

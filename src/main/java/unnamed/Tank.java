@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Enemy {
+public final class Tank {
     /**
      * Top-left tile of the monster's 3 by 3 footprint.
      */
@@ -41,7 +41,7 @@ public final class Enemy {
     private GameState game;
     private boolean animToggle = true;
 
-    public Enemy(GameState gs) {
+    public Tank(GameState gs) {
         this.game = gs;
         try {
             // The images are static and shared by all instances. They load only on a construction

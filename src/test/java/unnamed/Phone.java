@@ -1,0 +1,166 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Runs the MIDlet in MicroEmulator with no screen, as its Headless launcher does, and presses
+ * keys and chooses commands as a player would. Record stores live in memory and outlast a
+ * restart within one test class.
+ */
+final class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    static RecordStoreManager stores;
+    /** The URLs the MIDlet asked the platform to handle; a tel: URL is one it cannot. */
+    static final StringBuffer platformRequests = new StringBuffer();
+
+    static WRAPPER start(String adServer) throws Exception {
+        File jad = File.createTempFile("protector", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter out = new FileWriter(jad)) {
+            out.write("MIDlet-1: Protector, /icon.png, unnamed.WRAPPER\nMIDlet-Name: Protector\n"
+                    + "MIDlet-Vendor: Example Games Co.\nMIDlet-Version: 1.0.0\nAd-Server: " + adServer + "\n");
+        }
+        EmulatorContext context = new EmulatorContext() {
+            final DisplayComponent component = new NoUiDisplayComponent();
+            final InputMethod input = new J2SEInputMethod();
+            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+            public boolean platformRequest(String url) {
+                platformRequests.append(url).append(' ');
+                if (url.startsWith("tel:")) {
+                    Phone.<RuntimeException>sneakyThrow(new ConnectionNotFoundException(url));
+                }
+                return false;
+            }
+        };
+        Common emulator = new Common(context);
+        emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
+                "unnamed.WRAPPER", "--propertiesjad", jad.getPath())),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+                J2SEDevice.class);
+        if (stores == null) {
+            stores = emulator.getRecordStoreManager();
+        } else {
+            emulator.setRecordStoreManager(stores);
+        }
+        Object before = MIDletBridge.getCurrentMIDlet();
+        emulator.initMIDlet(true);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() != null);
+        return (WRAPPER) MIDletBridge.getCurrentMIDlet();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Throwable> void sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    static Displayable current() {
+        return display().getCurrent();
+    }
+
+    static void press(int... keys) throws InterruptedException {
+        for (int key : keys) {
+            display().keyPressed(key);
+            display().keyReleased(key);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Holds a key for the given time, as a player steering the tank does. */
+    static void hold(int key, long millis) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(millis);
+        display().keyReleased(key);
+    }
+
+    /** Chooses the command with this label on the current screen. */
+    static void choose(String label) throws Exception {
+        Displayable screen = current();
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object command : (java.util.Vector<?>) commands.invoke(screen)) {
+            if (((Command) command).getLabel().equals(label)) {
+                display().commandAction((Command) command, screen);
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    /** Activates an item as a player selecting it does: its default command goes to its listener. */
+    static void activate(Item item) throws Exception {
+        Method listener = Item.class.getDeclaredMethod("getItemCommandListener");
+        listener.setAccessible(true);
+        Field command = Item.class.getDeclaredField("defaultCommand");
+        command.setAccessible(true);
+        ((ItemCommandListener) listener.invoke(item)).commandAction((Command) command.get(item), item);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The labels of the rows a MenuCanvas shows. */
+    static String menu() throws Exception {
+        MenuCanvas menu = (MenuCanvas) current();
+        Object[] items = (Object[]) field(menu, "items");
+        StringBuilder labels = new StringBuilder(field(menu, "title") + ":");
+        for (int i = 0; i < menu.itemCount; i++) {
+            labels.append(' ').append(((LabelHolder) items[i]).label);
+        }
+        return labels.toString();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting; screen is " + current());
+            }
+            Thread.sleep(20);
+        }
+    }
+}
