@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -10,10 +11,12 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -23,6 +26,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.util.MemoryRecordStoreManager;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -42,7 +46,21 @@ final class Phone {
     /** The URLs the MIDlet asked the platform to handle; a tel: URL is one it cannot. */
     static final StringBuffer platformRequests = new StringBuffer();
 
+    /** Starts the MIDlet on a new phone, with no record stores. */
     static WRAPPER start(String adServer) throws Exception {
+        MIDlet running = MIDletBridge.getCurrentMIDlet();
+        if (running != null) {
+            // Ends it on its own phone first: a new start would end it there, and its last save
+            // would land on the new phone.
+            MIDletBridge.getMIDletAccess(running).destroyApp(true);
+            MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(running));
+        }
+        stores = null;
+        return restart(adServer);
+    }
+
+    /** Starts the MIDlet again on the same phone, which keeps its record stores. */
+    static WRAPPER restart(String adServer) throws Exception {
         File jad = File.createTempFile("protector", ".jad");
         jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad)) {
@@ -76,14 +94,56 @@ final class Phone {
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         if (stores == null) {
-            stores = emulator.getRecordStoreManager();
-        } else {
-            emulator.setRecordStoreManager(stores);
+            stores = new MemoryRecordStoreManager();
         }
+        emulator.setRecordStoreManager(stores);
         Object before = MIDletBridge.getCurrentMIDlet();
         emulator.initMIDlet(true);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() != null);
         return (WRAPPER) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** An address on this machine where no back end listens. */
+    static String noServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    /** Starts with the back end down and goes on to the game's splash. */
+    static WRAPPER startToMenu() throws Exception {
+        return toMenu(start(noServer()));
+    }
+
+    /** The back end's error shows over the Info page, unless the page came up after it. */
+    static WRAPPER toMenu(WRAPPER midlet) throws Exception {
+        waitFor(() -> current() instanceof Alert || current() instanceof AdHost && "Info".equals(current().getTitle()));
+        if (current() instanceof Alert) {
+            choose("Done");
+        }
+        choose("Goto Game");
+        waitFor(() -> current() instanceof SplashCanvas);
+        return midlet;
+    }
+
+    /** Moves the highlight to the row with this label and selects it. */
+    static void open(String label) throws Exception {
+        waitFor(() -> current() instanceof MenuCanvas);
+        String[] rows = menu().split(" ", 2)[1].split(", ");
+        int row = Arrays.asList(rows).indexOf(label);
+        if (row < 0) {
+            throw new AssertionError(label + " not in " + menu());
+        }
+        MenuCanvas menu = (MenuCanvas) current();
+        while (menu.selectedIndex != row) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    static GameState play() throws InterruptedException {
+        waitFor(() -> current() instanceof PlayfieldCanvas);
+        return ((PlayfieldCanvas) current()).state;
     }
 
     @SuppressWarnings("unchecked")
@@ -114,18 +174,30 @@ final class Phone {
         display().keyReleased(key);
     }
 
-    /** Chooses the command with this label on the current screen. */
+    /** Chooses the command with this label once the current screen offers it. */
     static void choose(String label) throws Exception {
-        Displayable screen = current();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        for (Object command : (java.util.Vector<?>) commands.invoke(screen)) {
-            if (((Command) command).getLabel().equals(label)) {
-                display().commandAction((Command) command, screen);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Displayable screen = current();
+            if (screen == null) {
+                Thread.sleep(20);
+                continue;
+            }
+            if (screen instanceof Alert && label.equals("Done")) {
+                display().commandAction(Alert.DISMISS_COMMAND, screen);
                 return;
             }
+            for (Object command : (java.util.Vector<?>) commands.invoke(screen)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    display().commandAction((Command) command, screen);
+                    return;
+                }
+            }
+            Thread.sleep(20);
         }
-        throw new AssertionError("no command " + label + " on " + screen);
+        throw new AssertionError("no command " + label + " on " + current());
     }
 
     /** Activates an item as a player selecting it does: its default command goes to its listener. */
@@ -137,21 +209,28 @@ final class Phone {
         ((ItemCommandListener) listener.invoke(item)).commandAction((Command) command.get(item), item);
     }
 
-    static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
     }
 
-    /** The labels of the rows a MenuCanvas shows. */
-    static String menu() throws Exception {
-        MenuCanvas menu = (MenuCanvas) current();
-        Object[] items = (Object[]) field(menu, "items");
-        StringBuilder labels = new StringBuilder(field(menu, "title") + ":");
-        for (int i = 0; i < menu.itemCount; i++) {
-            labels.append(' ').append(((LabelHolder) items[i]).label);
+    /** The title and row labels of the menu on screen, or "" when no menu is. */
+    static String menu() {
+        if (!(current() instanceof MenuCanvas)) {
+            return "";
         }
-        return labels.toString();
+        try {
+            MenuCanvas menu = (MenuCanvas) current();
+            Object[] items = (Object[]) field(menu, "items");
+            StringBuilder labels = new StringBuilder(field(menu, "title") + ":");
+            for (int i = 0; i < menu.itemCount; i++) {
+                labels.append(i == 0 ? " " : ", ").append(((LabelHolder) items[i]).label);
+            }
+            return labels.toString();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
