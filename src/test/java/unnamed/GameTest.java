@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -139,5 +141,131 @@ public class GameTest {
         open("Settings");
         open("Vibration");
         assertEquals(1, ((MenuCanvas) current()).selectedIndex);
+    }
+
+    @Test
+    public void pauseResumesAndOutlastsARestart() throws Exception {
+        startToMenu();
+        open("New Game");
+        GameState game = play();
+        hold(RIGHT, 400);
+        press(FIRE);
+        waitFor(() -> game.map.tiles[game.hero.row + 1][6] == 0);
+        Thread.sleep(500);
+        press(KEY_3);
+        game.score = 200;
+        int column = game.hero.column, row = game.hero.row;
+        press(RIGHT_SOFT);
+        waitFor(() -> menu().startsWith("Menu: Resume, New Game"));
+        open("Resume");
+        assertTrue(play() == game);
+        int clock = game.screenY;
+        waitFor(() -> game.screenY < clock);
+        press(RIGHT_SOFT);
+
+        toMenu(restart(noServer()));
+        open("Resume");
+        GameState restored = play();
+        assertFalse(restored == game);
+        assertEquals(column, restored.hero.column);
+        assertEquals(row, restored.hero.row);
+        assertEquals(0, restored.map.tiles[row + 1][6]);
+        assertEquals(1, restored.map.tiles[10][12]);
+        assertEquals(200, restored.score);
+        assertEquals(3, restored.difficulty);
+        assertEquals(4, restored.stage - restored.cooldown);
+        assertEquals(2, restored.monsterCount);
+    }
+
+    /** Puts the hero in front of the enemy bunker and bombs it. */
+    static void breakEnemyBunker(GameState game) throws Exception {
+        for (int i = 0; i < game.monsterCount; i++) {
+            GameState.monsters[i].setup(14 + 4 * i, 1, 1, game.map, 3, 0);
+        }
+        game.hero.setPosition(25, 13);
+        game.hero.setDirection(3);
+        Thread.sleep(500);
+        press(KEY_3);
+        waitFor(() -> game.debugMode);
+        waitFor(GameTest::bannerDone);
+    }
+
+    @Test
+    public void levelEndsNextLevelCongratulationsAndGameOver() throws Exception {
+        startToMenu();
+        open("New Game");
+        GameState game = play();
+        breakEnemyBunker(game);
+        assertTrue(game.fastMode);
+        assertEquals(500, game.score);
+        press(LEFT_SOFT);
+        waitFor(() -> game.map.level == 2 && !game.debugMode);
+        assertEquals(4, game.difficulty);
+        assertEquals(2, game.map.tiles[14][29]);
+
+        press(RIGHT_SOFT);
+        open("Levels");
+        open("Level 7");
+        play();
+        breakEnemyBunker(game);
+        assertTrue(game.gridView);
+        assertEquals(1000, game.score);
+        press(LEFT_SOFT);
+
+        // Game over by lives, by the own base hit three times, and by the clock.
+        for (int way = 0; way < 3; way++) {
+            open("New Game");
+            play();
+            if (way == 0) game.difficulty = 0;
+            if (way == 1) game.rank = 3;
+            if (way == 2) game.screenY = 1;
+            waitFor(() -> game.autoFire && game.debugMode);
+            waitFor(GameTest::bannerDone);
+            press(LEFT_SOFT);
+        }
+        open("Info");
+        open("High Score");
+        waitFor(() -> current() instanceof TextListCanvas);
+        assertTrue(Arrays.toString(((TextListCanvas) current()).lines).contains("1000"));
+    }
+
+    @Test
+    public void pickupsAppearAndGiveTheirPowers() throws Exception {
+        startToMenu();
+        open("New Game");
+        GameState game = play();
+        int[] scores = {500, 1000, 1500, 2500, 3000};
+        for (int i = 0; i < scores.length; i++) {
+            for (int m = 0; m < game.monsterCount; m++) {
+                GameState.monsters[m].setup(24, 1 + 7 * m, 1, game.map, 3, 0);
+            }
+            game.score = scores[i];
+            waitFor(() -> game.soundOn);
+            game.ammo = 16;
+            game.energy = 2;
+            game.hero.setPosition(12, 2);
+            game.hero.setDirection(3);
+            Thread.sleep(500);
+            int lives = game.difficulty;
+            press(FIRE);
+            waitFor(() -> !game.soundOn);
+            if (i == 0) assertEquals(7, game.stage - game.cooldown);
+            if (i == 1) assertTrue(game.vibrate);
+            if (i == 2) assertEquals(lives + 1, game.difficulty);
+            if (i == 3) assertEquals(1, game.hero.offsetX);
+        }
+        assertEquals(3000 + 200, game.score);
+        assertEquals(2, game.monsterCount);
+        assertEquals(28, GameState.monsters[0].tileX);
+        assertEquals(17, GameState.monsters[1].tileY);
+    }
+
+    /** The end-of-level banner has scrolled out and parked the game loop. */
+    static boolean bannerDone() {
+        try {
+            return !(Boolean) field(current(), "active") && !(Boolean) field(current(), "levelLost");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
