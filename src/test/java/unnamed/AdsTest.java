@@ -93,7 +93,7 @@ public class AdsTest {
             assertTrue(toc(5).contains("TransactionID=start-" + user + "-" + view + "@"));
         }
         restart(noServer());
-        waitFor(() -> current() instanceof AdHost && "Info".equals(current().getTitle()));
+        waitFor(Phone::infoShown);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).indexOf("AdCache1") < 0);
         toMenu(null);
 
@@ -104,7 +104,7 @@ public class AdsTest {
         AdCache.writeStringRecord(ad, 5, "1");
         ad.closeRecordStore();
         restart(noServer());
-        waitFor(() -> current() instanceof AdHost && "Info".equals(current().getTitle()));
+        waitFor(Phone::infoShown);
     }
 
     @Test
@@ -146,10 +146,14 @@ public class AdsTest {
 
     @Test
     public void withTheBackEndDownTheGameStillStarts() throws Exception {
-        WRAPPER midlet = start(noServer());
+        start(noServer());
+        waitFor(Phone::infoShown);
+        if (current() instanceof Alert) {
+            choose("Done");
+        }
         waitFor(() -> current() instanceof AdHost && "Info".equals(current().getTitle()));
         assertEquals("Please press Goto Game to continue.", ((StringItem) ((AdHost) current()).get(0)).getText().trim());
-        toMenu(midlet);
+        choose("Goto Game");
         waitFor(() -> menu().startsWith("Menu:"));
     }
 

@@ -61,7 +61,10 @@ public class GameTest {
         GameState.monsters[0].setup(20, 20, 1, game.map, 3, 0);
 
         // The hero drives right up to the brick wall in columns 6 and 7, and no further.
-        hold(RIGHT, 600);
+        display().keyPressed(RIGHT);
+        waitFor(() -> game.hero.column == 3);
+        Thread.sleep(300);
+        display().keyReleased(RIGHT);
         assertEquals(3, game.hero.column);
         press(FIRE);
         waitFor(() -> game.map.tiles[game.hero.row + 1][6] == 0);

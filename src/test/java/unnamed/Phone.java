@@ -117,13 +117,18 @@ final class Phone {
 
     /** The back end's error shows over the Info page, unless the page came up after it. */
     static WRAPPER toMenu(WRAPPER midlet) throws Exception {
-        waitFor(() -> current() instanceof Alert || current() instanceof AdHost && "Info".equals(current().getTitle()));
+        waitFor(Phone::infoShown);
         if (current() instanceof Alert) {
             choose("Done");
         }
         choose("Goto Game");
         waitFor(() -> current() instanceof SplashCanvas);
         return midlet;
+    }
+
+    /** The Info page of a failed download, or the error over it. */
+    static boolean infoShown() {
+        return current() instanceof Alert || current() instanceof AdHost && "Info".equals(current().getTitle());
     }
 
     /** Moves the highlight to the row with this label and selects it. */
@@ -185,8 +190,11 @@ final class Phone {
                 Thread.sleep(20);
                 continue;
             }
-            if (screen instanceof Alert && label.equals("Done")) {
-                display().commandAction(Alert.DISMISS_COMMAND, screen);
+            if (label.equals("Done")) {
+                // An alert that a later screen already replaced needs no dismissing.
+                if (screen instanceof Alert) {
+                    display().commandAction(Alert.DISMISS_COMMAND, screen);
+                }
                 return;
             }
             for (Object command : (java.util.Vector<?>) commands.invoke(screen)) {
