@@ -95,7 +95,7 @@ public class AdsTest {
         restart(noServer());
         waitFor(Phone::infoShown);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).indexOf("AdCache1") < 0);
-        toMenu(null);
+        toMenu();
 
         startBackEnd();
         start(address);

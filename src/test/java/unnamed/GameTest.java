@@ -140,7 +140,8 @@ public class GameTest {
         press(RIGHT_SOFT);
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof WRAPPER));
 
-        toMenu(restart(noServer()));
+        restart(noServer());
+        toMenu();
         open("Settings");
         open("Vibration");
         assertEquals(1, ((MenuCanvas) current()).selectedIndex);
@@ -166,7 +167,8 @@ public class GameTest {
         waitFor(() -> game.screenY < clock);
         press(RIGHT_SOFT);
 
-        toMenu(restart(noServer()));
+        restart(noServer());
+        toMenu();
         open("Resume");
         GameState restored = play();
         assertFalse(restored == game);

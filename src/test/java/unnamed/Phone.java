@@ -111,19 +111,19 @@ final class Phone {
     }
 
     /** Starts with the back end down and goes on to the game's splash. */
-    static WRAPPER startToMenu() throws Exception {
-        return toMenu(start(noServer()));
+    static void startToMenu() throws Exception {
+        start(noServer());
+        toMenu();
     }
 
     /** The back end's error shows over the Info page, unless the page came up after it. */
-    static WRAPPER toMenu(WRAPPER midlet) throws Exception {
+    static void toMenu() throws Exception {
         waitFor(Phone::infoShown);
         if (current() instanceof Alert) {
             choose("Done");
         }
         choose("Goto Game");
         waitFor(() -> current() instanceof SplashCanvas);
-        return midlet;
     }
 
     /** The Info page of a failed download, or the error over it. */
