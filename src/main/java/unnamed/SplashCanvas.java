@@ -21,21 +21,20 @@ final class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The worker sets started itself, so showing the canvas again after it has begun does not
-     * start it twice.
+     * started is set before the worker begins, so showing the canvas again meanwhile does not
+     * start a second one.
      */
     public final void showNotify() {
         host.playMusic(0);
 
         if (!started) {
+            started = true;
             worker = new Thread(this);
             worker.start();
         }
     }
 
     public final void run() {
-        started = true;
-
         try {
             // The splash lasts three seconds. An interrupt only ends the wait early.
             Thread.sleep(3000);
