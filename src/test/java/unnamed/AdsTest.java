@@ -36,22 +36,34 @@ public class AdsTest {
         backEnd.stop(0);
     }
 
-    static AdHost adShown() throws InterruptedException {
-        waitFor(() -> current() instanceof AdHost && ((AdHost) current()).size() > 1);
-        return (AdHost) current();
+    /** An ad batch is in once its Goto Game or Exit is. */
+    static boolean adShown() {
+        return current() instanceof AdHost && ((AdHost) current()).size() > 1
+                && (command(current(), "Goto Game") != null || command(current(), "Exit") != null);
     }
 
-    /** The item whose text or label starts with this. */
+    /** Waits until a download's ads show and its table of contents is saved. */
+    static void downloaded() throws InterruptedException {
+        waitFor(AdsTest::adShown);
+        waitFor(AdCache::isTocComplete);
+    }
+
+    /** The item whose text or label starts with this, once the ad that holds it is in. */
     static Item item(String text) throws InterruptedException {
-        AdHost host = adShown();
-        for (int i = 0; i < host.size(); i++) {
-            Item item = host.get(i);
-            String shown = item instanceof StringItem ? ((StringItem) item).getText() : item.getClass().getSimpleName();
-            if (shown != null && shown.startsWith(text)) {
-                return item;
+        Item[] found = new Item[1];
+        waitFor(() -> {
+            AdHost host = adShown() ? (AdHost) current() : null;
+            for (int i = 0; host != null && i < host.size(); i++) {
+                Item item = host.get(i);
+                String shown = item instanceof StringItem ? ((StringItem) item).getText() : item.getClass().getSimpleName();
+                if (shown != null && shown.startsWith(text)) {
+                    found[0] = item;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no item " + text);
+            return false;
+        });
+        return found[0];
     }
 
     static String page() throws InterruptedException {
@@ -72,9 +84,9 @@ public class AdsTest {
     @Test
     public void firstStartDownloadsShowsAStartAdAndGoesToTheGame() throws Exception {
         start(address);
+        downloaded();
         item("Tank Command Pro");
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).containsAll(Arrays.asList("AdCacheTOC", "AdCache1", "AdCache2")));
-        assertTrue(AdCache.isTocComplete());
         assertTrue(toc(5).startsWith("TransactionID=start-"));
         choose("Goto Game");
         waitFor(() -> current() instanceof SplashCanvas);
@@ -84,7 +96,7 @@ public class AdsTest {
     @Test
     public void laterStartsShowCachedAdsUntilUsedUpOrExpired() throws Exception {
         start(address);
-        adShown();
+        downloaded();
         String user = toc(1);
         backEnd.stop(0);
         for (int view = 2; view <= 3; view++) {
@@ -99,7 +111,7 @@ public class AdsTest {
 
         startBackEnd();
         start(address);
-        adShown();
+        downloaded();
         RecordStore ad = RecordStore.openRecordStore("AdCache2", false);
         AdCache.writeStringRecord(ad, 5, "1");
         ad.closeRecordStore();

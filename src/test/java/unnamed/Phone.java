@@ -8,11 +8,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -124,6 +127,8 @@ final class Phone {
         }
         choose("Goto Game");
         waitFor(() -> current() instanceof SplashCanvas);
+        // The splash's worker shows the menu and sets its highlight after the menu is on screen.
+        ((Thread) field(current(), "worker")).join(10000);
     }
 
     /** The Info page of a failed download, or the error over it. */
@@ -164,10 +169,19 @@ final class Phone {
         return display().getCurrent();
     }
 
+    /** Presses each key and waits until the phone's event queue, which handles keys in turn, has handled it. */
     static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
-            display().keyPressed(key);
-            display().keyReleased(key);
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            Display screen = Display.getDisplay(midlet);
+            DisplayAccess display = display();
+            display.keyPressed(key);
+            display.keyReleased(key);
+            CountDownLatch handled = new CountDownLatch(1);
+            screen.callSerially(handled::countDown);
+            // A key that ends the MIDlet ends its queue too.
+            while (!handled.await(20, TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == midlet) {
+            }
             Thread.sleep(50);
         }
     }
@@ -181,31 +195,40 @@ final class Phone {
 
     /** Chooses the command with this label once the current screen offers it. */
     static void choose(String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Displayable screen = current();
-            if (screen == null) {
-                Thread.sleep(20);
-                continue;
-            }
-            if (label.equals("Done")) {
+            if (label.equals("Done") && screen != null) {
                 // An alert that a later screen already replaced needs no dismissing.
                 if (screen instanceof Alert) {
                     display().commandAction(Alert.DISMISS_COMMAND, screen);
                 }
                 return;
             }
-            for (Object command : (java.util.Vector<?>) commands.invoke(screen)) {
-                if (((Command) command).getLabel().equals(label)) {
-                    display().commandAction((Command) command, screen);
-                    return;
-                }
+            Command command = command(screen, label);
+            if (command != null) {
+                display().commandAction(command, screen);
+                return;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("no command " + label + " on " + current());
+    }
+
+    /** The command with this label that the screen offers, or null. */
+    static Command command(Displayable screen, String label) {
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            for (Object command : screen == null ? new java.util.Vector<>() : (java.util.Vector<?>) commands.invoke(screen)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    return (Command) command;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Activates an item as a player selecting it does: its default command goes to its listener. */
