@@ -217,10 +217,13 @@ final class Phone {
 
     /** The command with this label that the screen offers, or null. */
     static Command command(Displayable screen, String label) {
+        if (screen == null) {
+            return null;
+        }
         try {
             Method commands = Displayable.class.getDeclaredMethod("getCommands");
             commands.setAccessible(true);
-            for (Object command : screen == null ? new java.util.Vector<>() : (java.util.Vector<?>) commands.invoke(screen)) {
+            for (Object command : (java.util.Vector<?>) commands.invoke(screen)) {
                 if (((Command) command).getLabel().equals(label)) {
                     return (Command) command;
                 }
