@@ -156,12 +156,6 @@ public final class MenuCanvas extends FullCanvas implements Runnable
   {
     try
     {
-      if (protector.levelsOpen)
-      {
-        g.drawImage(upArrow, getWidth() / 2 - 6, getHeight() - 5, Graphics.LEFT | Graphics.BOTTOM);
-        g.drawImage(downArrow, getWidth() / 2 - 12, getHeight() - 5, Graphics.LEFT | Graphics.BOTTOM);
-      }
-        
       g.setFont(font);
       int visibleIndex = 0;
       g.setColor(0, 0, 0);
@@ -188,7 +182,7 @@ public final class MenuCanvas extends FullCanvas implements Runnable
       if (itemCount <= 0)
       {
         g.setColor(0, 0, 0);
-        g.drawString("No Data", (canvasWidth - g.getFont().stringWidth(title)) / 2 + 1,  listTop , imageAnchor);
+        g.drawString("No Data", (canvasWidth - g.getFont().stringWidth("No Data")) / 2 + 1,  listTop , imageAnchor);
       }
       else
       {
@@ -228,6 +222,13 @@ public final class MenuCanvas extends FullCanvas implements Runnable
         
       if (rightCommand != null)
         g.drawString(rightCommand.getLabel(), canvasWidth - g.getFont().stringWidth(rightCommand.getLabel()), canvasHeight - lineHeight - 1, imageAnchor);
+
+      // Drawn last, over the bottom bar.
+      if (protector.levelsOpen)
+      {
+        g.drawImage(upArrow, getWidth() / 2 - 6, getHeight() - 5, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawImage(downArrow, getWidth() / 2 - 12, getHeight() - 5, Graphics.LEFT | Graphics.BOTTOM);
+      }
     }
     catch (Exception e)
     {
@@ -285,14 +286,14 @@ public final class MenuCanvas extends FullCanvas implements Runnable
   
   public final void removeItem(int index)
   {
-    if (0 >= itemCount || itemCount <= 0) return;
+    if (index >= itemCount || itemCount <= 0) return;
   
-    for (int i = 0; i < itemCount; i++)
+    for (int i = index; i < itemCount - 1; i++)
     {
         items[i] = items[i + 1];
     }
   
-      items[itemCount] = null;
+      items[itemCount - 1] = null;
       itemCount--;
       if (selectedIndex >= itemCount && selectedIndex != 0 && lastVisible ==  selectedIndex)
       {
@@ -337,7 +338,8 @@ public final class MenuCanvas extends FullCanvas implements Runnable
         {
           synchronized (this)
           {
-            wait();
+            // Checked under the lock, so a showNotify just before the wait is not missed.
+            if (!visible) wait();
           }
         }
         catch (Exception e1)

@@ -628,9 +628,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 switch (state.tutorialStep) {
                                     case 1:
                                         if (state.map.tileAt(state.hero.column - 1, state.hero.row) == 0
-                                                && state.map.tileAt(state.hero.column - 1, state.hero.row) == 3) {
-                                            if (state.map.tileAt(state.hero.column - 1, state.hero.row + 1) == 0
-                                                    && state.map.tileAt(state.hero.column - 1, state.hero.row + 1) == 3) {
+                                                || state.map.tileAt(state.hero.column - 1, state.hero.row) == 3) {
+                                            if (state.map.tileAt(state.hero.column - 1, state.hero.row + 2) == 0
+                                                    || state.map.tileAt(state.hero.column - 1, state.hero.row + 2) == 3) {
                                                 break;
                                             }
                                             state.hero.row--;
@@ -640,9 +640,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         break;
                                     case 2:
                                         if (state.map.tileAt(state.hero.column, state.hero.row - 1) == 0
-                                                && state.map.tileAt(state.hero.column, state.hero.row - 1) == 3) {
+                                                || state.map.tileAt(state.hero.column, state.hero.row - 1) == 3) {
                                             if (state.map.tileAt(state.hero.column + 2, state.hero.row - 1) == 0
-                                                    && state.map.tileAt(state.hero.column + 2, state.hero.row - 1) == 3) {
+                                                    || state.map.tileAt(state.hero.column + 2, state.hero.row - 1) == 3) {
                                                 break;
                                             }
                                             state.hero.column--;
@@ -652,9 +652,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         break;
                                     case 3:
                                         if (state.map.tileAt(state.hero.column + 3, state.hero.row) == 0
-                                                && state.map.tileAt(state.hero.column + 3, state.hero.row) == 3) {
+                                                || state.map.tileAt(state.hero.column + 3, state.hero.row) == 3) {
                                             if (state.map.tileAt(state.hero.column + 3, state.hero.row + 2) == 0
-                                                    && state.map.tileAt(state.hero.column + 3, state.hero.row + 2) == 3) {
+                                                    || state.map.tileAt(state.hero.column + 3, state.hero.row + 2) == 3) {
                                                 break;
                                             }
                                             state.hero.row--;
@@ -664,12 +664,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         break;
                                     case 4:
                                         if (state.map.tileAt(state.hero.column, state.hero.row + 3) == 0
-                                                && state.map.tileAt(state.hero.column, state.hero.row + 3) == 3) {
+                                                || state.map.tileAt(state.hero.column, state.hero.row + 3) == 3) {
                                             if (state.map.tileAt(state.hero.column + 2, state.hero.row + 3) == 0
-                                                    && state.map.tileAt(state.hero.column + 2, state.hero.row + 3) == 3) {
+                                                    || state.map.tileAt(state.hero.column + 2, state.hero.row + 3) == 3) {
                                                 break;
                                             }
-                                            state.hero.column++;
+                                            state.hero.column--;
                                             break;
                                         }
                                         state.hero.column++;
@@ -809,9 +809,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         // the first tick scans. Only enemies with no shot in flight (prevDirection
                         // -1) get a new one.
                         if (scanPhase == 2) {
+                            // paint removes shots and enemies on the UI thread, so the scan holds
+                            // the same lock.
+                            synchronized (this) {
                             for (int r = 0; r <= state.monsterCount - 1; r++)
                                 if (GameState.monsters[r].think(state.hero.column, state.hero.row) && GameState.monsters[r].prevDirection == -1)
                                     addWalker(GameState.monsters[r]);
+                            }
 
                             scanPhase = 0;
                         } else {
@@ -1295,6 +1299,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         case 3:
                             if (slots[k].wins >= GameState.monsters[j].getTileY()
                                     && slots[k].wins <= GameState.monsters[j].getTileY() + 2
+                                    && slots[k].misses <= GameState.monsters[j].getTileX() + 2
                                     && slots[k].misses >= GameState.monsters[j].getTileX()) {
                                 if (slots[k].draws != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
                                     GameState.monsters[j].firing++;
@@ -1691,7 +1696,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * shot. Collisions are checked before shots move, so a hit is tested where the shot was drawn
      * on the last frame.
      */
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         try {
             if (state.debugMode) {
                 // Enemies drop their shot links while the banner shows, so none is kept from

@@ -427,8 +427,8 @@ public class Protector extends MIDlet implements CommandListener {
 	}	
     }
     /**
-     * Saves the high score and state, then shows the rating splash. Exit follows later from the
-     * splash's exit handler.
+     * Saves the high score and state, stops the music, then shows the rating splash. Exit follows
+     * later from the splash's exit handler.
      */
     protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
 
@@ -438,6 +438,7 @@ public class Protector extends MIDlet implements CommandListener {
 		settings.highScore=settings.score;
 	    
 	    settings.saveGame();
+	    playMusic(6);
 	    
 	    WRAPPER.showRatingSplash(this);
     }
@@ -500,8 +501,8 @@ public class Protector extends MIDlet implements CommandListener {
 	}
     }
     /**
-     * Does nothing unless Sound is On. Types 0, 2, 3, 4 and 5 stop and release any current player
-     * before starting a MIDI resource. Type 6 only stops it, and other values are ignored.
+     * Does nothing unless Sound is On. Types 0, 2, 3, 4 and 5 stop and close any current player
+     * before starting a MIDI resource. Type 6 only stops and closes it; other values are ignored.
      * Failures are swallowed, leaving no sound.
      */
     public final void playMusic(int type)
@@ -517,6 +518,7 @@ public class Protector extends MIDlet implements CommandListener {
 						{
 							player.stop();
 							player.deallocate();
+							player.close();
 							player=null;
 							System.gc();
 						}
@@ -537,6 +539,7 @@ public class Protector extends MIDlet implements CommandListener {
 						{
 							player.stop();
 							player.deallocate();
+							player.close();
 							player=null;
 							System.gc();
 						}
@@ -557,6 +560,7 @@ public class Protector extends MIDlet implements CommandListener {
 						{
 							player.stop();
 							player.deallocate();
+							player.close();
 							player=null;
 							System.gc();
 						}
@@ -577,6 +581,7 @@ public class Protector extends MIDlet implements CommandListener {
 						{
 							player.stop();
 							player.deallocate();
+							player.close();
 							player=null;
 							System.gc();
 						}
@@ -598,6 +603,7 @@ public class Protector extends MIDlet implements CommandListener {
 							player.stop();
 							player.deallocate();
 							player.stop();
+							player.close();
 							player=null;
 							System.gc();
 						}
@@ -619,6 +625,7 @@ public class Protector extends MIDlet implements CommandListener {
 						{
 							player.stop();
 							player.deallocate();
+							player.close();
 							player=null;
 							System.gc();
 						}

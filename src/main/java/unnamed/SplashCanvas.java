@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 final class SplashCanvas extends FullCanvas implements Runnable {
     private Protector host;
     private Thread worker;
-    private boolean started = false;
+    private volatile boolean started = false;
     private Image frontImage = null;
 
     public SplashCanvas(Protector host) {

@@ -298,7 +298,7 @@ public final class Tank {
                     return true;
                 }
                 // Cell just left of the footprint's middle row.
-                if (this.map.tiles[this.tileY + 1][this.tileX - 1] == 1) {
+                if (this.map.tileAt(this.tileX - 1, this.tileY + 1) == 1) {
                     return true;
                 }
             } else if (this.direction == 2 || this.direction == 4) {
@@ -325,7 +325,7 @@ public final class Tank {
                     return true;
                 }
                 // Cell just above the footprint's middle column.
-                if (this.map.tiles[this.tileY - 1][this.tileX + 1] == 1) {
+                if (this.map.tileAt(this.tileX + 1, this.tileY - 1) == 1) {
                     return true;
                 }
             }

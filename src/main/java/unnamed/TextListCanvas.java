@@ -118,7 +118,7 @@ public final class TextListCanvas extends FullCanvas {
 
         if (leftCommand != null) {
             // Anchor 36 is BOTTOM | LEFT, which puts the soft-key labels along the bottom edge.
-            g.drawString(leftCommand.getLabel(), 0, screenHeight + 1, 36);
+            g.drawString(leftCommand.getLabel(), 0, screenHeight - 1, 36);
         }
 
         if (rightCommand != null) {

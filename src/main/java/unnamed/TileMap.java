@@ -44,7 +44,7 @@ public final class TileMap {
     }
 
     /**
-     * Sizes the buffer with a separate counting pass, then fills it with one read call.
+     * Sizes the buffer with a separate counting pass, then fills it.
      */
     private byte[] readResource(String path) {
         byte[] data = new byte[this.resourceSize(path)];
@@ -52,7 +52,7 @@ public final class TileMap {
         DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
 
         try {
-            stream.read(data, 0, data.length);
+            stream.readFully(data);
             stream.close();
         } catch (Exception e) {
         }
@@ -72,6 +72,7 @@ public final class TileMap {
             while (stream.read() != -1) {
                 ++size;
             }
+            stream.close();
         } catch (Exception e) {
         }
 

@@ -7,6 +7,8 @@ import static unnamed.Phone.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -29,6 +31,22 @@ public class GameTest {
         press(LEFT_SOFT);
         waitFor(() -> current() instanceof MenuCanvas && ((MenuCanvas) current()).itemCount == 7);
         assertTrue(menu().startsWith("Levels: Level 1"));
+
+        // The Levels list draws its scroll arrows over the bottom bar.
+        Image screen = Image.createImage(menu.getWidth(), menu.getHeight());
+        menu.paint(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, menu.getWidth() / 2 - 6, menu.getHeight() - 7, 1, 1);
+        assertEquals(0x3c1e01, pixel[0] & 0xffffff);
+
+        // A row is removed by its index, also from a full menu of 20 rows.
+        menu.removeItem(3);
+        assertEquals("Levels: Level 1, Level 2, Level 3, Level 5, Level 6, Level 7", menu());
+        while (menu.itemCount < 20) {
+            menu.appendItem("Row");
+        }
+        menu.removeItem(19);
+        assertEquals(19, menu.itemCount);
     }
 
     @Test
@@ -58,6 +76,25 @@ public class GameTest {
         Thread.sleep(500);
         press(FIRE);
         waitFor(() -> game.score == 300);
+
+        // A bullet to the right leaves an enemy behind the hero alone.
+        Tank behind = GameState.monsters[0];
+        behind.setup(4, 18, 1, game.map, 3, 0);
+        GameState.monsters[1].setup(28, 22, 1, game.map, 3, 0);
+        game.hero.setPosition(10, 18);
+        Thread.sleep(500);
+        press(FIRE);
+        Thread.sleep(500);
+        assertEquals(300, game.score);
+        assertTrue(GameState.monsters[0] == behind);
+
+        // Held against the wall's top corner, the hero is nudged up past it.
+        game.hero.setPosition(3, 3);
+        display().keyPressed(RIGHT);
+        waitFor(() -> game.hero.column > 3);
+        display().keyReleased(RIGHT);
+        assertEquals(2, game.hero.row);
+        game.hero.setPosition(0, 6);
         GameState.monsters[0].setup(20, 20, 1, game.map, 3, 0);
 
         // The hero drives right up to the brick wall in columns 6 and 7, and no further.
