@@ -112,6 +112,10 @@ public final class AdCache implements ResponseListener, TaskListener
     {
       return false;
     }
+    finally
+    {
+      AdHost.closeStore(adCacheTOC);
+    }
   }
   
   /**
@@ -224,8 +228,8 @@ public final class AdCache implements ResponseListener, TaskListener
         // "c".
         int offset = tokenized.size() - reportCount - 1;
         // Once the count falls below zero, the offset reaches or passes the end, and the first ID
-        // is used.
-        if (offset >= tokenized.size()) offset = 0;
+        // is used; so it is when the count is above the number of IDs.
+        if (offset >= tokenized.size() || offset < 0) offset = 0;
         adHost.setID(
           ((String)tokenized.elementAt(offset)).trim());
       }

@@ -43,7 +43,8 @@ public final class LimitedInputStream extends InputStream
 
 		// get next byte
 		final int result = source.read();
-		++position;
+		if (result != -1)
+			++position;
 		return result;
 	}
 
@@ -68,7 +69,8 @@ public final class LimitedInputStream extends InputStream
 		
 		// get next buffer
 		final int read = source.read(b, off, lenMinusBuffer);
-		position += read;
+		if (read != -1)
+			position += read;
 		return read;
 	}
 

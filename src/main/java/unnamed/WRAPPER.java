@@ -38,7 +38,7 @@ public class WRAPPER extends Protector implements ExitHandler
 		else
 		{
 			// exit app since this victim is not a WRAPPER
-			((WRAPPER) victim).notifyDestroyed2();
+			victim.notifyDestroyed();
 		}
 	
     }

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -112,7 +113,14 @@ public class AdsTest {
         startBackEnd();
         start(address);
         downloaded();
+        // More reports left than transaction IDs: the first ID is reported.
         RecordStore ad = RecordStore.openRecordStore("AdCache2", false);
+        AdCache.writeStringRecord(ad, 4, "5");
+        ad.closeRecordStore();
+        restart(noServer());
+        item("Tank Command Pro");
+        assertTrue(toc(5).contains("TransactionID=start-" + toc(1) + "-1@"));
+        ad = RecordStore.openRecordStore("AdCache2", false);
         AdCache.writeStringRecord(ad, 5, "1");
         ad.closeRecordStore();
         restart(noServer());
@@ -191,5 +199,17 @@ public class AdsTest {
         waitFor(() -> menu().startsWith("Menu:"));
         press(RIGHT_SOFT);
         waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof WRAPPER));
+
+        // The game run without the wrapper ends at once when the phone ends it.
+        midletClass = "unnamed.Protector";
+        try {
+            start(noServer());
+        } finally {
+            midletClass = "unnamed.WRAPPER";
+        }
+        MIDlet unwrapped = MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> current() instanceof SplashCanvas);
+        MIDletBridge.getMIDletAccess(unwrapped).destroyApp(true);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != unwrapped);
     }
 }

@@ -48,9 +48,11 @@ final class Phone {
     static RecordStoreManager stores;
     /** The URLs the MIDlet asked the platform to handle; a tel: URL is one it cannot. */
     static final StringBuffer platformRequests = new StringBuffer();
+    /** The MIDlet class the phone starts: the wrapper, unless a test starts the game alone. */
+    static String midletClass = "unnamed.WRAPPER";
 
     /** Starts the MIDlet on a new phone, with no record stores. */
-    static WRAPPER start(String adServer) throws Exception {
+    static void start(String adServer) throws Exception {
         MIDlet running = MIDletBridge.getCurrentMIDlet();
         if (running != null) {
             // Ends it on its own phone first: a new start would end it there, and its last save
@@ -59,15 +61,15 @@ final class Phone {
             MIDletBridge.destroyMIDletContext(MIDletBridge.getMIDletContext(running));
         }
         stores = null;
-        return restart(adServer);
+        restart(adServer);
     }
 
     /** Starts the MIDlet again on the same phone, which keeps its record stores. */
-    static WRAPPER restart(String adServer) throws Exception {
+    static void restart(String adServer) throws Exception {
         File jad = File.createTempFile("protector", ".jad");
         jad.deleteOnExit();
         try (FileWriter out = new FileWriter(jad)) {
-            out.write("MIDlet-1: Protector, /icon.png, unnamed.WRAPPER\nMIDlet-Name: Protector\n"
+            out.write("MIDlet-1: Protector, /icon.png, " + midletClass + "\nMIDlet-Name: Protector\n"
                     + "MIDlet-Vendor: Example Games Co.\nMIDlet-Version: 1.0.0\nAd-Server: " + adServer + "\n");
         }
         EmulatorContext context = new EmulatorContext() {
@@ -93,7 +95,7 @@ final class Phone {
         };
         Common emulator = new Common(context);
         emulator.initParams(new ArrayList<>(Arrays.asList("--rms", "memory", "--appclassloader", "system",
-                "unnamed.WRAPPER", "--propertiesjad", jad.getPath())),
+                midletClass, "--propertiesjad", jad.getPath())),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         if (stores == null) {
@@ -103,7 +105,6 @@ final class Phone {
         Object before = MIDletBridge.getCurrentMIDlet();
         emulator.initMIDlet(true);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != before && MIDletBridge.getCurrentMIDlet() != null);
-        return (WRAPPER) MIDletBridge.getCurrentMIDlet();
     }
 
     /** An address on this machine where no back end listens. */
