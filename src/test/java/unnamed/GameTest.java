@@ -79,14 +79,15 @@ public class GameTest {
 
         // A bullet to the right leaves an enemy behind the hero alone.
         Tank behind = GameState.monsters[0];
-        behind.setup(4, 18, 1, game.map, 3, 0);
+        behind.setup(12, 2, 1, game.map, 3, 0);
         GameState.monsters[1].setup(28, 22, 1, game.map, 3, 0);
-        game.hero.setPosition(10, 18);
+        game.hero.setPosition(20, 2);
         Thread.sleep(500);
         press(FIRE);
         Thread.sleep(500);
         assertEquals(300, game.score);
         assertTrue(GameState.monsters[0] == behind);
+        behind.setup(20, 20, 1, game.map, 3, 0);
 
         // Held against the wall's top corner, the hero is nudged up past it.
         game.hero.setPosition(3, 3);
@@ -95,7 +96,6 @@ public class GameTest {
         display().keyReleased(RIGHT);
         assertEquals(2, game.hero.row);
         game.hero.setPosition(0, 6);
-        GameState.monsters[0].setup(20, 20, 1, game.map, 3, 0);
 
         // The hero drives right up to the brick wall in columns 6 and 7, and no further.
         display().keyPressed(RIGHT);
