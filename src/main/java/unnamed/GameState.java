@@ -28,11 +28,11 @@ final class GameState {
 	 */
 	public static Tank monsters[] = { null, null, null, null };
 
-	public MatchStats towerSlots[];
+	public Shot towerSlots[];
 
-	public MatchStats wallSlots[];
+	public Shot wallSlots[];
 
-	public MatchStats gateSlots[];
+	public Shot gateSlots[];
 
 	public int waveSize;
 
@@ -113,13 +113,13 @@ final class GameState {
 		this.map = new TileMap();
 		// Capacities are 25 towers, 25 walls and 7 gates. towerCount, wallCount and gateCount must
 		// stay within them, since save and load index these arrays by count.
-		this.towerSlots = new MatchStats[] { null, null, null, null, null,
+		this.towerSlots = new Shot[] { null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null, null };
-		this.wallSlots = new MatchStats[] { null, null, null, null, null, null,
+		this.wallSlots = new Shot[] { null, null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null };
-		this.gateSlots = new MatchStats[] { null, null, null, null, null, null,
+		this.gateSlots = new Shot[] { null, null, null, null, null, null,
 				null };
 		this.score = 0;
 		this.gold = 0;
@@ -277,28 +277,28 @@ final class GameState {
 				++pos;
 			}
 			for (int i = 0; i <= this.towerCount - 1; ++i) {
-				this.towerSlots[i] = new MatchStats();
-				this.towerSlots[i].hits = this.saveBuffer[pos++];
-				this.towerSlots[i].draws = this.saveBuffer[pos++];
-				this.towerSlots[i].losses = this.saveBuffer[pos++];
-				this.towerSlots[i].misses = this.saveBuffer[pos++];
-				this.towerSlots[i].wins = this.saveBuffer[pos++];
+				this.towerSlots[i] = new Shot();
+				this.towerSlots[i].id = this.saveBuffer[pos++];
+				this.towerSlots[i].kind = this.saveBuffer[pos++];
+				this.towerSlots[i].direction = this.saveBuffer[pos++];
+				this.towerSlots[i].column = this.saveBuffer[pos++];
+				this.towerSlots[i].row = this.saveBuffer[pos++];
 			}
 			for (int i = 0; i <= this.wallCount - 1; ++i) {
-				this.wallSlots[i] = new MatchStats();
-				this.wallSlots[i].hits = this.saveBuffer[pos++];
-				this.wallSlots[i].draws = this.saveBuffer[pos++];
-				this.wallSlots[i].losses = this.saveBuffer[pos++];
-				this.wallSlots[i].misses = this.saveBuffer[pos++];
-				this.wallSlots[i].wins = this.saveBuffer[pos++];
+				this.wallSlots[i] = new Shot();
+				this.wallSlots[i].id = this.saveBuffer[pos++];
+				this.wallSlots[i].kind = this.saveBuffer[pos++];
+				this.wallSlots[i].direction = this.saveBuffer[pos++];
+				this.wallSlots[i].column = this.saveBuffer[pos++];
+				this.wallSlots[i].row = this.saveBuffer[pos++];
 			}
 			for (int i = 0; i <= this.gateCount - 1; ++i) {
-				this.gateSlots[i] = new MatchStats();
-				this.gateSlots[i].hits = this.saveBuffer[pos++];
-				this.gateSlots[i].draws = this.saveBuffer[pos++];
-				this.gateSlots[i].losses = this.saveBuffer[pos++];
-				this.gateSlots[i].misses = this.saveBuffer[pos++];
-				this.gateSlots[i].wins = this.saveBuffer[pos++];
+				this.gateSlots[i] = new Shot();
+				this.gateSlots[i].id = this.saveBuffer[pos++];
+				this.gateSlots[i].kind = this.saveBuffer[pos++];
+				this.gateSlots[i].direction = this.saveBuffer[pos++];
+				this.gateSlots[i].column = this.saveBuffer[pos++];
+				this.gateSlots[i].row = this.saveBuffer[pos++];
 			}
 			for (int i = 0; i < 5; ++i) {
 				if (this.saveBuffer[pos++] == 0) {
@@ -441,39 +441,39 @@ final class GameState {
 					++pos;
 				}
 				for (int i = 0; i <= this.towerCount - 1; ++i) {
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].hits;
+					this.saveBuffer[pos] = (byte) this.towerSlots[i].id;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].draws;
+					this.saveBuffer[pos] = (byte) this.towerSlots[i].kind;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].losses;
+					this.saveBuffer[pos] = (byte) this.towerSlots[i].direction;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].misses;
+					this.saveBuffer[pos] = (byte) this.towerSlots[i].column;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].wins;
+					this.saveBuffer[pos] = (byte) this.towerSlots[i].row;
 					++pos;
 				}
 				for (int i = 0; i <= this.wallCount - 1; ++i) {
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].hits;
+					this.saveBuffer[pos] = (byte) this.wallSlots[i].id;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].draws;
+					this.saveBuffer[pos] = (byte) this.wallSlots[i].kind;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].losses;
+					this.saveBuffer[pos] = (byte) this.wallSlots[i].direction;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].misses;
+					this.saveBuffer[pos] = (byte) this.wallSlots[i].column;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].wins;
+					this.saveBuffer[pos] = (byte) this.wallSlots[i].row;
 					++pos;
 				}
 				for (int i = 0; i <= this.gateCount - 1; ++i) {
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].hits;
+					this.saveBuffer[pos] = (byte) this.gateSlots[i].id;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].draws;
+					this.saveBuffer[pos] = (byte) this.gateSlots[i].kind;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].losses;
+					this.saveBuffer[pos] = (byte) this.gateSlots[i].direction;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].misses;
+					this.saveBuffer[pos] = (byte) this.gateSlots[i].column;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].wins;
+					this.saveBuffer[pos] = (byte) this.gateSlots[i].row;
 					++pos;
 				}
 				for (int i = 0; i < 5; ++i) {

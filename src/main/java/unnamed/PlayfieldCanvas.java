@@ -192,11 +192,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * direction (1 left, 2 up, 3 right, 4 down) while the tile or the one before it is 1, 2 or 6.
      * Each step clears the tile and, if it is 1 or 2, the one before it. When the tile first hit
      * (blockType) was 2 or 6, it stops after that first step. Otherwise tile-1 neighbours on both
-     * sides of the path are cleared too, and a bomb (draws 3) clears one more tile next to the
+     * sides of the path are cleared too, and a bomb (kind 3) clears one more tile next to the
      * path. An index outside the map throws and ends the call, and what is already cleared stays
      * cleared.
      */
-    private void clearBlocksAlong(int x, int y, int direction, MatchStats slot, int blockType) {
+    private void clearBlocksAlong(int x, int y, int direction, Shot slot, int blockType) {
         try {
             if (direction == 1) {
                 // Example: a left-moving shot at x 20 visits at most columns 20, 19, 18 and 17.
@@ -213,7 +213,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     if (blockType == 6 || blockType == 2) {
                         return;
                     }
-                    if (slot.draws == 3) {
+                    if (slot.kind == 3) {
                         state.map.tiles[y][i + 1] = 0;
                     }
                     if (state.map.tiles[y - 1][i] == 1 || state.map.tiles[y - 1][i - 1] == 1
@@ -246,7 +246,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     if (blockType == 6 || blockType == 2) {
                         return;
                     }
-                    if (slot.draws == 3) {
+                    if (slot.kind == 3) {
                         state.map.tiles[i + 1][x] = 0;
                     }
                     if (state.map.tiles[i][x + 1] == 1 || state.map.tiles[i - 1][x + 1] == 1) {
@@ -277,7 +277,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     if (blockType == 6 || blockType == 2) {
                         return;
                     }
-                    if (slot.draws == 3) {
+                    if (slot.kind == 3) {
                         state.map.tiles[y + 1][i] = 0;
                     }
                     if (state.map.tiles[y - 1][i] == 1 || state.map.tiles[y - 1][i - 1] == 1) {
@@ -308,7 +308,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     if (blockType == 6 || blockType == 2) {
                         return;
                     }
-                    if (slot.draws == 3) {
+                    if (slot.kind == 3) {
                         state.map.tiles[i + 1][x] = 0;
                     }
                     if (state.map.tiles[i][x - 1] == 1 || state.map.tiles[i - 1][x - 1] == 1) {
@@ -332,22 +332,21 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Fires a shot for one enemy. The slot fields are: hits holds an id (wallCount at creation),
-     * misses and wins hold the tile column and row one past the enemy's top-left corner, losses
-     * holds the direction 1 to 4, and draws is 0. The enemy keeps the id in prevDirection, and the
-     * scan in run only fires for enemies at -1, so each enemy has at most one shot in flight. At
-     * 20 shots the request is dropped and prevDirection stays -1, so the enemy tries again on a
-     * later scan.
+     * Fires a shot for one enemy. The slot fields are: id (wallCount at creation), column and row
+     * one past the enemy's top-left corner, direction 1 to 4, and kind 0. The enemy keeps the id
+     * in prevDirection, and the scan in run only fires for enemies at -1, so each enemy has at
+     * most one shot in flight. At 20 shots the request is dropped and prevDirection stays -1, so
+     * the enemy tries again on a later scan.
      */
     private void addWalker(Tank walker) {
         try {
             if (state.wallCount < 20) {
-                state.wallSlots[state.wallCount] = new MatchStats();
-                state.wallSlots[state.wallCount].hits = state.wallCount;
-                state.wallSlots[state.wallCount].misses = walker.getTileX() + 1;
-                state.wallSlots[state.wallCount].wins = walker.getTileY() + 1;
-                state.wallSlots[state.wallCount].losses = walker.direction;
-                state.wallSlots[state.wallCount].draws = 0;
+                state.wallSlots[state.wallCount] = new Shot();
+                state.wallSlots[state.wallCount].id = state.wallCount;
+                state.wallSlots[state.wallCount].column = walker.getTileX() + 1;
+                state.wallSlots[state.wallCount].row = walker.getTileY() + 1;
+                state.wallSlots[state.wallCount].direction = walker.direction;
+                state.wallSlots[state.wallCount].kind = 0;
                 walker.prevDirection = state.wallCount;
                 state.wallCount++;
             }
@@ -438,12 +437,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     // hero's top-left corner and travels in the hero's current facing, held in
                     // speed as 1 to 4.
                     if (state.towerCount < 20 && fireReady) {
-                        state.towerSlots[state.towerCount] = new MatchStats();
-                        state.towerSlots[state.towerCount].hits = state.towerCount;
-                        state.towerSlots[state.towerCount].misses = state.hero.column + 1;
-                        state.towerSlots[state.towerCount].wins = state.hero.row + 1;
-                        state.towerSlots[state.towerCount].losses = state.hero.speed;
-                        state.towerSlots[state.towerCount].draws = 0;
+                        state.towerSlots[state.towerCount] = new Shot();
+                        state.towerSlots[state.towerCount].id = state.towerCount;
+                        state.towerSlots[state.towerCount].column = state.hero.column + 1;
+                        state.towerSlots[state.towerCount].row = state.hero.row + 1;
+                        state.towerSlots[state.towerCount].direction = state.hero.speed;
+                        state.towerSlots[state.towerCount].kind = 0;
                         state.towerCount++;
                         fireReady = false;
                         controller.playMusic(5);
@@ -451,16 +450,16 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (keyCode == 51 && state.cooldown < state.stage && fireReady) {
                     // Key 3 drops a bomb
-                    state.gateSlots[state.gateCount] = new MatchStats();
+                    state.gateSlots[state.gateCount] = new Shot();
                     // A bomb needs cooldown (bombs used) below stage (bombs allowed). cooldown is
                     // set back to 0 only in resetGame.
-                    state.gateSlots[state.gateCount].hits = state.gateCount;
-                    state.gateSlots[state.gateCount].misses = state.hero.column + 1;
-                    state.gateSlots[state.gateCount].wins = state.hero.row + 1;
-                    state.gateSlots[state.gateCount].losses = state.hero.speed;
-                    // draws 3 marks a bomb: it breaks tile-2 blocks at once, kills armoured
+                    state.gateSlots[state.gateCount].id = state.gateCount;
+                    state.gateSlots[state.gateCount].column = state.hero.column + 1;
+                    state.gateSlots[state.gateCount].row = state.hero.row + 1;
+                    state.gateSlots[state.gateCount].direction = state.hero.speed;
+                    // kind 3 marks a bomb: it breaks tile-2 blocks at once, kills armoured
                     // enemies in one hit, and clears one extra tile.
-                    state.gateSlots[state.gateCount].draws = 3;
+                    state.gateSlots[state.gateCount].kind = 3;
                     state.gateCount++;
                     state.cooldown++;
                     fireReady = false;
@@ -867,7 +866,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * already the last used slot nothing moves and nothing is nulled, and the lowered count leaves
      * that slot outside the range the loops visit.
      */
-    private static void removeSprite(int idx, MatchStats[] slots, int count) {
+    private static void removeSprite(int idx, Shot[] slots, int count) {
         try {
             for (int k = idx+1; k <= count-1; k++) {
                 slots[k-1] = slots[k];
@@ -902,53 +901,53 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * per-direction offset. Example: tile (10, 5) moving left draws at (40, 38). Anchor 20 is
      * TOP|LEFT.
      */
-    private boolean moveSprite(Graphics g, MatchStats sprite, int type) {
+    private boolean moveSprite(Graphics g, Shot sprite, int type) {
         boolean removed = false;
         try {
-            switch (sprite.losses) {
+            switch (sprite.direction) {
                 case 1:
-                    if (sprite.misses >= 0) {
+                    if (sprite.column >= 0) {
                         if (type == 3)
-                            g.drawImage(bombImage, sprite.misses << 2, sprite.wins * 6 + 8, 20);
+                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 8, 20);
                         else
-                            g.drawImage(bulletImage, sprite.misses << 2, sprite.wins * 6 + 8, 20);
-                        sprite.misses -= 2;
+                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 8, 20);
+                        sprite.column -= 2;
                         removed = false;
                     } else {
                         removed = true;
                     }
                     break;
                 case 2:
-                    if (sprite.wins > 1) {
+                    if (sprite.row > 1) {
                         if (type == 3)
-                            g.drawImage(bombImage, sprite.misses << 2, sprite.wins * 6 + 4, 20);
+                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 4, 20);
                         else
-                            g.drawImage(bulletImage, sprite.misses << 2, sprite.wins * 6 + 4, 20);
-                        sprite.wins -= 2;
+                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 4, 20);
+                        sprite.row -= 2;
                         removed = false;
                     } else {
                         removed = true;
                     }
                     break;
                 case 3:
-                    if (sprite.misses < 31) {
+                    if (sprite.column < 31) {
                         if (type == 3)
-                            g.drawImage(bombImage, (sprite.misses << 2) + 5, sprite.wins * 6 + 8, 20);
+                            g.drawImage(bombImage, (sprite.column << 2) + 5, sprite.row * 6 + 8, 20);
                         else
-                            g.drawImage(bulletImage, (sprite.misses << 2) + 5, sprite.wins * 6 + 8, 20);
-                        sprite.misses += 2;
+                            g.drawImage(bulletImage, (sprite.column << 2) + 5, sprite.row * 6 + 8, 20);
+                        sprite.column += 2;
                         removed = false;
                     } else {
                         removed = true;
                     }
                     break;
                 case 4:
-                    if (sprite.wins < 27) {
+                    if (sprite.row < 27) {
                         if (type == 3)
-                            g.drawImage(bombImage, sprite.misses << 2, sprite.wins * 6 + 14, 20);
+                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 14, 20);
                         else
-                            g.drawImage(bulletImage, sprite.misses << 2, sprite.wins * 6 + 14, 20);
-                        sprite.wins += 2;
+                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 14, 20);
+                        sprite.row += 2;
                         removed = false;
                     } else {
                         removed = true;
@@ -972,27 +971,27 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         try {
             for (i = 0; i <= state.wallCount - 1; i++) {
                 int isClear = 0;
-                int px = state.wallSlots[i].misses << 2;
-                int py = state.wallSlots[i].wins * 6;
-                switch (state.wallSlots[i].losses) {
+                int px = state.wallSlots[i].column << 2;
+                int py = state.wallSlots[i].row * 6;
+                switch (state.wallSlots[i].direction) {
                     case 1:
                     case 3:
-                        if (state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses] == 1
-                                || state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses - 1] == 1
-                                || state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses] == 4
-                                || state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses - 1] == 4
-                                || state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses + 1] == 4) {
+                        if (state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 1
+                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column - 1] == 1
+                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 4
+                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column - 1] == 4
+                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column + 1] == 4) {
                             isClear = 1;
                             py -= 3;
                         }
                         break;
                     case 2:
                     case 4:
-                        if (state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses] == 1
-                                || state.map.tiles[state.wallSlots[i].wins - 1][state.wallSlots[i].misses] == 1
-                                || state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses] == 4
-                                || state.map.tiles[state.wallSlots[i].wins - 1][state.wallSlots[i].misses] == 4
-                                || state.map.tiles[state.wallSlots[i].wins + 1][state.wallSlots[i].misses] == 4) {
+                        if (state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 1
+                                || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column] == 1
+                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 4
+                                || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column] == 4
+                                || state.map.tiles[state.wallSlots[i].row + 1][state.wallSlots[i].column] == 4) {
                             isClear = 1;
                             px -= 3;
                         }
@@ -1001,9 +1000,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 if (isClear != 0) {
-                    clearBlocksAlong(state.wallSlots[i].misses, state.wallSlots[i].wins, state.wallSlots[i].losses,
-                                     state.wallSlots[i], state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses]);
-                    // unlinkSprite must run before removeSprite. It reads wallSlots[i].hits, and
+                    clearBlocksAlong(state.wallSlots[i].column, state.wallSlots[i].row, state.wallSlots[i].direction,
+                                     state.wallSlots[i], state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column]);
+                    // unlinkSprite must run before removeSprite. It reads wallSlots[i].id, and
                     // removeSprite overwrites slot i with the next shot. In the other order the
                     // link of the wrong shot would be cleared, and this enemy would keep
                     // prevDirection set and never fire again.
@@ -1017,8 +1016,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 }
                 // armor counts shots absorbed by tile 6. It absorbs ten shots (armor 0 to 9), and
                 // from the eleventh on shots break through.
-                if ((state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses] == 6
-                        || state.map.tiles[state.wallSlots[i].wins - 1][state.wallSlots[i].misses - 1] == 6)
+                if ((state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 6
+                        || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column - 1] == 6)
                         && state.armor <= 9) {
                     state.armor++;
                     unlinkSprite(i);
@@ -1029,11 +1028,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     g.drawImage(blastImage, px + 1, py + 1, 20);
                     return;
                 }
-                if ((state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses] == 6
-                        || state.map.tiles[state.wallSlots[i].wins - 1][state.wallSlots[i].misses - 1] == 6)
+                if ((state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 6
+                        || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column - 1] == 6)
                         && state.armor > 9) {
-                    clearBlocksAlong(state.wallSlots[i].misses, state.wallSlots[i].wins, state.wallSlots[i].losses,
-                                     state.wallSlots[i], state.map.tiles[state.wallSlots[i].wins][state.wallSlots[i].misses]);
+                    clearBlocksAlong(state.wallSlots[i].column, state.wallSlots[i].row, state.wallSlots[i].direction,
+                                     state.wallSlots[i], state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column]);
                     unlinkSprite(i);
                     removeSprite(i, state.wallSlots, state.wallCount);
                     if (state.wallCount > 0)
@@ -1055,18 +1054,18 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * block impact in a call is handled; the method then returns, and the remaining shots are
      * checked next frame.
      */
-    private void updateSprites(Graphics g, MatchStats[] slots, int count) {
+    private void updateSprites(Graphics g, Shot[] slots, int count) {
         try {
             int i = 0;
             while (i <= count - 1) {
                 int k = i;
-                int sprType = slots[i].draws;
+                int sprType = slots[i].kind;
                 // Shot reaching the bonus pickup collects it
-                switch (slots[k].losses) {
+                switch (slots[k].direction) {
                     case 1:
-                        if ((state.energy <= slots[k].wins || state.energy <= slots[k].wins - 1)
-                                && (state.energy + 2 >= slots[k].wins || state.energy + 2 >= slots[k].wins - 1)
-                                && (state.ammo + 2 == slots[k].misses || state.ammo + 2 == slots[k].misses - 1)
+                        if ((state.energy <= slots[k].row || state.energy <= slots[k].row - 1)
+                                && (state.energy + 2 >= slots[k].row || state.energy + 2 >= slots[k].row - 1)
+                                && (state.ammo + 2 == slots[k].column || state.ammo + 2 == slots[k].column - 1)
                                 && state.soundOn) {
                             applyPowerup();
                             state.soundOn = false;
@@ -1083,9 +1082,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 2:
-                        if ((state.ammo <= slots[k].misses || state.ammo <= slots[k].misses - 1)
-                                && (state.ammo + 2 >= slots[k].misses || state.ammo + 2 >= slots[k].misses - 1)
-                                && (state.energy + 2 == slots[k].wins || state.energy + 2 == slots[k].wins - 1)
+                        if ((state.ammo <= slots[k].column || state.ammo <= slots[k].column - 1)
+                                && (state.ammo + 2 >= slots[k].column || state.ammo + 2 >= slots[k].column - 1)
+                                && (state.energy + 2 == slots[k].row || state.energy + 2 == slots[k].row - 1)
                                 && state.soundOn) {
                             applyPowerup();
                             state.soundOn = false;
@@ -1102,9 +1101,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3:
-                        if ((state.energy <= slots[k].wins || state.energy <= slots[k].wins - 1)
-                                && (state.energy + 2 >= slots[k].wins || state.energy + 2 >= slots[k].wins - 1)
-                                && (state.ammo == slots[k].misses || state.ammo == slots[k].misses - 1)
+                        if ((state.energy <= slots[k].row || state.energy <= slots[k].row - 1)
+                                && (state.energy + 2 >= slots[k].row || state.energy + 2 >= slots[k].row - 1)
+                                && (state.ammo == slots[k].column || state.ammo == slots[k].column - 1)
                                 && state.soundOn) {
                             applyPowerup();
                             state.soundOn = false;
@@ -1121,9 +1120,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 4:
-                        if ((state.ammo <= slots[k].misses || state.ammo <= slots[k].misses - 1)
-                                && (state.ammo + 2 >= slots[k].misses || state.ammo + 2 >= slots[k].misses - 1)
-                                && (state.energy == slots[k].wins || state.energy == slots[k].wins - 1)
+                        if ((state.ammo <= slots[k].column || state.ammo <= slots[k].column - 1)
+                                && (state.ammo + 2 >= slots[k].column || state.ammo + 2 >= slots[k].column - 1)
+                                && (state.energy == slots[k].row || state.energy == slots[k].row - 1)
                                 && state.soundOn) {
                             applyPowerup();
                             state.soundOn = false;
@@ -1141,29 +1140,29 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                 }
-                int spriteType = slots[i].draws;
+                int spriteType = slots[i].kind;
                 boolean intersects = false;
-                int px = slots[i].misses << 2;
-                int py = slots[i].wins * 6;
-                switch (slots[i].losses) {
+                int px = slots[i].column << 2;
+                int py = slots[i].row * 6;
+                switch (slots[i].direction) {
                     case 1:
                     case 3:
-                        if (state.map.tiles[slots[i].wins][slots[i].misses] == 1
-                                || state.map.tiles[slots[i].wins][slots[i].misses - 1] == 1
-                                || state.map.tiles[slots[i].wins][slots[i].misses] == 4
-                                || state.map.tiles[slots[i].wins][slots[i].misses - 1] == 4
-                                || state.map.tiles[slots[i].wins][slots[i].misses + 1] == 4) {
+                        if (state.map.tiles[slots[i].row][slots[i].column] == 1
+                                || state.map.tiles[slots[i].row][slots[i].column - 1] == 1
+                                || state.map.tiles[slots[i].row][slots[i].column] == 4
+                                || state.map.tiles[slots[i].row][slots[i].column - 1] == 4
+                                || state.map.tiles[slots[i].row][slots[i].column + 1] == 4) {
                             intersects = true;
                             py -= 3;
                         }
                         break;
                     case 2:
                     case 4:
-                        if (state.map.tiles[slots[i].wins][slots[i].misses] == 1
-                                || state.map.tiles[slots[i].wins - 1][slots[i].misses] == 1
-                                || state.map.tiles[slots[i].wins][slots[i].misses] == 4
-                                || state.map.tiles[slots[i].wins - 1][slots[i].misses] == 4
-                                || state.map.tiles[slots[i].wins + 1][slots[i].misses] == 4) {
+                        if (state.map.tiles[slots[i].row][slots[i].column] == 1
+                                || state.map.tiles[slots[i].row - 1][slots[i].column] == 1
+                                || state.map.tiles[slots[i].row][slots[i].column] == 4
+                                || state.map.tiles[slots[i].row - 1][slots[i].column] == 4
+                                || state.map.tiles[slots[i].row + 1][slots[i].column] == 4) {
                             intersects = true;
                             px -= 3;
                         }
@@ -1174,8 +1173,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // Tiles 1 and 4 stop any player shot. The blast is drawn 3 px up for horizontal
                 // shots and 3 px left for vertical ones.
                 if (intersects) {
-                    clearBlocksAlong(slots[i].misses, slots[i].wins, slots[i].losses, slots[i],
-                                     state.map.tiles[slots[i].wins][slots[i].misses]);
+                    clearBlocksAlong(slots[i].column, slots[i].row, slots[i].direction, slots[i],
+                                     state.map.tiles[slots[i].row][slots[i].column]);
                     removeSprite(i, slots, count);
                     if (spriteType == 0) {
                         if (state.towerCount > 0)
@@ -1188,10 +1187,10 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 // Tile 2 only breaks for bombs or after nine hits
-                if ((state.map.tiles[slots[i].wins][slots[i].misses] == 2 || state.map.tiles[slots[i].wins - 1][slots[i].misses - 1] == 2)
+                if ((state.map.tiles[slots[i].row][slots[i].column] == 2 || state.map.tiles[slots[i].row - 1][slots[i].column - 1] == 2)
                         && (spriteType == 3 || state.rage >= 9)) {
-                    clearBlocksAlong(slots[i].misses, slots[i].wins, slots[i].losses, slots[i],
-                                     state.map.tiles[slots[i].wins][slots[i].misses]);
+                    clearBlocksAlong(slots[i].column, slots[i].row, slots[i].direction, slots[i],
+                                     state.map.tiles[slots[i].row][slots[i].column]);
                     removeSprite(i, slots, count);
                     if (spriteType == 0) {
                         if (state.towerCount > 0)
@@ -1206,7 +1205,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // rage counts bullets absorbed by tile 2, across all such blocks; only resetGame
                 // zeroes it. With rage at 0 to 8 the bullet is absorbed, so the tenth bullet
                 // breaks the block. A bomb breaks it at once.
-                if ((state.map.tiles[slots[i].wins][slots[i].misses] == 2 || state.map.tiles[slots[i].wins - 1][slots[i].misses - 1] == 2)
+                if ((state.map.tiles[slots[i].row][slots[i].column] == 2 || state.map.tiles[slots[i].row - 1][slots[i].column - 1] == 2)
                         && state.rage < 9) {
                     removeSprite(i, slots, count);
                     state.rage++;
@@ -1222,17 +1221,17 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 }
                 // Shot hitting an enemy; armoured enemies take one extra bullet
                 for (int j = 0; j <= state.monsterCount - 1; j++) {
-                    switch (slots[k].losses) {
+                    switch (slots[k].direction) {
                         case 1:
-                            if (slots[k].wins >= GameState.monsters[j].getTileY()
-                                    && slots[k].wins <= GameState.monsters[j].getTileY() + 2
-                                    && slots[k].misses <= GameState.monsters[j].getTileX() + 2
-                                    && slots[k].misses >= GameState.monsters[j].getTileX()) {
+                            if (slots[k].row >= GameState.monsters[j].getTileY()
+                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2
+                                    && slots[k].column <= GameState.monsters[j].getTileX() + 2
+                                    && slots[k].column >= GameState.monsters[j].getTileX()) {
                                 // A bullet's first hit on an armoured enemy (type 1) only sets
                                 // firing to 1. A second bullet or any bomb kills it. Kills score
                                 // 200 for armoured enemies and 100 for others. The shot is removed
                                 // either way.
-                                if (slots[k].draws != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
+                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
                                     GameState.monsters[j].firing++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
@@ -1242,7 +1241,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     }
                                     // spawnDelay receives the dead enemy's hit count, 0 or 1.
                                     state.spawnDelay = GameState.monsters[j].firing;
-                                    g.drawImage(oppoBlastImage, (slots[k].misses << 2) + 4, slots[k].wins * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     // removeEnemy only shifts the array. The decrement must come
                                     // before spawnEnemy, which raises monsterCount and writes the
                                     // new Tank at monsterCount - 1, so every kill is replaced at
@@ -1251,7 +1250,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].draws;
+                                spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.towerCount > 0)
@@ -1264,11 +1263,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 2:
-                            if (slots[k].misses >= GameState.monsters[j].getTileX()
-                                    && slots[k].misses <= 2 + GameState.monsters[j].getTileX()
-                                    && slots[k].wins <= GameState.monsters[j].getTileY() + 2
-                                    && slots[k].wins >= GameState.monsters[j].getTileY()) {
-                                if (slots[k].draws != 3
+                            if (slots[k].column >= GameState.monsters[j].getTileX()
+                                    && slots[k].column <= 2 + GameState.monsters[j].getTileX()
+                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2
+                                    && slots[k].row >= GameState.monsters[j].getTileY()) {
+                                if (slots[k].kind != 3
                                         && GameState.monsters[j].type == 1
                                         && GameState.monsters[j].firing == 0) {
                                     GameState.monsters[j].firing++;
@@ -1279,12 +1278,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.spawnDelay = GameState.monsters[j].firing;
-                                    g.drawImage(oppoBlastImage, (slots[k].misses << 2) + 4, slots[k].wins * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].draws;
+                                spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.towerCount > 0)
@@ -1297,11 +1296,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 3:
-                            if (slots[k].wins >= GameState.monsters[j].getTileY()
-                                    && slots[k].wins <= GameState.monsters[j].getTileY() + 2
-                                    && slots[k].misses <= GameState.monsters[j].getTileX() + 2
-                                    && slots[k].misses >= GameState.monsters[j].getTileX()) {
-                                if (slots[k].draws != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
+                            if (slots[k].row >= GameState.monsters[j].getTileY()
+                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2
+                                    && slots[k].column <= GameState.monsters[j].getTileX() + 2
+                                    && slots[k].column >= GameState.monsters[j].getTileX()) {
+                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
                                     GameState.monsters[j].firing++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
@@ -1310,12 +1309,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.spawnDelay = GameState.monsters[j].firing;
-                                    g.drawImage(oppoBlastImage, (slots[k].misses << 2) + 4, slots[k].wins * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].draws;
+                                spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.towerCount > 0)
@@ -1328,11 +1327,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 4:
-                            if (slots[k].misses >= GameState.monsters[j].getTileX()
-                                    && slots[k].misses <= 2 + GameState.monsters[j].getTileX()
-                                    && slots[k].wins >= GameState.monsters[j].getTileY()
-                                    && slots[k].wins <= GameState.monsters[j].getTileY() + 2) {
-                                if (slots[k].draws != 3
+                            if (slots[k].column >= GameState.monsters[j].getTileX()
+                                    && slots[k].column <= 2 + GameState.monsters[j].getTileX()
+                                    && slots[k].row >= GameState.monsters[j].getTileY()
+                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2) {
+                                if (slots[k].kind != 3
                                         && GameState.monsters[j].type == 1
                                         && GameState.monsters[j].firing == 0) {
                                     GameState.monsters[j].firing++;
@@ -1343,12 +1342,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.spawnDelay = GameState.monsters[j].firing;
-                                    g.drawImage(oppoBlastImage, (slots[k].misses << 2) + 4, slots[k].wins * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].draws;
+                                spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.towerCount > 0)
@@ -1365,8 +1364,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 // Shot leaving the playfield
-                if (slots[i].misses <= 0 || slots[i].wins < 1 || slots[i].misses >= 31
-                        || slots[i].wins >= 27) {
+                if (slots[i].column <= 0 || slots[i].row < 1 || slots[i].column >= 31
+                        || slots[i].row >= 27) {
                     removeSprite(i, slots, count);
                     if (spriteType == 0) {
                         if (state.towerCount > 0)
@@ -1440,20 +1439,20 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * first hit only sets offsetY to 1 and returns false. The next hit strips the armour and
      * returns true. Only a true result counts toward losing a life.
      */
-    private boolean checkPlayerHit(Graphics g, MatchStats sprite, int idx) {
+    private boolean checkPlayerHit(Graphics g, Shot sprite, int idx) {
         boolean result = false;
         try {
             int px = 0;
             int py = 0;
-            px = sprite.misses;
-            py = sprite.wins;
+            px = sprite.column;
+            py = sprite.row;
             if (!state.vibrate)
-                switch (sprite.losses) {
+                switch (sprite.direction) {
                     case 1:
-                        if (state.hero.row <= sprite.wins && state.hero.row + 2 >= sprite.wins
-                                && (state.hero.column + 2 == sprite.misses
-                                || state.hero.column + 2 == sprite.misses - 1
-                                || state.hero.column + 2 == sprite.misses + 1)) {
+                        if (state.hero.row <= sprite.row && state.hero.row + 2 >= sprite.row
+                                && (state.hero.column + 2 == sprite.column
+                                || state.hero.column + 2 == sprite.column - 1
+                                || state.hero.column + 2 == sprite.column + 1)) {
                             if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
                                 state.hero.offsetY++;
                             } else {
@@ -1469,13 +1468,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if ((state.hero.column <= sprite.misses
-                                || state.hero.column <= sprite.misses - 1)
-                                && (1 + state.hero.column >= sprite.misses
-                                || 1 + state.hero.column >= sprite.misses - 1)
-                                && (state.hero.row + 2 == sprite.wins
-                                || state.hero.row + 2 == sprite.wins - 1
-                                || state.hero.row + 2 == sprite.wins + 1)) {
+                        if ((state.hero.column <= sprite.column
+                                || state.hero.column <= sprite.column - 1)
+                                && (1 + state.hero.column >= sprite.column
+                                || 1 + state.hero.column >= sprite.column - 1)
+                                && (state.hero.row + 2 == sprite.row
+                                || state.hero.row + 2 == sprite.row - 1
+                                || state.hero.row + 2 == sprite.row + 1)) {
                             if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
                                 state.hero.offsetY++;
                             } else {
@@ -1491,13 +1490,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if ((state.hero.row <= sprite.wins
-                                || state.hero.row <= sprite.wins - 1)
-                                && (state.hero.row + 1 >= sprite.wins
-                                || state.hero.row + 1 >= sprite.wins - 1)
-                                && (state.hero.column == sprite.misses
-                                || state.hero.column == sprite.misses + 1
-                                || state.hero.column == sprite.misses - 1)) {
+                        if ((state.hero.row <= sprite.row
+                                || state.hero.row <= sprite.row - 1)
+                                && (state.hero.row + 1 >= sprite.row
+                                || state.hero.row + 1 >= sprite.row - 1)
+                                && (state.hero.column == sprite.column
+                                || state.hero.column == sprite.column + 1
+                                || state.hero.column == sprite.column - 1)) {
                             if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
                                 state.hero.offsetY++;
                             } else {
@@ -1513,13 +1512,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 4:
-                        if ((state.hero.column <= sprite.misses
-                                || state.hero.column <= sprite.misses - 1)
-                                && (1 + state.hero.column >= sprite.misses
-                                || 1 + state.hero.column >= sprite.misses - 1)
-                                && (state.hero.row == sprite.wins
-                                || state.hero.row == sprite.wins - 1
-                                || state.hero.row == sprite.wins + 1)) {
+                        if ((state.hero.column <= sprite.column
+                                || state.hero.column <= sprite.column - 1)
+                                && (1 + state.hero.column >= sprite.column
+                                || 1 + state.hero.column >= sprite.column - 1)
+                                && (state.hero.row == sprite.row
+                                || state.hero.row == sprite.row - 1
+                                || state.hero.row == sprite.row + 1)) {
                             if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
                                 state.hero.offsetY++;
                             } else {
@@ -1654,14 +1653,14 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Matches by the id stored in hits, not by array index, because hits is fixed when the shot is
+     * Matches by the shot's id, not by array index, because the id is fixed when the shot is
      * created while removeSprite shifts slots. Any enemy whose prevDirection equals that id gets
      * -1 back and may fire again on its next scan.
      */
     private void unlinkSprite(int idx) {
         try {
             for (int i = 0; i <= state.monsterCount-1; i++)
-                if (GameState.monsters[i].prevDirection == state.wallSlots[idx].hits)
+                if (GameState.monsters[i].prevDirection == state.wallSlots[idx].id)
                     GameState.monsters[i].prevDirection = -1;
             return;
         } catch (Exception _ex) {
@@ -1893,17 +1892,17 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         state.wallCount--;
                 }
                 int idx = i;
-                MatchStats enemy = state.wallSlots[idx];
+                Shot enemy = state.wallSlots[idx];
                 try {
                     // An enemy shot that reaches columns 0 to 2 in rows 12 to 16 while
                     // isColumnClear holds for column 2 counts as a base hit (rank). The check in
                     // run ends the game at the third. If slot idx was removed just above, idx now
                     // holds the next shot or null, and this try keeps any exception inside this
                     // test.
-                    if (12 <= enemy.wins && 16 >= enemy.wins && enemy.misses <= 2 && state.rank <= 3
+                    if (12 <= enemy.row && 16 >= enemy.row && enemy.column <= 2 && state.rank <= 3
                             && isColumnClear(12, 16, 2, 0, 1, 6)) {
                         state.rank++;
-                        g.drawImage(oppoBlastImage, enemy.misses << 2, enemy.wins * 6 + 4, 20);
+                        g.drawImage(oppoBlastImage, enemy.column << 2, enemy.row * 6 + 4, 20);
                         unlinkSprite(idx);
                         removeSprite(idx, state.wallSlots, state.wallCount);
                         if (state.wallCount > 0) {
