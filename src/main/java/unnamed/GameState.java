@@ -18,7 +18,7 @@ final class GameState {
 
 	public boolean paused;
 
-	public Player2 hero;
+	public Hero hero;
 
 	public TileMap map;
 
@@ -109,7 +109,7 @@ final class GameState {
 	private boolean newStore;
 
 	public GameState() {
-		this.hero = new Player2(0, 0, this);
+		this.hero = new Hero(0, 0, this);
 		this.map = new TileMap();
 		// Capacities are 25 towers, 25 walls and 7 gates. towerCount, wallCount and gateCount must
 		// stay within them, since save and load index these arrays by count.
@@ -190,12 +190,12 @@ final class GameState {
 	 */
 	private void restoreState() {
 		try {
-			this.hero = new Player2(0, 0, this);
+			this.hero = new Hero(0, 0, this);
 			this.hero.column = this.saveBuffer[0];
 			this.hero.row = this.saveBuffer[1];
 			this.hero.direction = this.saveBuffer[3];
-			this.hero.offsetX = this.saveBuffer[4];
-			this.hero.offsetY = this.saveBuffer[5];
+			this.hero.armour = this.saveBuffer[4];
+			this.hero.armourHits = this.saveBuffer[5];
 			this.hero.map = this.map;
 			this.difficulty = this.saveBuffer[6];
 			// Screen coordinates are stored as hundreds plus an optional half step of 50.
@@ -365,8 +365,8 @@ final class GameState {
 				this.saveBuffer[0] = (byte) this.hero.column;
 				this.saveBuffer[1] = (byte) this.hero.row;
 				this.saveBuffer[3] = (byte) this.hero.direction;
-				this.saveBuffer[4] = (byte) this.hero.offsetX;
-				this.saveBuffer[5] = (byte) this.hero.offsetY;
+				this.saveBuffer[4] = (byte) this.hero.armour;
+				this.saveBuffer[5] = (byte) this.hero.armourHits;
 				this.saveBuffer[6] = (byte) this.difficulty;
 				// A half step is kept but anything finer is lost. screenX 275 saves as 2 and 5 % 2
 				// = 1, and loads back as 250.
@@ -583,13 +583,13 @@ final class GameState {
 			// Gives 240 + 120n + 200. That is 560 for level 1 and 1280 for level 7.
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
 			this.hero.setPosition(0, 6);
 			this.hero.setDirection(3);
-			this.hero.offsetX = 0;
-			this.hero.offsetY = 0;
+			this.hero.armour = 0;
+			this.hero.armourHits = 0;
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 2;
@@ -609,12 +609,12 @@ final class GameState {
 		case 2: {
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
 			this.hero.setPosition(0, 6);
-			this.hero.offsetX = 0;
-			this.hero.offsetY = 0;
+			this.hero.armour = 0;
+			this.hero.armourHits = 0;
 			this.hero.setDirection(3);
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
@@ -635,11 +635,11 @@ final class GameState {
 		case 3: {
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
-			this.hero.offsetX = 0;
-			this.hero.offsetY = 0;
+			this.hero.armour = 0;
+			this.hero.armourHits = 0;
 			this.hero.setPosition(0, 6);
 			this.hero.setDirection(3);
 			this.hero.queueEnabled = false;
@@ -661,11 +661,11 @@ final class GameState {
 		case 4: {
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
-			this.hero.offsetX = 0;
-			this.hero.offsetY = 0;
+			this.hero.armour = 0;
+			this.hero.armourHits = 0;
 			this.hero.setPosition(0, 6);
 			this.hero.setDirection(3);
 			this.hero.queueEnabled = false;
@@ -688,12 +688,12 @@ final class GameState {
 		case 5: {
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
 			this.hero.setPosition(0, 6);
-			this.hero.offsetX = 0;
-			this.hero.offsetY = 0;
+			this.hero.armour = 0;
+			this.hero.armourHits = 0;
 			this.hero.setDirection(3);
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
@@ -715,12 +715,12 @@ final class GameState {
 		case 6: {
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
 			this.hero.setPosition(0, 6);
-			this.hero.offsetX = 0;
-			this.hero.offsetY = 0;
+			this.hero.armour = 0;
+			this.hero.armourHits = 0;
 			this.hero.setDirection(3);
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
@@ -742,11 +742,11 @@ final class GameState {
 		case 7: {
 			this.screenY = 240 + n * 120 + 200;
 			if (this.hero == null) {
-				this.hero = new Player2(0, 0, this);
+				this.hero = new Hero(0, 0, this);
 			}
 			this.hero.map = this.map;
 			this.hero.setPosition(0, 6);
-			this.hero.offsetY = 0;
+			this.hero.armourHits = 0;
 			this.hero.setDirection(3);
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);

@@ -100,7 +100,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         state.rank = 0;
         state.rage = 0;
         state.armor = 0;
-        state.hero.offsetX = 0;
+        state.hero.armour = 0;
         state.needsRedraw = false;
         state.tutorialStep = 3;
     }
@@ -434,14 +434,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 }
                 if (i == 8) {
                     // At most 20 bullets can be in flight. A bullet starts one tile past the
-                    // hero's top-left corner and travels in the hero's current facing, held in
-                    // speed as 1 to 4.
+                    // hero's top-left corner and travels in the hero's current facing, 1 to 4.
                     if (state.towerCount < 20 && fireReady) {
                         state.towerSlots[state.towerCount] = new Shot();
                         state.towerSlots[state.towerCount].id = state.towerCount;
                         state.towerSlots[state.towerCount].column = state.hero.column + 1;
                         state.towerSlots[state.towerCount].row = state.hero.row + 1;
-                        state.towerSlots[state.towerCount].direction = state.hero.speed;
+                        state.towerSlots[state.towerCount].direction = state.hero.facing;
                         state.towerSlots[state.towerCount].kind = 0;
                         state.towerCount++;
                         fireReady = false;
@@ -456,7 +455,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     state.gateSlots[state.gateCount].id = state.gateCount;
                     state.gateSlots[state.gateCount].column = state.hero.column + 1;
                     state.gateSlots[state.gateCount].row = state.hero.row + 1;
-                    state.gateSlots[state.gateCount].direction = state.hero.speed;
+                    state.gateSlots[state.gateCount].direction = state.hero.facing;
                     // kind 3 marks a bomb: it breaks tile-2 blocks at once, kills armoured
                     // enemies in one hit, and clears one extra tile.
                     state.gateSlots[state.gateCount].kind = 3;
@@ -1404,7 +1403,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             return;
         }
         if (state.health == 4) {
-            state.hero.offsetX = 1;
+            state.hero.armour = 1;
             return;
         }
         if (state.health == 5) {
@@ -1435,8 +1434,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
     /**
      * Tests one enemy shot against the hero's 3×3 tile box. Nothing happens while protection
-     * (state.vibrate) is on. Any hit removes the shot. With armour (offsetX 1, offsetY 0), the
-     * first hit only sets offsetY to 1 and returns false. The next hit strips the armour and
+     * (state.vibrate) is on. Any hit removes the shot. With armour (armour 1, armourHits 0), the
+     * first hit only sets armourHits to 1 and returns false. The next hit strips the armour and
      * returns true. Only a true result counts toward losing a life.
      */
     private boolean checkPlayerHit(Graphics g, Shot sprite, int idx) {
@@ -1453,11 +1452,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && (state.hero.column + 2 == sprite.column
                                 || state.hero.column + 2 == sprite.column - 1
                                 || state.hero.column + 2 == sprite.column + 1)) {
-                            if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
-                                state.hero.offsetY++;
+                            if (state.hero.armour == 1 && state.hero.armourHits == 0) {
+                                state.hero.armourHits++;
                             } else {
-                                state.hero.offsetY = 0;
-                                state.hero.offsetX = 0;
+                                state.hero.armourHits = 0;
+                                state.hero.armour = 0;
                                 g.drawImage(oppoBlastImage, px << 2, py * 6 + 4, 20);
                                 result = true;
                             }
@@ -1475,11 +1474,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && (state.hero.row + 2 == sprite.row
                                 || state.hero.row + 2 == sprite.row - 1
                                 || state.hero.row + 2 == sprite.row + 1)) {
-                            if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
-                                state.hero.offsetY++;
+                            if (state.hero.armour == 1 && state.hero.armourHits == 0) {
+                                state.hero.armourHits++;
                             } else {
-                                state.hero.offsetY = 0;
-                                state.hero.offsetX = 0;
+                                state.hero.armourHits = 0;
+                                state.hero.armour = 0;
                                 g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
                                 result = true;
                             }
@@ -1497,11 +1496,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && (state.hero.column == sprite.column
                                 || state.hero.column == sprite.column + 1
                                 || state.hero.column == sprite.column - 1)) {
-                            if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
-                                state.hero.offsetY++;
+                            if (state.hero.armour == 1 && state.hero.armourHits == 0) {
+                                state.hero.armourHits++;
                             } else {
-                                state.hero.offsetY = 0;
-                                state.hero.offsetX = 0;
+                                state.hero.armourHits = 0;
+                                state.hero.armour = 0;
                                 g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
                                 result = true;
                             }
@@ -1519,11 +1518,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && (state.hero.row == sprite.row
                                 || state.hero.row == sprite.row - 1
                                 || state.hero.row == sprite.row + 1)) {
-                            if (state.hero.offsetX == 1 && state.hero.offsetY == 0) {
-                                state.hero.offsetY++;
+                            if (state.hero.armour == 1 && state.hero.armourHits == 0) {
+                                state.hero.armourHits++;
                             } else {
-                                state.hero.offsetY = 0;
-                                state.hero.offsetX = 0;
+                                state.hero.armourHits = 0;
+                                state.hero.armour = 0;
                                 g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
                                 result = true;
                             }
@@ -1769,7 +1768,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             //Drawing Maze
             state.map.draw(g);
 
-            Player2 player = state.hero;
+            Hero player = state.hero;
 
             player.fireX1 = 0;
             player.fireX2 = 0;
@@ -1778,10 +1777,10 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
             try {
                 // Set frame index and spark positions based on the hero's direction
-                switch (player.speed) {
+                switch (player.facing) {
                     // Left
                     case 1:
-                        player.turretDirection = 0;
+                        player.frameIndex = 0;
                         player.fireX1 = (player.column << 2) + 3;
                         player.fireX2 = (player.column << 2) + 5;
                         player.fireY1 = player.row * 6 + 4;
@@ -1789,7 +1788,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
                     // Up
                     case 2:
-                        player.turretDirection = 2;
+                        player.frameIndex = 2;
                         player.fireX1 = (player.column << 2) + 6;
                         player.fireX2 = (player.column << 2) + 1;
                         player.fireY1 = player.row * 6;
@@ -1797,7 +1796,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
                     // Right
                     case 3:
-                        player.turretDirection = 4;
+                        player.frameIndex = 4;
                         player.fireX1 = (player.column << 2) - 6;
                         player.fireX2 = (player.column << 2) - 9;
                         player.fireY1 = player.row * 6;
@@ -1805,7 +1804,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
                     // Down
                     case 4:
-                        player.turretDirection = 6;
+                        player.frameIndex = 6;
                         player.fireX1 = player.column << 2;
                         player.fireX2 = (player.column << 2) + 6;
                         player.fireY1 = player.row * 6 + 6;
@@ -1818,31 +1817,31 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // Animation frame toggle
                 if (player.frameToggle) {
                     // Normal tank
-                    if (player.offsetX == 0 && player.offsetY == 0) {
-                        // turretDirection picks frame 0, 2, 4 or 6 for left, up, right or down,
+                    if (player.armour == 0 && player.armourHits == 0) {
+                        // frameIndex picks frame 0, 2, 4 or 6 for left, up, right or down,
                         // and +1 is the alternate animation frame, so frames and tankImages need
                         // eight entries. frameToggle flips on every paint.
-                        g.drawImage(player.frames[player.turretDirection], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(player.frames[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
                     } // Armoured tank
-                    else if (player.offsetX == 1 && player.offsetY == 0) {
-                        g.drawImage(Tank.tankImages[player.turretDirection], player.column << 2, player.row * 6 + 8, 20);
+                    else if (player.armour == 1 && player.armourHits == 0) {
+                        g.drawImage(Tank.tankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
                     } // Armour has absorbed a hit
                     else {
-                        g.drawImage(Tank.tankImages[player.turretDirection], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.tankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
                         g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, 20);
                         g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, 20);
                     }
                     player.frameToggle = false;
                 } else {
                     // Normal tank
-                    if (player.offsetX == 0 && player.offsetY == 0) {
-                        g.drawImage(player.frames[player.turretDirection + 1], player.column << 2, player.row * 6 + 8, 20);
+                    if (player.armour == 0 && player.armourHits == 0) {
+                        g.drawImage(player.frames[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
                     } // Armoured tank
-                    else if (player.offsetX == 1 && player.offsetY == 0) {
-                        g.drawImage(Tank.tankImages[player.turretDirection + 1], player.column << 2, player.row * 6 + 8, 20);
+                    else if (player.armour == 1 && player.armourHits == 0) {
+                        g.drawImage(Tank.tankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
                     } // Armour has absorbed a hit
                     else {
-                        g.drawImage(Tank.tankImages[player.turretDirection + 1], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.tankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
                         g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, 20);
                         g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, 20);
                     }

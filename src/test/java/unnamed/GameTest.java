@@ -294,7 +294,7 @@ public class GameTest {
             if (i == 0) assertEquals(7, game.stage - game.cooldown);
             if (i == 1) assertTrue(game.vibrate);
             if (i == 2) assertEquals(lives + 1, game.difficulty);
-            if (i == 3) assertEquals(1, game.hero.offsetX);
+            if (i == 3) assertEquals(1, game.hero.armour);
         }
         assertEquals(3000 + 200, game.score);
         assertEquals(2, game.monsterCount);

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Occupies a 3 by 3 tile block whose top-left is (column, row). Directions are 1 left, 2 up, 3
- * right, 4 down.
+ * The player's tank. Occupies a 3 by 3 tile block whose top-left is (column, row). Directions are
+ * 1 left, 2 up, 3 right, 4 down.
  */
-public final class Player2 {
+public final class Hero {
     TileMap map;
     public int column = 0;
     public int row = 0;
@@ -18,19 +18,19 @@ public final class Player2 {
      * Zero means no turn is queued.
      */
     private int queuedDirection = 0;
-    public int speed = 3;
+    public int facing = 3;
     /**
      * Two frames per direction, in the order left, up, right, down.
      */
     Image[] frames = new Image[]{null, null, null, null, null, null, null, null};
-    int turretDirection = 0;
+    int frameIndex = 0;
     int fireX1, fireX2, fireY1, fireY2;
     boolean frameToggle = true;
     int stepCounter = 0;
     int animTick = 0;
     int tickCount = 0;
-    int offsetX;
-    int offsetY;
+    int armour;
+    int armourHits;
     boolean queueEnabled = false;
     boolean alive = true;
 
@@ -38,11 +38,11 @@ public final class Player2 {
      * The column, row and state arguments are not stored. Position comes from setPosition, and map
      * must be assigned before canMove runs.
      */
-    public Player2(int column, int row, GameState state) {
+    public Hero(int column, int row, GameState state) {
         try {
-            this.speed = 3;
-            this.offsetX = 0;
-            this.offsetY = 0;
+            this.facing = 3;
+            this.armour = 0;
+            this.armourHits = 0;
             if (this.frames[0] == null) {
                 this.frames[0] = Image.createImage("/left.png");
                 this.frames[1] = Image.createImage("/left1.png");
@@ -148,11 +148,11 @@ public final class Player2 {
     }
 
     /**
-     * The argument is always stored in speed. It becomes a queued turn only while queueEnabled is
+     * The argument is always stored in facing. It becomes a queued turn only while queueEnabled is
      * set.
      */
     public final void setDirection(int direction) {
-        this.speed = direction;
+        this.facing = direction;
 
         if (this.queueEnabled) {
             this.queuedDirection = direction;
