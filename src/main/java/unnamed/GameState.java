@@ -4,13 +4,14 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
- * Holds the play state and maps it onto nine record store entries: 1 new-game flag, 2 tutorial
- * flag, 3 high score, 4 paused flag, 5 packed state, 6 tile map, 7 kills, 8 maxStage, 9 score.
+ * Holds the play state and maps it onto nine record store entries: 1 sound flag, 2 vibration
+ * flag, 3 high score, 4 paused flag, 5 packed state, 6 tile map, 7 protectionTime, 8 pickupTime,
+ * 9 score.
  */
 final class GameState {
-	public boolean newGame;
+	public boolean soundOn;
 
-	public boolean tutorialDone;
+	public boolean vibrationOn;
 
 	public int highScore;
 
@@ -28,79 +29,79 @@ final class GameState {
 	 */
 	public static Tank monsters[] = { null, null, null, null };
 
-	public Shot towerSlots[];
+	public Shot bullets[];
 
-	public Shot wallSlots[];
+	public Shot enemyShots[];
 
-	public Shot gateSlots[];
+	public Shot bombs[];
 
-	public int waveSize;
+	public int strongTankLimit;
 
 	public int score;
 
-	public int gold;
+	public int strongTankCount;
 
-	public int wave;
+	public int spawnsSinceStrong;
 
-	public int ammo;
+	public int pickupX;
 
-	public int energy;
+	public int pickupY;
 
-	public int rank;
+	public int emperorHits;
 
-	public int rage;
+	public int enemyBunkerHits;
 
-	public int towerCount;
+	public int bulletCount;
 
-	public int wallCount;
+	public int enemyShotCount;
 
 	private int byteIndex;
 
-	public int armor;
+	public int ownBunkerHits;
 
 	public int monsterCount;
 
-	public int spawnDelay;
+	public int lastKillHits;
 
-	public int gateCount;
+	public int bombCount;
 
-	public int cooldown;
+	public int bombsUsed;
 
-	public int stage;
+	public int bombsAllowed;
 
-	public int maxStage;
+	public int pickupTime;
 
-	public int difficulty;
+	public int lives;
 
-	public int mode;
+	public int heroHits;
 
-	public int screenX;
+	public int clock;
 
-	public int screenY;
+	public int framesLeft;
 
-	public int health;
+	public int pickupKind;
 
-	public int kills;
+	public int protectionTime;
 
-	public int skill;
+	public int strongTankInterval;
 
-	public boolean soundOn;
+	public boolean pickupShown;
 
-	public boolean vibrate;
+	public boolean protectionOn;
 
-	public boolean autoFire;
+	public boolean gameOver;
 
-	public boolean fastMode;
+	public boolean levelCleared;
 
-	public boolean gridView;
+	public boolean gameWon;
 
-	public boolean debugMode;
+	public boolean levelOver;
 
 	private byte[] saveBuffer;
 
-	boolean[] flags = { false, false, false, false, false };
+	boolean[] pickupsPlaced = { false, false, false, false, false };
 
-	public int tutorialStep;
+	public int keyDirection;
 
 	/**
 	 * True while the store holds fewer than 9 records. writeRecord then appends instead of
@@ -111,40 +112,40 @@ final class GameState {
 	public GameState() {
 		this.hero = new Hero(0, 0, this);
 		this.map = new TileMap();
-		// Capacities are 25 towers, 25 walls and 7 gates. towerCount, wallCount and gateCount must
-		// stay within them, since save and load index these arrays by count.
-		this.towerSlots = new Shot[] { null, null, null, null, null,
+		// Capacities are 25 bullets, 25 enemy shots and 7 bombs. bulletCount, enemyShotCount and
+		// bombCount must stay within them, since save and load index these arrays by count.
+		this.bullets = new Shot[] { null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null, null };
-		this.wallSlots = new Shot[] { null, null, null, null, null, null,
+		this.enemyShots = new Shot[] { null, null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null, null,
 				null, null, null, null, null, null, null, null, null };
-		this.gateSlots = new Shot[] { null, null, null, null, null, null,
+		this.bombs = new Shot[] { null, null, null, null, null, null,
 				null };
 		this.score = 0;
-		this.gold = 0;
-		this.wave = 0;
-		this.rank = 0;
-		this.rage = 0;
-		this.towerCount = 0;
-		this.wallCount = 0;
-		this.armor = 0;
-		this.gateCount = 0;
-		this.cooldown = 0;
-		this.stage = 0;
-		this.difficulty = 3;
-		this.mode = 0;
-		this.screenX = 0;
-		this.health = 0;
-		this.kills = 0;
-		this.skill = 0;
-		this.soundOn = false;
-		this.vibrate = false;
-		this.autoFire = false;
-		this.fastMode = false;
-		this.gridView = false;
-		this.debugMode = false;
-		this.tutorialStep = 0;
+		this.strongTankCount = 0;
+		this.spawnsSinceStrong = 0;
+		this.emperorHits = 0;
+		this.enemyBunkerHits = 0;
+		this.bulletCount = 0;
+		this.enemyShotCount = 0;
+		this.ownBunkerHits = 0;
+		this.bombCount = 0;
+		this.bombsUsed = 0;
+		this.bombsAllowed = 0;
+		this.lives = 3;
+		this.heroHits = 0;
+		this.clock = 0;
+		this.pickupKind = 0;
+		this.protectionTime = 0;
+		this.strongTankInterval = 0;
+		this.pickupShown = false;
+		this.protectionOn = false;
+		this.gameOver = false;
+		this.levelCleared = false;
+		this.gameWon = false;
+		this.levelOver = false;
+		this.keyDirection = 0;
 	}
 
 	// Adds the record when the store is still being filled, otherwise overwrites it.
@@ -185,8 +186,8 @@ final class GameState {
 	/**
 	 * Reads the record 5 layout written by saveGame, so any change to the byte order must be made
 	 * in both methods. Each field is one signed byte, and a value outside -128..127 comes back
-	 * wrapped: gold 200 loads as -56. A short record throws part way, the exception is swallowed,
-	 * and the fields after that point keep their previous values.
+	 * wrapped: strongTankCount 200 loads as -56. A short record throws part way, the exception is
+	 * swallowed, and the fields after that point keep their previous values.
 	 */
 	private void restoreState() {
 		try {
@@ -197,63 +198,63 @@ final class GameState {
 			this.hero.armour = this.saveBuffer[4];
 			this.hero.armourHits = this.saveBuffer[5];
 			this.hero.map = this.map;
-			this.difficulty = this.saveBuffer[6];
-			// Screen coordinates are stored as hundreds plus an optional half step of 50.
-			this.screenX = this.saveBuffer[7] * 100 + this.saveBuffer[8] * 50;
-			this.screenY = this.saveBuffer[9] * 100 + this.saveBuffer[10] * 50;
-			this.waveSize = this.saveBuffer[11];
-			this.gold = this.saveBuffer[12];
-			this.wave = this.saveBuffer[13];
-			this.ammo = this.saveBuffer[14];
-			this.energy = this.saveBuffer[15];
-			this.towerCount = this.saveBuffer[16];
-			this.wallCount = this.saveBuffer[17];
+			this.lives = this.saveBuffer[6];
+			// The clock and the frames left are stored as hundreds plus an optional half step of 50.
+			this.clock = this.saveBuffer[7] * 100 + this.saveBuffer[8] * 50;
+			this.framesLeft = this.saveBuffer[9] * 100 + this.saveBuffer[10] * 50;
+			this.strongTankLimit = this.saveBuffer[11];
+			this.strongTankCount = this.saveBuffer[12];
+			this.spawnsSinceStrong = this.saveBuffer[13];
+			this.pickupX = this.saveBuffer[14];
+			this.pickupY = this.saveBuffer[15];
+			this.bulletCount = this.saveBuffer[16];
+			this.enemyShotCount = this.saveBuffer[17];
 			this.monsterCount = this.saveBuffer[18];
-			this.spawnDelay = this.saveBuffer[19];
-			this.gateCount = this.saveBuffer[20];
-			this.cooldown = this.saveBuffer[21];
-			this.stage = this.saveBuffer[22];
-			this.health = this.saveBuffer[23];
-			this.skill = this.saveBuffer[24];
-			this.armor = this.saveBuffer[25];
-			this.rank = this.saveBuffer[26];
-			this.rage = this.saveBuffer[27];
+			this.lastKillHits = this.saveBuffer[19];
+			this.bombCount = this.saveBuffer[20];
+			this.bombsUsed = this.saveBuffer[21];
+			this.bombsAllowed = this.saveBuffer[22];
+			this.pickupKind = this.saveBuffer[23];
+			this.strongTankInterval = this.saveBuffer[24];
+			this.ownBunkerHits = this.saveBuffer[25];
+			this.emperorHits = this.saveBuffer[26];
+			this.enemyBunkerHits = this.saveBuffer[27];
 			this.map.level = this.saveBuffer[28];
-			this.mode = this.saveBuffer[29];
-			// Only an exact 1 turns a setting on. The flags further down treat any nonzero byte as
+			this.heroHits = this.saveBuffer[29];
+			// Only an exact 1 turns a flag on. The pickup flags further down treat any nonzero byte as
 			// true.
 			if (this.saveBuffer[30] == 1) {
-				this.soundOn = true;
+				this.pickupShown = true;
 			} else {
-				this.soundOn = false;
+				this.pickupShown = false;
 			}
 			if (this.saveBuffer[31] == 1) {
-				this.vibrate = true;
+				this.protectionOn = true;
 			} else {
-				this.vibrate = false;
+				this.protectionOn = false;
 			}
 			if (this.saveBuffer[32] == 1) {
-				this.autoFire = true;
+				this.gameOver = true;
 			} else {
-				this.autoFire = false;
+				this.gameOver = false;
 			}
 			if (this.saveBuffer[33] == 1) {
-				this.fastMode = true;
+				this.levelCleared = true;
 			} else {
-				this.fastMode = false;
+				this.levelCleared = false;
 			}
 			if (this.saveBuffer[34] == 1) {
-				this.gridView = true;
+				this.gameWon = true;
 			} else {
-				this.gridView = false;
+				this.gameWon = false;
 			}
 			if (this.saveBuffer[35] == 1) {
-				this.debugMode = true;
+				this.levelOver = true;
 			} else {
-				this.debugMode = false;
+				this.levelOver = false;
 			}
-			// The variable-length part starts here: 7 bytes per monster, then 5 per tower, wall
-			// and gate slot, then 5 flags and the tutorial step.
+			// The variable-length part starts here: 7 bytes per monster, then 5 per bullet, enemy
+			// shot and bomb slot, then 5 pickup flags and the key direction.
 			int pos = 36;
 			for (int i = 0; i <= this.monsterCount - 1; ++i) {
 				// Each loaded monster gets a new Tank. Entries past monsterCount keep whatever
@@ -276,38 +277,38 @@ final class GameState {
 				GameState.monsters[i].setMap(this.map);
 				++pos;
 			}
-			for (int i = 0; i <= this.towerCount - 1; ++i) {
-				this.towerSlots[i] = new Shot();
-				this.towerSlots[i].id = this.saveBuffer[pos++];
-				this.towerSlots[i].kind = this.saveBuffer[pos++];
-				this.towerSlots[i].direction = this.saveBuffer[pos++];
-				this.towerSlots[i].column = this.saveBuffer[pos++];
-				this.towerSlots[i].row = this.saveBuffer[pos++];
+			for (int i = 0; i <= this.bulletCount - 1; ++i) {
+				this.bullets[i] = new Shot();
+				this.bullets[i].id = this.saveBuffer[pos++];
+				this.bullets[i].kind = this.saveBuffer[pos++];
+				this.bullets[i].direction = this.saveBuffer[pos++];
+				this.bullets[i].column = this.saveBuffer[pos++];
+				this.bullets[i].row = this.saveBuffer[pos++];
 			}
-			for (int i = 0; i <= this.wallCount - 1; ++i) {
-				this.wallSlots[i] = new Shot();
-				this.wallSlots[i].id = this.saveBuffer[pos++];
-				this.wallSlots[i].kind = this.saveBuffer[pos++];
-				this.wallSlots[i].direction = this.saveBuffer[pos++];
-				this.wallSlots[i].column = this.saveBuffer[pos++];
-				this.wallSlots[i].row = this.saveBuffer[pos++];
+			for (int i = 0; i <= this.enemyShotCount - 1; ++i) {
+				this.enemyShots[i] = new Shot();
+				this.enemyShots[i].id = this.saveBuffer[pos++];
+				this.enemyShots[i].kind = this.saveBuffer[pos++];
+				this.enemyShots[i].direction = this.saveBuffer[pos++];
+				this.enemyShots[i].column = this.saveBuffer[pos++];
+				this.enemyShots[i].row = this.saveBuffer[pos++];
 			}
-			for (int i = 0; i <= this.gateCount - 1; ++i) {
-				this.gateSlots[i] = new Shot();
-				this.gateSlots[i].id = this.saveBuffer[pos++];
-				this.gateSlots[i].kind = this.saveBuffer[pos++];
-				this.gateSlots[i].direction = this.saveBuffer[pos++];
-				this.gateSlots[i].column = this.saveBuffer[pos++];
-				this.gateSlots[i].row = this.saveBuffer[pos++];
+			for (int i = 0; i <= this.bombCount - 1; ++i) {
+				this.bombs[i] = new Shot();
+				this.bombs[i].id = this.saveBuffer[pos++];
+				this.bombs[i].kind = this.saveBuffer[pos++];
+				this.bombs[i].direction = this.saveBuffer[pos++];
+				this.bombs[i].column = this.saveBuffer[pos++];
+				this.bombs[i].row = this.saveBuffer[pos++];
 			}
 			for (int i = 0; i < 5; ++i) {
 				if (this.saveBuffer[pos++] == 0) {
-					this.flags[i] = false;
+					this.pickupsPlaced[i] = false;
 				} else {
-					this.flags[i] = true;
+					this.pickupsPlaced[i] = true;
 				}
 			}
-			this.tutorialStep = this.saveBuffer[pos];
+			this.keyDirection = this.saveBuffer[pos];
 		} catch (Exception ex) {
 		}
 	}
@@ -325,15 +326,14 @@ final class GameState {
 			} else {
 				this.newStore = false;
 			}
-			if (this.newGame) {
-				// Stored inverted: 0 means a new game. Record 2 likewise uses 0 for a finished
-				// tutorial.
+			if (this.soundOn) {
+				// Stored inverted: 0 means sound on. Record 2 likewise uses 0 for vibration on.
 				value[0] = 0;
 			} else {
 				value[0] = 1;
 			}
 			this.writeRecord(store, value, 1);
-			if (this.tutorialDone) {
+			if (this.vibrationOn) {
 				value[0] = 0;
 			} else {
 				value[0] = 1;
@@ -358,67 +358,67 @@ final class GameState {
 					this.saveBuffer = null;
 					System.gc();
 				}
-				// The filled size is 36 + 7*monsterCount + 5*(towerCount + wallCount + gateCount)
-				// + 6 bytes. For example, 2 monsters, 10 towers, 5 walls and 1 gate give 36 + 14 +
-				// 80 + 6 = 136. The total must fit in 340.
+				// The filled size is 36 + 7*monsterCount + 5*(bulletCount + enemyShotCount +
+				// bombCount) + 6 bytes. For example, 2 monsters, 10 bullets, 5 enemy shots and 1 bomb
+				// give 36 + 14 + 80 + 6 = 136. The total must fit in 340.
 				this.saveBuffer = new byte[340];
 				this.saveBuffer[0] = (byte) this.hero.column;
 				this.saveBuffer[1] = (byte) this.hero.row;
 				this.saveBuffer[3] = (byte) this.hero.direction;
 				this.saveBuffer[4] = (byte) this.hero.armour;
 				this.saveBuffer[5] = (byte) this.hero.armourHits;
-				this.saveBuffer[6] = (byte) this.difficulty;
-				// A half step is kept but anything finer is lost. screenX 275 saves as 2 and 5 % 2
+				this.saveBuffer[6] = (byte) this.lives;
+				// A half step is kept but anything finer is lost. clock 275 saves as 2 and 5 % 2
 				// = 1, and loads back as 250.
-				this.saveBuffer[7] = (byte) (this.screenX / 100);
-				this.saveBuffer[8] = (byte) (this.screenX / 50 % 2);
-				this.saveBuffer[9] = (byte) (this.screenY / 100);
-				this.saveBuffer[10] = (byte) (this.screenY / 50 % 2);
-				this.saveBuffer[11] = (byte) this.waveSize;
-				this.saveBuffer[12] = (byte) this.gold;
-				this.saveBuffer[13] = (byte) this.wave;
-				this.saveBuffer[14] = (byte) this.ammo;
-				this.saveBuffer[15] = (byte) this.energy;
-				this.saveBuffer[16] = (byte) this.towerCount;
-				this.saveBuffer[17] = (byte) this.wallCount;
+				this.saveBuffer[7] = (byte) (this.clock / 100);
+				this.saveBuffer[8] = (byte) (this.clock / 50 % 2);
+				this.saveBuffer[9] = (byte) (this.framesLeft / 100);
+				this.saveBuffer[10] = (byte) (this.framesLeft / 50 % 2);
+				this.saveBuffer[11] = (byte) this.strongTankLimit;
+				this.saveBuffer[12] = (byte) this.strongTankCount;
+				this.saveBuffer[13] = (byte) this.spawnsSinceStrong;
+				this.saveBuffer[14] = (byte) this.pickupX;
+				this.saveBuffer[15] = (byte) this.pickupY;
+				this.saveBuffer[16] = (byte) this.bulletCount;
+				this.saveBuffer[17] = (byte) this.enemyShotCount;
 				this.saveBuffer[18] = (byte) this.monsterCount;
-				this.saveBuffer[19] = (byte) this.spawnDelay;
-				this.saveBuffer[20] = (byte) this.gateCount;
-				this.saveBuffer[21] = (byte) this.cooldown;
-				this.saveBuffer[22] = (byte) this.stage;
-				this.saveBuffer[23] = (byte) this.health;
-				this.saveBuffer[24] = (byte) this.skill;
-				this.saveBuffer[25] = (byte) this.armor;
-				this.saveBuffer[26] = (byte) this.rank;
-				this.saveBuffer[27] = (byte) this.rage;
+				this.saveBuffer[19] = (byte) this.lastKillHits;
+				this.saveBuffer[20] = (byte) this.bombCount;
+				this.saveBuffer[21] = (byte) this.bombsUsed;
+				this.saveBuffer[22] = (byte) this.bombsAllowed;
+				this.saveBuffer[23] = (byte) this.pickupKind;
+				this.saveBuffer[24] = (byte) this.strongTankInterval;
+				this.saveBuffer[25] = (byte) this.ownBunkerHits;
+				this.saveBuffer[26] = (byte) this.emperorHits;
+				this.saveBuffer[27] = (byte) this.enemyBunkerHits;
 				this.saveBuffer[28] = (byte) this.map.level;
-				this.saveBuffer[29] = (byte) this.mode;
-				if (this.soundOn) {
+				this.saveBuffer[29] = (byte) this.heroHits;
+				if (this.pickupShown) {
 					this.saveBuffer[30] = 1;
 				} else {
 					this.saveBuffer[30] = 0;
 				}
-				if (this.vibrate) {
+				if (this.protectionOn) {
 					this.saveBuffer[31] = 1;
 				} else {
 					this.saveBuffer[31] = 0;
 				}
-				if (this.autoFire) {
+				if (this.gameOver) {
 					this.saveBuffer[32] = 1;
 				} else {
 					this.saveBuffer[32] = 0;
 				}
-				if (this.fastMode) {
+				if (this.levelCleared) {
 					this.saveBuffer[33] = 1;
 				} else {
 					this.saveBuffer[33] = 0;
 				}
-				if (this.gridView) {
+				if (this.gameWon) {
 					this.saveBuffer[34] = 1;
 				} else {
 					this.saveBuffer[34] = 0;
 				}
-				if (this.debugMode) {
+				if (this.levelOver) {
 					this.saveBuffer[35] = 1;
 				} else {
 					this.saveBuffer[35] = 0;
@@ -440,51 +440,51 @@ final class GameState {
 					this.saveBuffer[pos] = (byte) GameState.monsters[i].firing;
 					++pos;
 				}
-				for (int i = 0; i <= this.towerCount - 1; ++i) {
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].id;
+				for (int i = 0; i <= this.bulletCount - 1; ++i) {
+					this.saveBuffer[pos] = (byte) this.bullets[i].id;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].kind;
+					this.saveBuffer[pos] = (byte) this.bullets[i].kind;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].direction;
+					this.saveBuffer[pos] = (byte) this.bullets[i].direction;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].column;
+					this.saveBuffer[pos] = (byte) this.bullets[i].column;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.towerSlots[i].row;
-					++pos;
-				}
-				for (int i = 0; i <= this.wallCount - 1; ++i) {
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].id;
-					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].kind;
-					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].direction;
-					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].column;
-					++pos;
-					this.saveBuffer[pos] = (byte) this.wallSlots[i].row;
+					this.saveBuffer[pos] = (byte) this.bullets[i].row;
 					++pos;
 				}
-				for (int i = 0; i <= this.gateCount - 1; ++i) {
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].id;
+				for (int i = 0; i <= this.enemyShotCount - 1; ++i) {
+					this.saveBuffer[pos] = (byte) this.enemyShots[i].id;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].kind;
+					this.saveBuffer[pos] = (byte) this.enemyShots[i].kind;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].direction;
+					this.saveBuffer[pos] = (byte) this.enemyShots[i].direction;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].column;
+					this.saveBuffer[pos] = (byte) this.enemyShots[i].column;
 					++pos;
-					this.saveBuffer[pos] = (byte) this.gateSlots[i].row;
+					this.saveBuffer[pos] = (byte) this.enemyShots[i].row;
+					++pos;
+				}
+				for (int i = 0; i <= this.bombCount - 1; ++i) {
+					this.saveBuffer[pos] = (byte) this.bombs[i].id;
+					++pos;
+					this.saveBuffer[pos] = (byte) this.bombs[i].kind;
+					++pos;
+					this.saveBuffer[pos] = (byte) this.bombs[i].direction;
+					++pos;
+					this.saveBuffer[pos] = (byte) this.bombs[i].column;
+					++pos;
+					this.saveBuffer[pos] = (byte) this.bombs[i].row;
 					++pos;
 				}
 				for (int i = 0; i < 5; ++i) {
-					if (!this.flags[i]) {
+					if (!this.pickupsPlaced[i]) {
 						this.saveBuffer[pos] = 0;
 					} else {
 						this.saveBuffer[pos] = 1;
 					}
 					++pos;
 				}
-				this.saveBuffer[pos] = (byte) this.tutorialStep;
+				this.saveBuffer[pos] = (byte) this.keyDirection;
 			} catch (Exception ex) {}
 			this.writeRecord(store, this.saveBuffer, 5);
 			// Record 6: tile map
@@ -503,8 +503,8 @@ final class GameState {
 			} catch (Exception ex2) {
 			}
 			this.writeRecord(store, this.saveBuffer, 6);
-			this.writeRecord(store, String.valueOf(this.kills).getBytes(), 7);
-			this.writeRecord(store, String.valueOf(this.maxStage).getBytes(), 8);
+			this.writeRecord(store, String.valueOf(this.protectionTime).getBytes(), 7);
+			this.writeRecord(store, String.valueOf(this.pickupTime).getBytes(), 8);
 			this.writeRecord(store, String.valueOf(this.score).getBytes(), 9);
 			store.closeRecordStore();
 		} catch (Exception ex3) {
@@ -524,8 +524,8 @@ final class GameState {
 				this.needsRedraw = true;
 				this.paused = false;
 				this.highScore = 0;
-				this.newGame = true;
-				this.tutorialDone = true;
+				this.soundOn = true;
+				this.vibrationOn = true;
 				// The store is closed first. saveGame opens it again and, because it still has
 				// fewer than 9 records, appends every record.
 				this.saveGame();
@@ -533,14 +533,14 @@ final class GameState {
 			}
 			final byte[] record = store.getRecord(1);
 			if (record[0] == 0) {
-				this.newGame = true;
+				this.soundOn = true;
 			} else {
-				this.newGame = false;
+				this.soundOn = false;
 			}
 			if (store.getRecord(2)[0] == 0) {
-				this.tutorialDone = true;
+				this.vibrationOn = true;
 			} else {
-				this.tutorialDone = false;
+				this.vibrationOn = false;
 			}
 			this.highScore = Integer.parseInt(new String(store.getRecord(3)));
 			if (store.getRecord(4)[0] == 1) {
@@ -555,8 +555,8 @@ final class GameState {
 			this.loadMap();
 			this.saveBuffer = store.getRecord(5);
 			this.restoreState();
-			this.kills = Integer.parseInt(new String(store.getRecord(7)));
-			this.maxStage = Integer.parseInt(new String(store.getRecord(8)));
+			this.protectionTime = Integer.parseInt(new String(store.getRecord(7)));
+			this.pickupTime = Integer.parseInt(new String(store.getRecord(8)));
 			this.score = Integer.parseInt(new String(store.getRecord(9)));
 			// Releases the buffer so it can be collected.
 			this.saveBuffer = null;
@@ -581,7 +581,7 @@ final class GameState {
 		}
 		case 1: {
 			// Gives 240 + 120n + 200. That is 560 for level 1 and 1280 for level 7.
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -593,9 +593,9 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 2;
-			this.waveSize = 2;
-			this.stage = 5;
-			this.skill = 3;
+			this.strongTankLimit = 2;
+			this.bombsAllowed = 5;
+			this.strongTankInterval = 3;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
@@ -607,7 +607,7 @@ final class GameState {
 			return;
 		}
 		case 2: {
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -619,9 +619,9 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 2;
-			this.waveSize = 3;
-			this.stage = 5;
-			this.skill = 3;
+			this.strongTankLimit = 3;
+			this.bombsAllowed = 5;
+			this.strongTankInterval = 3;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
@@ -633,7 +633,7 @@ final class GameState {
 			return;
 		}
 		case 3: {
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -645,9 +645,9 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 2;
-			this.waveSize = 5;
-			this.stage = 5;
-			this.skill = 2;
+			this.strongTankLimit = 5;
+			this.bombsAllowed = 5;
+			this.strongTankInterval = 2;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
@@ -659,7 +659,7 @@ final class GameState {
 			return;
 		}
 		case 4: {
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -671,9 +671,9 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 3;
-			this.waveSize = 7;
-			this.stage = 5;
-			this.skill = 2;
+			this.strongTankLimit = 7;
+			this.bombsAllowed = 5;
+			this.strongTankInterval = 2;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
@@ -686,7 +686,7 @@ final class GameState {
 			return;
 		}
 		case 5: {
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -698,9 +698,9 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 3;
-			this.waveSize = 7;
-			this.stage = 5;
-			this.skill = 2;
+			this.strongTankLimit = 7;
+			this.bombsAllowed = 5;
+			this.strongTankInterval = 2;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
@@ -713,7 +713,7 @@ final class GameState {
 			return;
 		}
 		case 6: {
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -725,9 +725,9 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 3;
-			this.waveSize = 7;
-			this.stage = 5;
-			this.skill = 2;
+			this.strongTankLimit = 7;
+			this.bombsAllowed = 5;
+			this.strongTankInterval = 2;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
@@ -740,7 +740,7 @@ final class GameState {
 			return;
 		}
 		case 7: {
-			this.screenY = 240 + n * 120 + 200;
+			this.framesLeft = 240 + n * 120 + 200;
 			if (this.hero == null) {
 				this.hero = new Hero(0, 0, this);
 			}
@@ -751,8 +751,8 @@ final class GameState {
 			this.hero.queueEnabled = false;
 			this.map.loadLevel(n);
 			this.monsterCount = 4;
-			this.waveSize = 7;
-			this.stage = 5;
+			this.strongTankLimit = 7;
+			this.bombsAllowed = 5;
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);

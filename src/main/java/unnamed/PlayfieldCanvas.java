@@ -49,21 +49,21 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     private int keyIdleTicks;
 
     /**
-     * Sets up the start of a level. Pickups are re-armed (flags), enemies are unlinked from their
-     * shots, counters are zeroed, and the hero faces right (tutorialStep 3). Score, high score and
-     * lives (difficulty) are kept. active true lets the loop run once it is woken.
+     * Sets up the start of a level. Pickups are re-armed (pickupsPlaced), enemies are unlinked from
+     * their shots, counters are zeroed, and the hero faces right (keyDirection 3). Score, high score
+     * and lives are kept. active true lets the loop run once it is woken.
      */
     public final void resetGame() {
         controller.playMusic(5);
 
         bannerX = 128;
-        state.autoFire = false;
-        state.fastMode = false;
-        state.gridView = false;
+        state.gameOver = false;
+        state.levelCleared = false;
+        state.gameWon = false;
 
         levelLost = false;
         for (int j = 0; j <= 4; j++)
-            state.flags[j] = false;
+            state.pickupsPlaced[j] = false;
 
         // This must run before monsterCount is zeroed below, because the loop bound uses it.
         for (int j = 0; j <= state.monsterCount - 1; j++)
@@ -73,36 +73,36 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 GameState.monsters[j].prevDirection = -1;
             }
 
-        state.vibrate = false;
-        state.soundOn = false;
+        state.protectionOn = false;
+        state.pickupShown = false;
         active = true;
-        state.mode = 0;
+        state.heroHits = 0;
         state.paused = true;
-        state.waveSize = 0;
-        state.gold = 0;
-        state.wave = 0;
-        state.ammo = 0;
-        state.energy = 0;
-        state.towerCount = 0;
-        state.wallCount = 0;
+        state.strongTankLimit = 0;
+        state.strongTankCount = 0;
+        state.spawnsSinceStrong = 0;
+        state.pickupX = 0;
+        state.pickupY = 0;
+        state.bulletCount = 0;
+        state.enemyShotCount = 0;
         state.monsterCount = 0;
-        state.spawnDelay = 0;
-        state.gateCount = 0;
-        state.cooldown = 0;
-        state.stage = 0;
-        state.maxStage = 0;
-        state.screenX = 0;
-        state.screenY = 0;
-        state.health = 0;
-        state.kills = 0;
-        // skill 3 limits armoured spawns to every third enemy (see spawnEnemy).
-        state.skill = 3;
-        state.rank = 0;
-        state.rage = 0;
-        state.armor = 0;
+        state.lastKillHits = 0;
+        state.bombCount = 0;
+        state.bombsUsed = 0;
+        state.bombsAllowed = 0;
+        state.pickupTime = 0;
+        state.clock = 0;
+        state.framesLeft = 0;
+        state.pickupKind = 0;
+        state.protectionTime = 0;
+        // An interval of 3 limits armoured spawns to every third enemy (see spawnEnemy).
+        state.strongTankInterval = 3;
+        state.emperorHits = 0;
+        state.enemyBunkerHits = 0;
+        state.ownBunkerHits = 0;
         state.hero.armour = 0;
         state.needsRedraw = false;
-        state.tutorialStep = 3;
+        state.keyDirection = 3;
     }
 
     /**
@@ -332,23 +332,23 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Fires a shot for one enemy. The slot fields are: id (wallCount at creation), column and row
-     * one past the enemy's top-left corner, direction 1 to 4, and kind 0. The enemy keeps the id
-     * in prevDirection, and the scan in run only fires for enemies at -1, so each enemy has at
+     * Fires a shot for one enemy. The slot fields are: id (enemyShotCount at creation), column and
+     * row one past the enemy's top-left corner, direction 1 to 4, and kind 0. The enemy keeps the
+     * id in prevDirection, and the scan in run only fires for enemies at -1, so each enemy has at
      * most one shot in flight. At 20 shots the request is dropped and prevDirection stays -1, so
      * the enemy tries again on a later scan.
      */
     private void addWalker(Tank walker) {
         try {
-            if (state.wallCount < 20) {
-                state.wallSlots[state.wallCount] = new Shot();
-                state.wallSlots[state.wallCount].id = state.wallCount;
-                state.wallSlots[state.wallCount].column = walker.getTileX() + 1;
-                state.wallSlots[state.wallCount].row = walker.getTileY() + 1;
-                state.wallSlots[state.wallCount].direction = walker.direction;
-                state.wallSlots[state.wallCount].kind = 0;
-                walker.prevDirection = state.wallCount;
-                state.wallCount++;
+            if (state.enemyShotCount < 20) {
+                state.enemyShots[state.enemyShotCount] = new Shot();
+                state.enemyShots[state.enemyShotCount].id = state.enemyShotCount;
+                state.enemyShots[state.enemyShotCount].column = walker.getTileX() + 1;
+                state.enemyShots[state.enemyShotCount].row = walker.getTileY() + 1;
+                state.enemyShots[state.enemyShotCount].direction = walker.direction;
+                state.enemyShots[state.enemyShotCount].kind = 0;
+                walker.prevDirection = state.enemyShotCount;
+                state.enemyShotCount++;
             }
             return;
         } catch (Exception _ex) {
@@ -376,25 +376,25 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             if (controller.initialized && !levelLost) {
                 int i = getGameAction(keyCode);
                 // -6 and -7 are the left and right soft keys
-                if ((state.gridView || state.autoFire) && keyCode == -7) {
+                if ((state.gameWon || state.gameOver) && keyCode == -7) {
                     exitToMenu();
                     controller.quit();
-                } else if ((state.gridView || state.autoFire) && keyCode == -6) {
-                    state.debugMode = false;
+                } else if ((state.gameWon || state.gameOver) && keyCode == -6) {
+                    state.levelOver = false;
                     exitToMenu();
-                } else if (state.fastMode && keyCode == -6) {
+                } else if (state.levelCleared && keyCode == -6) {
                     // Next level. resetGame runs before setLevel so that anything setLevel sets is
-                    // not zeroed again. resetGame keeps lives (difficulty), and one extra is added
-                    // here. wakeThread restarts the loop parked after the banner.
+                    // not zeroed again. resetGame keeps lives, and one extra is added here.
+                    // wakeThread restarts the loop parked after the banner.
                     state.map.level++;
                     resetGame();
-                    state.difficulty++;
+                    state.lives++;
                     state.setLevel(state.map.level);
                     state.hero.setDirection(3);
                     repaint();
                     wakeThread();
-                    state.debugMode = false;
-                } else if (state.fastMode && keyCode == -7) {
+                    state.levelOver = false;
+                } else if (state.levelCleared && keyCode == -7) {
                     // Leaving in the middle of a level saves, then returns to the menu; active
                     // false parks the loop.
                     active = false;
@@ -413,54 +413,54 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 }
                 // Direction keys: joystick or 4 / 2 / 6 / 8
                 if (keyCode == -3 || keyCode == 52) {
-                    state.tutorialStep = 1;
+                    state.keyDirection = 1;
                     state.hero.queueEnabled = true;
                     return;
                 }
                 if (keyCode == -1 || keyCode == 50) {
-                    state.tutorialStep = 2;
+                    state.keyDirection = 2;
                     state.hero.queueEnabled = true;
                     return;
                 }
                 if (keyCode == -4 || keyCode == 54) {
-                    state.tutorialStep = 3;
+                    state.keyDirection = 3;
                     state.hero.queueEnabled = true;
                     return;
                 }
                 if (keyCode == -2 || keyCode == 56) {
-                    state.tutorialStep = 4;
+                    state.keyDirection = 4;
                     state.hero.queueEnabled = true;
                     return;
                 }
                 if (i == 8) {
                     // At most 20 bullets can be in flight. A bullet starts one tile past the
                     // hero's top-left corner and travels in the hero's current facing, 1 to 4.
-                    if (state.towerCount < 20 && fireReady) {
-                        state.towerSlots[state.towerCount] = new Shot();
-                        state.towerSlots[state.towerCount].id = state.towerCount;
-                        state.towerSlots[state.towerCount].column = state.hero.column + 1;
-                        state.towerSlots[state.towerCount].row = state.hero.row + 1;
-                        state.towerSlots[state.towerCount].direction = state.hero.facing;
-                        state.towerSlots[state.towerCount].kind = 0;
-                        state.towerCount++;
+                    if (state.bulletCount < 20 && fireReady) {
+                        state.bullets[state.bulletCount] = new Shot();
+                        state.bullets[state.bulletCount].id = state.bulletCount;
+                        state.bullets[state.bulletCount].column = state.hero.column + 1;
+                        state.bullets[state.bulletCount].row = state.hero.row + 1;
+                        state.bullets[state.bulletCount].direction = state.hero.facing;
+                        state.bullets[state.bulletCount].kind = 0;
+                        state.bulletCount++;
                         fireReady = false;
                         controller.playMusic(5);
                         return;
                     }
-                } else if (keyCode == 51 && state.cooldown < state.stage && fireReady) {
+                } else if (keyCode == 51 && state.bombsUsed < state.bombsAllowed && fireReady) {
                     // Key 3 drops a bomb
-                    state.gateSlots[state.gateCount] = new Shot();
-                    // A bomb needs cooldown (bombs used) below stage (bombs allowed). cooldown is
-                    // set back to 0 only in resetGame.
-                    state.gateSlots[state.gateCount].id = state.gateCount;
-                    state.gateSlots[state.gateCount].column = state.hero.column + 1;
-                    state.gateSlots[state.gateCount].row = state.hero.row + 1;
-                    state.gateSlots[state.gateCount].direction = state.hero.facing;
+                    state.bombs[state.bombCount] = new Shot();
+                    // A bomb needs bombsUsed below bombsAllowed. bombsUsed is set back to 0 only
+                    // in resetGame.
+                    state.bombs[state.bombCount].id = state.bombCount;
+                    state.bombs[state.bombCount].column = state.hero.column + 1;
+                    state.bombs[state.bombCount].row = state.hero.row + 1;
+                    state.bombs[state.bombCount].direction = state.hero.facing;
                     // kind 3 marks a bomb: it breaks tile-2 blocks at once, kills armoured
                     // enemies in one hit, and clears one extra tile.
-                    state.gateSlots[state.gateCount].kind = 3;
-                    state.gateCount++;
-                    state.cooldown++;
+                    state.bombs[state.bombCount].kind = 3;
+                    state.bombCount++;
+                    state.bombsUsed++;
                     fireReady = false;
                     controller.playMusic(5);
                 }
@@ -512,16 +512,16 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Picks a random spot for the bonus pickup (ammo is its tile x, energy its tile y). It retries
+     * Picks a random spot for the bonus pickup (pickupX and pickupY are its tile). It retries
      * until the tile there and the next two along the diagonal are all 0.
      */
     private void placeTarget() {
         do {
-            state.ammo = rng.nextInRange(2, 25);
-            state.energy = rng.nextInRange(10, 25);
-        } while (state.map.tileAt(state.ammo, state.energy) != 0
-                || state.map.tileAt(state.ammo + 1, state.energy + 1) != 0
-                || state.map.tileAt(state.ammo + 2, state.energy + 2) != 0);
+            state.pickupX = rng.nextInRange(2, 25);
+            state.pickupY = rng.nextInRange(10, 25);
+        } while (state.map.tileAt(state.pickupX, state.pickupY) != 0
+                || state.map.tileAt(state.pickupX + 1, state.pickupY + 1) != 0
+                || state.map.tileAt(state.pickupX + 2, state.pickupY + 2) != 0);
     }
 
     /**
@@ -537,15 +537,15 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             while (thread == loopThread) {
                 boolean blocked = false; // an enemy stands right in the hero's way
                 if (active) {
-                    if (!state.debugMode) {
+                    if (!state.levelOver) {
                         if (state.hero.queueEnabled) {
                             // The hero moves once per tick, and only while a direction key is held
                             // (queueEnabled). It moves in the direction of the last key:
-                            // tutorialStep 1 left, 2 up, 3 right, 4 down.
-                            state.hero.setDirection(state.tutorialStep);
+                            // keyDirection 1 left, 2 up, 3 right, 4 down.
+                            state.hero.setDirection(state.keyDirection);
                             // Count enemies directly next to the hero in the direction of movement
                             int blockCount = 0;
-                            switch (state.tutorialStep) {
+                            switch (state.keyDirection) {
                                 // Left: an enemy blocks when its right edge is one tile left of
                                 // the hero and its rows overlap the hero's three. Example: hero at
                                 // column 10 is blocked by an enemy at tile x 7. Each overlapping
@@ -614,7 +614,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 blocked = true;
                             }
                             if (!blocked) {
-                                if (state.hero.canMove(state.tutorialStep))
+                                if (state.hero.canMove(state.keyDirection))
                                     state.hero.update();
                                 else
                                     keyIdleTicks++;
@@ -623,7 +623,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             // enemies), the hero is moved one tile across its direction of travel
                             // and the counter starts over. keyReleased also resets the counter.
                             if (keyIdleTicks == TUTORIAL_IDLE_LIMIT) {
-                                switch (state.tutorialStep) {
+                                switch (state.keyDirection) {
                                     case 1:
                                         if (state.map.tileAt(state.hero.column - 1, state.hero.row) == 0
                                                 || state.map.tileAt(state.hero.column - 1, state.hero.row) == 3) {
@@ -679,76 +679,76 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         // Each bonus pickup appears once when the score reaches its range
-                        if (state.score >= 500 && state.score <= 900 && !state.flags[0]) {
+                        if (state.score >= 500 && state.score <= 900 && !state.pickupsPlaced[0]) {
                             // This chain runs once per tick. Each range starts one pickup, only
-                            // once, until resetGame clears the flags. The ranges are 400 to 500
+                            // once, until resetGame clears pickupsPlaced. The ranges are 400 to 500
                             // points wide, so 100- or 200-point kill steps always land inside one;
                             // a single jump across a whole range skips that pickup. A new pickup
-                            // replaces the pickupImage and health of one not yet collected.
+                            // replaces the pickupImage and pickupKind of one not yet collected.
                             placeTarget();
-                            state.soundOn = true;
+                            state.pickupShown = true;
                             pickupImage = bombEnhancerImage;
-                            state.health = 1;
-                            state.maxStage = state.screenX;
-                            state.flags[0] = true;
-                        } else if (state.score >= 1000 && state.score <= 1400 && !state.flags[1]) {
+                            state.pickupKind = 1;
+                            state.pickupTime = state.clock;
+                            state.pickupsPlaced[0] = true;
+                        } else if (state.score >= 1000 && state.score <= 1400 && !state.pickupsPlaced[1]) {
                             placeTarget();
-                            state.soundOn = true;
+                            state.pickupShown = true;
                             pickupImage = protectImage;
-                            state.health = 2;
-                            state.maxStage = state.screenX;
-                            state.flags[1] = true;
-                        } else if (state.score >= 1500 && state.score <= 1900 && !state.flags[2]) {
+                            state.pickupKind = 2;
+                            state.pickupTime = state.clock;
+                            state.pickupsPlaced[1] = true;
+                        } else if (state.score >= 1500 && state.score <= 1900 && !state.pickupsPlaced[2]) {
                             placeTarget();
-                            state.soundOn = true;
+                            state.pickupShown = true;
                             pickupImage = lifeImage;
-                            state.health = 3;
-                            state.maxStage = state.screenX;
-                            state.flags[2] = true;
-                        } else if (state.score >= 2500 && state.score <= 2900 && !state.flags[3]) {
+                            state.pickupKind = 3;
+                            state.pickupTime = state.clock;
+                            state.pickupsPlaced[2] = true;
+                        } else if (state.score >= 2500 && state.score <= 2900 && !state.pickupsPlaced[3]) {
                             placeTarget();
-                            state.soundOn = true;
+                            state.pickupShown = true;
                             pickupImage = strongTankImage;
-                            state.health = 4;
-                            state.maxStage = state.screenX;
-                            state.flags[3] = true;
-                        } else if (state.score >= 3000 && state.score <= 3500 && !state.flags[4]) {
+                            state.pickupKind = 4;
+                            state.pickupTime = state.clock;
+                            state.pickupsPlaced[3] = true;
+                        } else if (state.score >= 3000 && state.score <= 3500 && !state.pickupsPlaced[4]) {
                             placeTarget();
-                            state.soundOn = true;
+                            state.pickupShown = true;
                             pickupImage = powerImage;
-                            state.health = 5;
-                            state.maxStage = state.screenX;
-                            state.flags[4] = true;
+                            state.pickupKind = 5;
+                            state.pickupTime = state.clock;
+                            state.pickupsPlaced[4] = true;
                         }
                         // Pickups and protection run out after ten clock seconds
-                        if (state.maxStage - 10 == state.screenX && state.health > 0) {
-                            // maxStage holds the clock value when the pickup appeared. The clock
-                            // counts down, so the pickup vanishes ten units later: placed at 95,
-                            // it goes at 85. The test needs an exact match, so it depends on
-                            // screenX dropping one unit at a time.
-                            state.soundOn = false;
-                            state.health = 0;
+                        if (state.pickupTime - 10 == state.clock && state.pickupKind > 0) {
+                            // pickupTime holds the clock value when the pickup appeared. The
+                            // clock counts down, so the pickup vanishes ten units later: placed at
+                            // 95, it goes at 85. The test needs an exact match, so it depends on
+                            // the clock dropping one unit at a time.
+                            state.pickupShown = false;
+                            state.pickupKind = 0;
                         }
-                        // kills holds the clock value when protection was collected, so protection
-                        // lasts ten clock units. Reaching that point also clears any pending
-                        // pickup kind, because health is set to 0.
-                        if (state.kills - 10 == state.screenX) {
-                            state.vibrate = false;
-                            state.health = 0;
+                        // protectionTime holds the clock value when protection was collected, so
+                        // protection lasts ten clock units. Reaching that point also clears any
+                        // pending pickup kind, because pickupKind is set to 0.
+                        if (state.protectionTime - 10 == state.clock) {
+                            state.protectionOn = false;
+                            state.pickupKind = 0;
                         }
                         // isColumnClear returns true once any tile in rows 12 to 16 of column 29
                         // is no longer 2, or once a row 12 or row 16 tile in column 30 or 31
                         // differs from 2. Level 7 shows the congratulations banner and adds 500 on
-                        // top of the usual 500. debugMode switches paint to the banner and stops
+                        // top of the usual 500. levelOver switches paint to the banner and stops
                         // the game logic here. levelLost makes keyPressed ignore keys until the
                         // banner is done.
                         if (isColumnClear(12, 16, 29, 30, 31, 2)) {
                             if (state.map.level == 7) {
-                                state.gridView = true;
+                                state.gameWon = true;
                                 state.score += 500;
                                 controller.playMusic(4);
                             } else {
-                                state.fastMode = true;
+                                state.levelCleared = true;
                             }
                             state.score += 500;
                             controller.playMusic(2);
@@ -764,21 +764,21 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 } catch (Exception _ex) {
                                 }
                             }
-                            state.mode = 0;
-                            state.debugMode = true;
+                            state.heroHits = 0;
+                            state.levelOver = true;
                             levelLost = true;
                         }
-                        // The game is over when lives run out (difficulty, drawn beside the life
-                        // icon), when three enemy shots have reached the base (rank), or when the
-                        // frame clock screenY hits zero. The game-over banner and vibration are
+                        // The game is over when lives run out (drawn beside the life icon), when
+                        // three enemy shots have reached the Emperor (emperorHits), or when the
+                        // frames left hit zero. The game-over banner and vibration are
                         // skipped if the level-clear check above fired on this same tick, so a
                         // level cleared on the last frame still counts as cleared.
-                        if (state.difficulty < 1 || state.rank >= 3 || state.screenY <= 0) {
+                        if (state.lives < 1 || state.emperorHits >= 3 || state.framesLeft <= 0) {
                             state.paused = false;
-                            state.mode = 0;
-                            if (!state.fastMode && !state.gridView) {
+                            state.heroHits = 0;
+                            if (!state.levelCleared && !state.gameWon) {
                                 controller.vibrate();
-                                state.autoFire = true;
+                                state.gameOver = true;
                                 controller.playMusic(3);
                             }
                             if (state.score > state.highScore) {
@@ -791,7 +791,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                             levelLost = true;
-                            state.debugMode = true;
+                            state.levelOver = true;
                         }
                         // fireReady is re-armed every fourth tick, which allows one bullet or bomb
                         // per four ticks (about 0.4 s at the 100 ms sleep). tick starts at 4, so
@@ -832,9 +832,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     } catch (Exception _ex) {
                     }
                 }
-                // The banner (debugMode) scrolls with 20 ms steps; normal play uses 100 ms.
+                // The banner (levelOver) scrolls with 20 ms steps; normal play uses 100 ms.
                 try {
-                    if (state.debugMode)
+                    if (state.levelOver)
                         Thread.sleep(20L);
                     else
                         Thread.sleep(100L);
@@ -961,36 +961,36 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Runs the enemy shots in wallSlots against the map. Tiles 1 and 4 stop a shot and are
-     * cleared. Tile 6 absorbs shots while armor is 9 or less and is cleared after that. Only the
+     * Runs the enemy shots against the map. Tiles 1 and 4 stop a shot and are cleared. Tile 6
+     * absorbs shots while ownBunkerHits is 9 or less and is cleared after that. Only the
      * first impact in a frame is handled, then the method returns.
      */
     private void drawBombs(Graphics g) {
         int i = 0;
         try {
-            for (i = 0; i <= state.wallCount - 1; i++) {
+            for (i = 0; i <= state.enemyShotCount - 1; i++) {
                 int isClear = 0;
-                int px = state.wallSlots[i].column << 2;
-                int py = state.wallSlots[i].row * 6;
-                switch (state.wallSlots[i].direction) {
+                int px = state.enemyShots[i].column << 2;
+                int py = state.enemyShots[i].row * 6;
+                switch (state.enemyShots[i].direction) {
                     case 1:
                     case 3:
-                        if (state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 1
-                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column - 1] == 1
-                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 4
-                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column - 1] == 4
-                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column + 1] == 4) {
+                        if (state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 1
+                                || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column - 1] == 1
+                                || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 4
+                                || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column - 1] == 4
+                                || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column + 1] == 4) {
                             isClear = 1;
                             py -= 3;
                         }
                         break;
                     case 2:
                     case 4:
-                        if (state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 1
-                                || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column] == 1
-                                || state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 4
-                                || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column] == 4
-                                || state.map.tiles[state.wallSlots[i].row + 1][state.wallSlots[i].column] == 4) {
+                        if (state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 1
+                                || state.map.tiles[state.enemyShots[i].row - 1][state.enemyShots[i].column] == 1
+                                || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 4
+                                || state.map.tiles[state.enemyShots[i].row - 1][state.enemyShots[i].column] == 4
+                                || state.map.tiles[state.enemyShots[i].row + 1][state.enemyShots[i].column] == 4) {
                             isClear = 1;
                             px -= 3;
                         }
@@ -999,43 +999,43 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 if (isClear != 0) {
-                    clearBlocksAlong(state.wallSlots[i].column, state.wallSlots[i].row, state.wallSlots[i].direction,
-                                     state.wallSlots[i], state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column]);
-                    // unlinkSprite must run before removeSprite. It reads wallSlots[i].id, and
+                    clearBlocksAlong(state.enemyShots[i].column, state.enemyShots[i].row, state.enemyShots[i].direction,
+                                     state.enemyShots[i], state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column]);
+                    // unlinkSprite must run before removeSprite. It reads enemyShots[i].id, and
                     // removeSprite overwrites slot i with the next shot. In the other order the
                     // link of the wrong shot would be cleared, and this enemy would keep
                     // prevDirection set and never fire again.
                     unlinkSprite(i);
-                    removeSprite(i, state.wallSlots, state.wallCount);
-                    if (state.wallCount > 0)
-                        state.wallCount--;
+                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    if (state.enemyShotCount > 0)
+                        state.enemyShotCount--;
                     g.drawImage(blastImage, px, py, 20);
                     g.drawImage(blastImage, px + 1, py + 1, 20);
                     return;
                 }
-                // armor counts shots absorbed by tile 6. It absorbs ten shots (armor 0 to 9), and
-                // from the eleventh on shots break through.
-                if ((state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 6
-                        || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column - 1] == 6)
-                        && state.armor <= 9) {
-                    state.armor++;
+                // ownBunkerHits counts shots absorbed by tile 6. It absorbs ten shots (0 to 9),
+                // and from the eleventh on shots break through.
+                if ((state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 6
+                        || state.map.tiles[state.enemyShots[i].row - 1][state.enemyShots[i].column - 1] == 6)
+                        && state.ownBunkerHits <= 9) {
+                    state.ownBunkerHits++;
                     unlinkSprite(i);
-                    removeSprite(i, state.wallSlots, state.wallCount);
-                    if (state.wallCount > 0)
-                        state.wallCount--;
+                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    if (state.enemyShotCount > 0)
+                        state.enemyShotCount--;
                     g.drawImage(blastImage, px, py, 20);
                     g.drawImage(blastImage, px + 1, py + 1, 20);
                     return;
                 }
-                if ((state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column] == 6
-                        || state.map.tiles[state.wallSlots[i].row - 1][state.wallSlots[i].column - 1] == 6)
-                        && state.armor > 9) {
-                    clearBlocksAlong(state.wallSlots[i].column, state.wallSlots[i].row, state.wallSlots[i].direction,
-                                     state.wallSlots[i], state.map.tiles[state.wallSlots[i].row][state.wallSlots[i].column]);
+                if ((state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 6
+                        || state.map.tiles[state.enemyShots[i].row - 1][state.enemyShots[i].column - 1] == 6)
+                        && state.ownBunkerHits > 9) {
+                    clearBlocksAlong(state.enemyShots[i].column, state.enemyShots[i].row, state.enemyShots[i].direction,
+                                     state.enemyShots[i], state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column]);
                     unlinkSprite(i);
-                    removeSprite(i, state.wallSlots, state.wallCount);
-                    if (state.wallCount > 0)
-                        state.wallCount--;
+                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    if (state.enemyShotCount > 0)
+                        state.enemyShotCount--;
                     g.drawImage(blastImage, px, py, 20);
                     g.drawImage(blastImage, px + 1, py + 1, 20);
                     return;
@@ -1062,77 +1062,77 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // Shot reaching the bonus pickup collects it
                 switch (slots[k].direction) {
                     case 1:
-                        if ((state.energy <= slots[k].row || state.energy <= slots[k].row - 1)
-                                && (state.energy + 2 >= slots[k].row || state.energy + 2 >= slots[k].row - 1)
-                                && (state.ammo + 2 == slots[k].column || state.ammo + 2 == slots[k].column - 1)
-                                && state.soundOn) {
+                        if ((state.pickupY <= slots[k].row || state.pickupY <= slots[k].row - 1)
+                                && (state.pickupY + 2 >= slots[k].row || state.pickupY + 2 >= slots[k].row - 1)
+                                && (state.pickupX + 2 == slots[k].column || state.pickupX + 2 == slots[k].column - 1)
+                                && state.pickupShown) {
                             applyPowerup();
-                            state.soundOn = false;
+                            state.pickupShown = false;
                             removeSprite(i, slots, count);
                             if (sprType == 0) {
-                                if (state.towerCount > 0)
-                                    state.towerCount--;
-                                count = state.towerCount;
+                                if (state.bulletCount > 0)
+                                    state.bulletCount--;
+                                count = state.bulletCount;
                             } else {
-                                state.gateCount--;
-                                count = state.gateCount;
+                                state.bombCount--;
+                                count = state.bombCount;
                             }
                         }
                         break;
 
                     case 2:
-                        if ((state.ammo <= slots[k].column || state.ammo <= slots[k].column - 1)
-                                && (state.ammo + 2 >= slots[k].column || state.ammo + 2 >= slots[k].column - 1)
-                                && (state.energy + 2 == slots[k].row || state.energy + 2 == slots[k].row - 1)
-                                && state.soundOn) {
+                        if ((state.pickupX <= slots[k].column || state.pickupX <= slots[k].column - 1)
+                                && (state.pickupX + 2 >= slots[k].column || state.pickupX + 2 >= slots[k].column - 1)
+                                && (state.pickupY + 2 == slots[k].row || state.pickupY + 2 == slots[k].row - 1)
+                                && state.pickupShown) {
                             applyPowerup();
-                            state.soundOn = false;
+                            state.pickupShown = false;
                             removeSprite(i, slots, count);
                             if (sprType == 0) {
-                                if (state.towerCount > 0)
-                                    state.towerCount--;
-                                count = state.towerCount;
+                                if (state.bulletCount > 0)
+                                    state.bulletCount--;
+                                count = state.bulletCount;
                             } else {
-                                state.gateCount--;
-                                count = state.gateCount;
+                                state.bombCount--;
+                                count = state.bombCount;
                             }
                         }
                         break;
 
                     case 3:
-                        if ((state.energy <= slots[k].row || state.energy <= slots[k].row - 1)
-                                && (state.energy + 2 >= slots[k].row || state.energy + 2 >= slots[k].row - 1)
-                                && (state.ammo == slots[k].column || state.ammo == slots[k].column - 1)
-                                && state.soundOn) {
+                        if ((state.pickupY <= slots[k].row || state.pickupY <= slots[k].row - 1)
+                                && (state.pickupY + 2 >= slots[k].row || state.pickupY + 2 >= slots[k].row - 1)
+                                && (state.pickupX == slots[k].column || state.pickupX == slots[k].column - 1)
+                                && state.pickupShown) {
                             applyPowerup();
-                            state.soundOn = false;
+                            state.pickupShown = false;
                             removeSprite(i, slots, count);
                             if (sprType == 0) {
-                                if (state.towerCount > 0)
-                                    state.towerCount--;
-                                count = state.towerCount;
+                                if (state.bulletCount > 0)
+                                    state.bulletCount--;
+                                count = state.bulletCount;
                             } else {
-                                state.gateCount--;
-                                count = state.gateCount;
+                                state.bombCount--;
+                                count = state.bombCount;
                             }
                         }
                         break;
 
                     case 4:
-                        if ((state.ammo <= slots[k].column || state.ammo <= slots[k].column - 1)
-                                && (state.ammo + 2 >= slots[k].column || state.ammo + 2 >= slots[k].column - 1)
-                                && (state.energy == slots[k].row || state.energy == slots[k].row - 1)
-                                && state.soundOn) {
+                        if ((state.pickupX <= slots[k].column || state.pickupX <= slots[k].column - 1)
+                                && (state.pickupX + 2 >= slots[k].column || state.pickupX + 2 >= slots[k].column - 1)
+                                && (state.pickupY == slots[k].row || state.pickupY == slots[k].row - 1)
+                                && state.pickupShown) {
                             applyPowerup();
-                            state.soundOn = false;
+                            state.pickupShown = false;
                             removeSprite(i, slots, count);
                             if (sprType == 0) {
-                                if (state.towerCount > 0)
-                                    state.towerCount--;
-                                count = state.towerCount;
+                                if (state.bulletCount > 0)
+                                    state.bulletCount--;
+                                count = state.bulletCount;
                             } else {
-                                state.gateCount--;
-                                count = state.gateCount;
+                                state.bombCount--;
+                                count = state.bombCount;
                             }
                         }
                         break;
@@ -1176,10 +1176,10 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                      state.map.tiles[slots[i].row][slots[i].column]);
                     removeSprite(i, slots, count);
                     if (spriteType == 0) {
-                        if (state.towerCount > 0)
-                            state.towerCount--;
+                        if (state.bulletCount > 0)
+                            state.bulletCount--;
                     } else {
-                        state.gateCount--;
+                        state.bombCount--;
                     }
                     g.drawImage(blastImage, px, py, 20);
                     g.drawImage(blastImage, px + 1, py + 1, 20);
@@ -1187,32 +1187,32 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 }
                 // Tile 2 only breaks for bombs or after nine hits
                 if ((state.map.tiles[slots[i].row][slots[i].column] == 2 || state.map.tiles[slots[i].row - 1][slots[i].column - 1] == 2)
-                        && (spriteType == 3 || state.rage >= 9)) {
+                        && (spriteType == 3 || state.enemyBunkerHits >= 9)) {
                     clearBlocksAlong(slots[i].column, slots[i].row, slots[i].direction, slots[i],
                                      state.map.tiles[slots[i].row][slots[i].column]);
                     removeSprite(i, slots, count);
                     if (spriteType == 0) {
-                        if (state.towerCount > 0)
-                            state.towerCount--;
+                        if (state.bulletCount > 0)
+                            state.bulletCount--;
                     } else {
-                        state.gateCount--;
+                        state.bombCount--;
                     }
                     g.drawImage(blastImage, px, py, 20);
                     g.drawImage(blastImage, px + 1, py + 1, 20);
                     return;
                 }
-                // rage counts bullets absorbed by tile 2, across all such blocks; only resetGame
-                // zeroes it. With rage at 0 to 8 the bullet is absorbed, so the tenth bullet
+                // enemyBunkerHits counts bullets absorbed by tile 2, across all such blocks; only
+                // resetGame zeroes it. With 0 to 8 the bullet is absorbed, so the tenth bullet
                 // breaks the block. A bomb breaks it at once.
                 if ((state.map.tiles[slots[i].row][slots[i].column] == 2 || state.map.tiles[slots[i].row - 1][slots[i].column - 1] == 2)
-                        && state.rage < 9) {
+                        && state.enemyBunkerHits < 9) {
                     removeSprite(i, slots, count);
-                    state.rage++;
+                    state.enemyBunkerHits++;
                     if (spriteType == 0) {
-                        if (state.towerCount > 0)
-                            state.towerCount--;
+                        if (state.bulletCount > 0)
+                            state.bulletCount--;
                     } else {
-                        state.gateCount--;
+                        state.bombCount--;
                     }
                     g.drawImage(blastImage, px, py, 20);
                     g.drawImage(blastImage, px + 1, py + 1, 20);
@@ -1238,8 +1238,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         state.score += 100;
                                     }
-                                    // spawnDelay receives the dead enemy's hit count, 0 or 1.
-                                    state.spawnDelay = GameState.monsters[j].firing;
+                                    // lastKillHits receives the dead enemy's hit count, 0 or 1.
+                                    state.lastKillHits = GameState.monsters[j].firing;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     // removeEnemy only shifts the array. The decrement must come
                                     // before spawnEnemy, which raises monsterCount and writes the
@@ -1252,12 +1252,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
-                                    if (state.towerCount > 0)
-                                        state.towerCount--;
-                                    count = state.towerCount;
+                                    if (state.bulletCount > 0)
+                                        state.bulletCount--;
+                                    count = state.bulletCount;
                                 } else {
-                                    state.gateCount--;
-                                    count = state.gateCount;
+                                    state.bombCount--;
+                                    count = state.bombCount;
                                 }
                             }
                             break;
@@ -1276,7 +1276,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         state.score += 100;
                                     }
-                                    state.spawnDelay = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].firing;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
@@ -1285,12 +1285,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
-                                    if (state.towerCount > 0)
-                                        state.towerCount--;
-                                    count = state.towerCount;
+                                    if (state.bulletCount > 0)
+                                        state.bulletCount--;
+                                    count = state.bulletCount;
                                 } else {
-                                    state.gateCount--;
-                                    count = state.gateCount;
+                                    state.bombCount--;
+                                    count = state.bombCount;
                                 }
                             }
                             break;
@@ -1307,7 +1307,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         state.score += 100;
                                     }
-                                    state.spawnDelay = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].firing;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
@@ -1316,12 +1316,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
-                                    if (state.towerCount > 0)
-                                        state.towerCount--;
-                                    count = state.towerCount;
+                                    if (state.bulletCount > 0)
+                                        state.bulletCount--;
+                                    count = state.bulletCount;
                                 } else {
-                                    state.gateCount--;
-                                    count = state.gateCount;
+                                    state.bombCount--;
+                                    count = state.bombCount;
                                 }
                             }
                             break;
@@ -1340,7 +1340,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         state.score += 100;
                                     }
-                                    state.spawnDelay = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].firing;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
@@ -1349,12 +1349,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 spriteType = slots[k].kind;
                                 removeSprite(k, slots, count);
                                 if (spriteType == 0) {
-                                    if (state.towerCount > 0)
-                                        state.towerCount--;
-                                    count = state.towerCount;
+                                    if (state.bulletCount > 0)
+                                        state.bulletCount--;
+                                    count = state.bulletCount;
                                 } else {
-                                    state.gateCount--;
-                                    count = state.gateCount;
+                                    state.bombCount--;
+                                    count = state.bombCount;
                                 }
                             }
                             break;
@@ -1367,12 +1367,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         || slots[i].row >= 27) {
                     removeSprite(i, slots, count);
                     if (spriteType == 0) {
-                        if (state.towerCount > 0)
-                            state.towerCount--;
-                        count = state.towerCount;
+                        if (state.bulletCount > 0)
+                            state.bulletCount--;
+                        count = state.bulletCount;
                     } else {
-                        state.gateCount--;
-                        count = state.gateCount;
+                        state.bombCount--;
+                        count = state.bombCount;
                     }
                 }
                 i++;
@@ -1384,29 +1384,29 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Acts on state.health, the kind of pickup just collected. 1 adds two bombs (stage is the bomb
-     * allowance, cooldown the bombs used). 2 starts protection. 3 adds a life. 4 gives the hero
+     * Acts on state.pickupKind, the kind of pickup just collected. 1 adds two bombs to
+     * bombsAllowed. 2 starts protection. 3 adds a life. 4 gives the hero
      * armour. 5 scores every enemy on the field and leaves two. Any other value does nothing.
      */
     private void applyPowerup() {
-        if (state.health == 1) {
-            state.stage += 2;
+        if (state.pickupKind == 1) {
+            state.bombsAllowed += 2;
             return;
         }
-        if (state.health == 3) {
-            state.difficulty++;
+        if (state.pickupKind == 3) {
+            state.lives++;
             return;
         }
-        if (state.health == 2) {
-            state.kills = state.screenX;
-            state.vibrate = true;
+        if (state.pickupKind == 2) {
+            state.protectionTime = state.clock;
+            state.protectionOn = true;
             return;
         }
-        if (state.health == 4) {
+        if (state.pickupKind == 4) {
             state.hero.armour = 1;
             return;
         }
-        if (state.health == 5) {
+        if (state.pickupKind == 5) {
             int top = state.monsterCount - 1;
             for (int p = 0; p <= top; p++) {
                 if (GameState.monsters[p].type == 1)
@@ -1434,8 +1434,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
     /**
      * Tests one enemy shot against the hero's 3×3 tile box. Nothing happens while protection
-     * (state.vibrate) is on. Any hit removes the shot. With armour (armour 1, armourHits 0), the
-     * first hit only sets armourHits to 1 and returns false. The next hit strips the armour and
+     * (state.protectionOn) is on. Any hit removes the shot. With armour (armour 1, armourHits 0),
+     * the first hit only sets armourHits to 1 and returns false. The next hit strips the armour and
      * returns true. Only a true result counts toward losing a life.
      */
     private boolean checkPlayerHit(Graphics g, Shot sprite, int idx) {
@@ -1445,7 +1445,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             int py = 0;
             px = sprite.column;
             py = sprite.row;
-            if (!state.vibrate)
+            if (!state.protectionOn)
                 switch (sprite.direction) {
                     case 1:
                         if (state.hero.row <= sprite.row && state.hero.row + 2 >= sprite.row
@@ -1461,9 +1461,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 result = true;
                             }
                             unlinkSprite(idx);
-                            removeSprite(idx, state.wallSlots, state.wallCount);
-                            if (state.wallCount > 0)
-                                state.wallCount--;
+                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            if (state.enemyShotCount > 0)
+                                state.enemyShotCount--;
                         }
                         break;
                     case 2:
@@ -1483,9 +1483,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 result = true;
                             }
                             unlinkSprite(idx);
-                            removeSprite(idx, state.wallSlots, state.wallCount);
-                            if (state.wallCount > 0)
-                                state.wallCount--;
+                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            if (state.enemyShotCount > 0)
+                                state.enemyShotCount--;
                         }
                         break;
                     case 3:
@@ -1505,9 +1505,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 result = true;
                             }
                             unlinkSprite(idx);
-                            removeSprite(idx, state.wallSlots, state.wallCount);
-                            if (state.wallCount > 0)
-                                state.wallCount--;
+                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            if (state.enemyShotCount > 0)
+                                state.enemyShotCount--;
                         }
                         break;
                     case 4:
@@ -1527,9 +1527,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 result = true;
                             }
                             unlinkSprite(idx);
-                            removeSprite(idx, state.wallSlots, state.wallCount);
-                            if (state.wallCount > 0)
-                                state.wallCount--;
+                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            if (state.enemyShotCount > 0)
+                                state.enemyShotCount--;
                         }
                         break;
                     default:
@@ -1550,7 +1550,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         try {
             int px = 28;
             int i;
-            state.wave++;
+            state.spawnsSinceStrong++;
             state.monsterCount++;
             GameState.monsters[state.monsterCount - 1] = new Tank(state);
             // Prefer the upper spawn area, then the lower one, else a random free spot
@@ -1624,19 +1624,20 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             }
             if (state.map.level == 7) {
                 GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 1);
-                state.gold++;
+                state.strongTankCount++;
                 if (GameState.monsters[state.monsterCount - 1].think(state.hero.column, state.hero.row)) {
                     addWalker(GameState.monsters[state.monsterCount - 1]);
                 }
                 return;
             }
-            // wave counts spawns since the last armoured one. With skill 3, only every third spawn
-            // can be armoured, and gold (armoured spawns so far) caps them at waveSize. On level
+            // spawnsSinceStrong counts spawns since the last armoured one. With an interval of 3,
+            // only every third spawn can be armoured, and strongTankCount caps them at
+            // strongTankLimit. On level
             // 7, above, every spawn gets the same arguments as an armoured spawn here.
-            if (state.gold < state.waveSize && state.wave > state.skill - 1) {
+            if (state.strongTankCount < state.strongTankLimit && state.spawnsSinceStrong > state.strongTankInterval - 1) {
                 GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 1);
-                state.gold++;
-                state.wave = 0;
+                state.strongTankCount++;
+                state.spawnsSinceStrong = 0;
             } else {
                 GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 0);
             }
@@ -1659,7 +1660,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     private void unlinkSprite(int idx) {
         try {
             for (int i = 0; i <= state.monsterCount-1; i++)
-                if (GameState.monsters[i].prevDirection == state.wallSlots[idx].id)
+                if (GameState.monsters[i].prevDirection == state.enemyShots[idx].id)
                     GameState.monsters[i].prevDirection = -1;
             return;
         } catch (Exception _ex) {
@@ -1689,14 +1690,14 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Two modes. While debugMode is set, paint only draws the scrolling end-of-level banner.
+     * Two modes. While levelOver is set, paint only draws the scrolling end-of-level banner.
      * Otherwise it draws the HUD, counts the clock down, draws the map and hero, and handles every
      * shot. Collisions are checked before shots move, so a hit is tested where the shot was drawn
      * on the last frame.
      */
     public final synchronized void paint(Graphics g) {
         try {
-            if (state.debugMode) {
+            if (state.levelOver) {
                 // Enemies drop their shot links while the banner shows, so none is kept from
                 // firing in the next level.
                 for (int i = 0; i <= state.monsterCount-1; i++)
@@ -1704,13 +1705,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 g.setColor(0,0,0);      //Set to Black Color
                 g.fillRect(0, 0, 128, 160); //Fill with Black Rectangle
 
-                if (state.autoFire)
+                if (state.gameOver)
                     g.drawImage(gameOverImage, bannerX, 50, 20);
-                else if (state.fastMode) {
+                else if (state.levelCleared) {
                     g.drawImage(levelCrossImage, bannerX, 50, 20);
                     g.setColor(255,255,255); //Set to White Color
                 } else
-                if (state.gridView)
+                if (state.gameWon)
                     g.drawImage(congratsImage, bannerX, 50, 20);
 
                 // bannerX starts at 128 and moves 3 px per frame, reaching -1 after 43 frames. The
@@ -1725,7 +1726,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // These labels match keyPressed. On game over or the final congratulations, left
                 // is Menu and right is Exit. After a cleared level, left is Next and right is
                 // Pause, which saves and returns to the menu.
-                if (state.autoFire || state.gridView) {
+                if (state.gameOver || state.gameWon) {
                     g.drawString("Menu", 1, 144, 20);
                     g.drawString("Exit", 110, 144, 20);
                     state.paused = false;
@@ -1747,24 +1748,24 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
             g.drawImage(lifeIconImage, 10, 159, 36);
             g.drawString("x", 20, 160, 36);
-            drawNumber(g, 27, 153, state.difficulty, 2, digitImages);
+            drawNumber(g, 27, 153, state.lives, 2, digitImages);
             g.drawImage(clockImage, 90, 0, 20); // topright clock
             g.drawImage(bombIconImage, 60, 160, 36);
-            // Example: stage 3 with cooldown 1 leaves 2. Only one digit is drawn, so 10 shows as
-            // 0.
-            int bombsLeft = state.stage - state.cooldown;
+            // Example: 3 bombs allowed with 1 used leaves 2. Only one digit is drawn, so 10 shows
+            // as 0.
+            int bombsLeft = state.bombsAllowed - state.bombsUsed;
             g.drawString("x", 70, 160, 36);
             drawNumber(g, 77, 153, bombsLeft, 1, digitImages);
             // Clock shows the remaining frames divided by four, rounded up
-            state.screenX = state.screenY / 4;
-            // Example: screenY 41 gives 10 remainder 1, shown as 11; screenY 40 shows 10.
-            if (state.screenY % 4 != 0)
-                state.screenX++;
+            state.clock = state.framesLeft / 4;
+            // Example: 41 frames left give 10 remainder 1, shown as 11; screenY 40 shows 10.
+            if (state.framesLeft % 4 != 0)
+                state.clock++;
             // The countdown runs in paint, so the clock, pickup expiry and the time-out check in
             // run all advance once per painted frame, not once per loop tick. The value is shown
             // before the decrement, so the first frame shows the full time.
-            state.screenY--;
-            g.drawString(""+state.screenX, 100, -2, 20); // digital clock
+            state.framesLeft--;
+            g.drawString(""+state.clock, 100, -2, 20); // digital clock
             //Drawing Maze
             state.map.draw(g);
 
@@ -1851,80 +1852,80 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             }
 
             //Drawing bonus pickup
-            if (state.soundOn)
-                g.drawImage(pickupImage, state.ammo << 2, state.energy * 6 + 8, 20);
+            if (state.pickupShown)
+                g.drawImage(pickupImage, state.pickupX << 2, state.pickupY * 6 + 8, 20);
 
             //Collisions of bullets, bombs and enemy shots
-            updateSprites(g, state.towerSlots, state.towerCount); //bullets
-            updateSprites(g, state.gateSlots, state.gateCount); //bombs
+            updateSprites(g, state.bullets, state.bulletCount); //bullets
+            updateSprites(g, state.bombs, state.bombCount); //bombs
             // Enemy shots get their map collisions here and their hero and base checks in the loop
             // below.
             drawBombs(g);
 
             //Moving and drawing shots
-            for (int i = 0; i <= state.towerCount-1; i++) {
+            for (int i = 0; i <= state.bulletCount-1; i++) {
                 // moveSprite returns true once a shot has passed the edge; the counter must be
                 // lowered by hand because removeSprite leaves it alone.
-                if (moveSprite(g, state.towerSlots[i], 1)) {
-                    removeSprite(i, state.towerSlots, state.towerCount);
-                    if (state.towerCount > 0)
-                        state.towerCount--;
+                if (moveSprite(g, state.bullets[i], 1)) {
+                    removeSprite(i, state.bullets, state.bulletCount);
+                    if (state.bulletCount > 0)
+                        state.bulletCount--;
                 }
             }
 
-            for (int i = 0; i <= state.gateCount-1; i++) {
-                if (moveSprite(g, state.gateSlots[i], 3)) {
-                    removeSprite(i, state.gateSlots, state.gateCount);
-                    state.gateCount--;
+            for (int i = 0; i <= state.bombCount-1; i++) {
+                if (moveSprite(g, state.bombs[i], 3)) {
+                    removeSprite(i, state.bombs, state.bombCount);
+                    state.bombCount--;
                 }
             }
 
-            for (int i = 0; i <= state.wallCount-1; i++) {
-                if (moveSprite(g, state.wallSlots[i], 1)) {
+            for (int i = 0; i <= state.enemyShotCount-1; i++) {
+                if (moveSprite(g, state.enemyShots[i], 1)) {
                     // Same order as in drawBombs: unlink by the slot's id first, then shift the
                     // slots down. After a removal, the shot moved into index i is not advanced
                     // this frame; it still gets the base and hero checks below and moves on the
                     // next paint.
                     unlinkSprite(i);
-                    removeSprite(i, state.wallSlots, state.wallCount);
-                    if (state.wallCount > 0)
-                        state.wallCount--;
+                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    if (state.enemyShotCount > 0)
+                        state.enemyShotCount--;
                 }
                 int idx = i;
-                Shot enemy = state.wallSlots[idx];
+                Shot enemy = state.enemyShots[idx];
                 try {
                     // An enemy shot that reaches columns 0 to 2 in rows 12 to 16 while
-                    // isColumnClear holds for column 2 counts as a base hit (rank). The check in
-                    // run ends the game at the third. If slot idx was removed just above, idx now
+                    // isColumnClear holds for column 2 counts as a hit on the Emperor. The check
+                    // in run ends the game at the third. If slot idx was removed just above, idx now
                     // holds the next shot or null, and this try keeps any exception inside this
                     // test.
-                    if (12 <= enemy.row && 16 >= enemy.row && enemy.column <= 2 && state.rank <= 3
+                    if (12 <= enemy.row && 16 >= enemy.row && enemy.column <= 2 && state.emperorHits <= 3
                             && isColumnClear(12, 16, 2, 0, 1, 6)) {
-                        state.rank++;
+                        state.emperorHits++;
                         g.drawImage(oppoBlastImage, enemy.column << 2, enemy.row * 6 + 4, 20);
                         unlinkSprite(idx);
-                        removeSprite(idx, state.wallSlots, state.wallCount);
-                        if (state.wallCount > 0) {
-                            state.wallCount--;
+                        removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                        if (state.enemyShotCount > 0) {
+                            state.enemyShotCount--;
                         }
                     }
                 } catch (Exception _ex) {
                 }
-                // mode counts unarmoured hits. On the third hit one life is lost and the hero
+                // heroHits counts unarmoured hits. On the third hit one life is lost and the hero
                 // respawns at tile (1, 8) facing right. The counter resets even when no life is
-                // left, and the check in run then ends the game because difficulty is below 1.
-                if (checkPlayerHit(g, state.wallSlots[i], i)) {
-                    state.mode = state.mode + 1;
-                    if (state.mode >= 3) {
-                        if (state.difficulty >= 1) {
-                            state.difficulty = state.difficulty - 1;
+                // left, and the check in run then ends the game because lives are below 1.
+                if (checkPlayerHit(g, state.enemyShots[i], i)) {
+                    state.heroHits = state.heroHits + 1;
+                    if (state.heroHits >= 3) {
+                        if (state.lives >= 1) {
+                            state.lives = state.lives - 1;
                             controller.vibrate();
                             state.hero.setPosition(1, 8);
                             state.hero.setDirection(3);
-                            state.tutorialStep = 3;
+                            state.keyDirection = 3;
                             state.hero.update();
                         }
-                        state.mode = 0;
+                        state.heroHits = 0;
                     }
                 }
             }

@@ -200,9 +200,9 @@ public class Protector extends MIDlet implements CommandListener {
 					menu.appendItem("Off");
 				    } catch (Exception e) {
 				    }
-	    	// Sound is kept in settings.newGame: true is On (row 0), false is Off (row 1).
+	    	// Sound is kept in settings.soundOn: true is On (row 0), false is Off (row 1).
 	    	// playMusic plays only while it is true.
-	    	if(!settings.newGame)
+	    	if(!settings.soundOn)
 		    menu.selectedIndex=1;
 		else
 		    menu.selectedIndex=0;
@@ -226,8 +226,8 @@ public class Protector extends MIDlet implements CommandListener {
 				    }
 				    
 				    
-				// Vibration is kept in settings.tutorialDone; vibrate acts only while it is true.
-				if(!settings.tutorialDone)
+				// Vibration is kept in settings.vibrationOn; vibrate acts only while it is true.
+				if(!settings.vibrationOn)
 				    menu.selectedIndex=1;
 				else
 				    menu.selectedIndex=0;
@@ -284,19 +284,19 @@ public class Protector extends MIDlet implements CommandListener {
 				switch(t_target)
 				{
 					case 1400:
-						settings.newGame=true;
+						settings.soundOn=true;
 						menu.selectedIndex=0;
 						break;
 					case 1401:
-						settings.newGame=false;
+						settings.soundOn=false;
 						menu.selectedIndex=1;
 						break;
 					case 1410:
-						settings.tutorialDone=true;
+						settings.vibrationOn=true;
 						menu.selectedIndex=0;
 						break;
 					case 1411:
-						settings.tutorialDone=false;
+						settings.vibrationOn=false;
 						menu.selectedIndex=1;
 						break;
 				}
@@ -309,39 +309,39 @@ public class Protector extends MIDlet implements CommandListener {
 				
 				
 			// Resume. The pickup image follows the first set flag whose score band holds the
-			// score; flags[1] with score 1200 gives protectImage. Scores between bands keep the
+			// score; pickupsPlaced[1] with score 1200 gives protectImage. Scores between bands keep the
 			// previous image.
 			case 10: {
 			    resetLights();
 			    game.state.needsRedraw = false;
 			    game.state.hero.queueEnabled = false;
-			    if ((game.state.flags[0] == true) && (game.state.score >= 500) && (game.state.score <= 900)) {
+			    if ((game.state.pickupsPlaced[0] == true) && (game.state.score >= 500) && (game.state.score <= 900)) {
 				game.pickupImage = game.bombEnhancerImage;
-			    } else if ((game.state.flags[1] == true) && (game.state.score >= 1000) && (game.state.score <= 1400)) {
+			    } else if ((game.state.pickupsPlaced[1] == true) && (game.state.score >= 1000) && (game.state.score <= 1400)) {
 				game.pickupImage = game.protectImage;
-			    } else if ((game.state.flags[2] == true) && (game.state.score >= 1500) && (game.state.score <= 2400)) {
+			    } else if ((game.state.pickupsPlaced[2] == true) && (game.state.score >= 1500) && (game.state.score <= 2400)) {
 				game.pickupImage = game.lifeImage;
-			    } else if ((game.state.flags[3] == true) && (game.state.score >= 2500) && (game.state.score <= 2900)) {
+			    } else if ((game.state.pickupsPlaced[3] == true) && (game.state.score >= 2500) && (game.state.score <= 2900)) {
 				game.pickupImage = game.strongTankImage;
-			    } else if ((game.state.flags[4] == true) && (game.state.score >= 3000)) {
+			    } else if ((game.state.pickupsPlaced[4] == true) && (game.state.score >= 3000)) {
 				game.pickupImage = game.powerImage;
 			    }
-			    game.state.hero.setDirection(settings.tutorialStep);
+			    game.state.hero.setDirection(settings.keyDirection);
 			    
 			    display.setCurrent(game);			    
 			    currentScreen=10;
 			    break;
 			    
 			}
-			// New game: score 0, level 1, difficulty 3.
+			// New game: score 0, level 1, 3 lives.
 			case 11:
 			    resetLights();
 			    settings.markDirty();
 			    settings.score = 0;
 			    game.resetGame();
 			    settings.setLevel(1);
-				settings.difficulty = 3;
-				settings.debugMode = false;
+				settings.lives = 3;
+				settings.levelOver = false;
 			    display.setCurrent(game);			    
 			    currentScreen=11;
 			    break;
@@ -361,10 +361,10 @@ public class Protector extends MIDlet implements CommandListener {
 			    settings.markDirty();
 			    
 			    game.resetGame();
-			    settings.difficulty = 3;
+			    settings.lives = 3;
 			    settings.setLevel(1+(t_target%120));
 				display.setCurrent(game);
-				settings.debugMode = false;
+				settings.levelOver = false;
 			    break;
 		    case 130:
 			
@@ -484,7 +484,7 @@ public class Protector extends MIDlet implements CommandListener {
      * Vibrates for 1000 ms at level 50; any exception is ignored.
      */
     public final void vibrate() {
-	if(settings.tutorialDone) {
+	if(settings.vibrationOn) {
 		try {
 			DeviceControl.startVibra(50, 1000 /* ms */);
 		} catch (Exception e) {
@@ -507,7 +507,7 @@ public class Protector extends MIDlet implements CommandListener {
      */
     public final void playMusic(int type)
     {
-		if(settings.newGame)
+		if(settings.soundOn)
 		{
 			switch(type)
 			{

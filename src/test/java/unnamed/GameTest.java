@@ -55,8 +55,8 @@ public class GameTest {
         open("New Game");
         GameState game = play();
         assertEquals(1, game.map.level);
-        assertEquals(3, game.difficulty);
-        assertEquals(5, game.stage - game.cooldown);
+        assertEquals(3, game.lives);
+        assertEquals(5, game.bombsAllowed - game.bombsUsed);
         assertEquals(0, game.hero.column);
 
         // An enemy straight ahead: one bullet, 100 points, and a new enemy in its place.
@@ -107,14 +107,14 @@ public class GameTest {
         waitFor(() -> game.map.tiles[game.hero.row + 1][6] == 0);
         Thread.sleep(500);
         press(KEY_3);
-        assertEquals(4, game.stage - game.cooldown);
+        assertEquals(4, game.bombsAllowed - game.bombsUsed);
 
         // Enemies move and fire, and the clock counts down.
-        int clock = game.screenY;
+        int clock = game.framesLeft;
         int x = GameState.monsters[1].tileX, y = GameState.monsters[1].tileY;
         waitFor(() -> GameState.monsters[1].tileX != x || GameState.monsters[1].tileY != y);
-        waitFor(() -> game.wallCount > 0);
-        assertTrue(game.screenY < clock);
+        waitFor(() -> game.enemyShotCount > 0);
+        assertTrue(game.framesLeft < clock);
     }
 
     @Test
@@ -200,8 +200,8 @@ public class GameTest {
         waitFor(() -> menu().startsWith("Menu: Resume, New Game"));
         open("Resume");
         assertTrue(play() == game);
-        int clock = game.screenY;
-        waitFor(() -> game.screenY < clock);
+        int clock = game.framesLeft;
+        waitFor(() -> game.framesLeft < clock);
         press(RIGHT_SOFT);
 
         restart(noServer());
@@ -214,8 +214,8 @@ public class GameTest {
         assertEquals(0, restored.map.tiles[row + 1][6]);
         assertEquals(1, restored.map.tiles[10][12]);
         assertEquals(200, restored.score);
-        assertEquals(3, restored.difficulty);
-        assertEquals(4, restored.stage - restored.cooldown);
+        assertEquals(3, restored.lives);
+        assertEquals(4, restored.bombsAllowed - restored.bombsUsed);
         assertEquals(2, restored.monsterCount);
     }
 
@@ -228,7 +228,7 @@ public class GameTest {
         game.hero.setDirection(3);
         Thread.sleep(500);
         press(KEY_3);
-        waitFor(() -> game.debugMode);
+        waitFor(() -> game.levelOver);
         waitFor(GameTest::bannerDone);
     }
 
@@ -238,11 +238,11 @@ public class GameTest {
         open("New Game");
         GameState game = play();
         breakEnemyBunker(game);
-        assertTrue(game.fastMode);
+        assertTrue(game.levelCleared);
         assertEquals(500, game.score);
         press(LEFT_SOFT);
-        waitFor(() -> game.map.level == 2 && !game.debugMode);
-        assertEquals(4, game.difficulty);
+        waitFor(() -> game.map.level == 2 && !game.levelOver);
+        assertEquals(4, game.lives);
         assertEquals(2, game.map.tiles[14][29]);
 
         press(RIGHT_SOFT);
@@ -250,7 +250,7 @@ public class GameTest {
         open("Level 7");
         play();
         breakEnemyBunker(game);
-        assertTrue(game.gridView);
+        assertTrue(game.gameWon);
         assertEquals(1000, game.score);
         press(LEFT_SOFT);
 
@@ -258,10 +258,10 @@ public class GameTest {
         for (int way = 0; way < 3; way++) {
             open("New Game");
             play();
-            if (way == 0) game.difficulty = 0;
-            if (way == 1) game.rank = 3;
-            if (way == 2) game.screenY = 1;
-            waitFor(() -> game.autoFire && game.debugMode);
+            if (way == 0) game.lives = 0;
+            if (way == 1) game.emperorHits = 3;
+            if (way == 2) game.framesLeft = 1;
+            waitFor(() -> game.gameOver && game.levelOver);
             waitFor(GameTest::bannerDone);
             press(LEFT_SOFT);
         }
@@ -282,18 +282,18 @@ public class GameTest {
                 GameState.monsters[m].setup(24, 1 + 7 * m, 1, game.map, 3, 0);
             }
             game.score = scores[i];
-            waitFor(() -> game.soundOn);
-            game.ammo = 16;
-            game.energy = 2;
+            waitFor(() -> game.pickupShown);
+            game.pickupX = 16;
+            game.pickupY = 2;
             game.hero.setPosition(12, 2);
             game.hero.setDirection(3);
             Thread.sleep(500);
-            int lives = game.difficulty;
+            int lives = game.lives;
             press(FIRE);
-            waitFor(() -> !game.soundOn);
-            if (i == 0) assertEquals(7, game.stage - game.cooldown);
-            if (i == 1) assertTrue(game.vibrate);
-            if (i == 2) assertEquals(lives + 1, game.difficulty);
+            waitFor(() -> !game.pickupShown);
+            if (i == 0) assertEquals(7, game.bombsAllowed - game.bombsUsed);
+            if (i == 1) assertTrue(game.protectionOn);
+            if (i == 2) assertEquals(lives + 1, game.lives);
             if (i == 3) assertEquals(1, game.hero.armour);
         }
         assertEquals(3000 + 200, game.score);
