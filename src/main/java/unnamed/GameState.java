@@ -264,8 +264,8 @@ final class GameState {
 				++pos;
 				GameState.monsters[i].tileY = this.saveBuffer[pos];
 				++pos;
-				// the stored previous direction is skipped and reset
-				GameState.monsters[i].prevDirection = -1;
+				// the stored shot id is skipped and reset
+				GameState.monsters[i].shotId = -1;
 				++pos;
 				GameState.monsters[i].mode = this.saveBuffer[pos];
 				++pos;
@@ -273,7 +273,7 @@ final class GameState {
 				++pos;
 				GameState.monsters[i].type = this.saveBuffer[pos];
 				++pos;
-				GameState.monsters[i].firing = this.saveBuffer[pos];
+				GameState.monsters[i].hits = this.saveBuffer[pos];
 				GameState.monsters[i].setMap(this.map);
 				++pos;
 			}
@@ -429,7 +429,7 @@ final class GameState {
 					++pos;
 					this.saveBuffer[pos] = (byte) GameState.monsters[i].getTileY();
 					++pos;
-					this.saveBuffer[pos] = (byte) GameState.monsters[i].prevDirection;
+					this.saveBuffer[pos] = (byte) GameState.monsters[i].shotId;
 					++pos;
 					this.saveBuffer[pos] = (byte) GameState.monsters[i].mode;
 					++pos;
@@ -437,7 +437,7 @@ final class GameState {
 					++pos;
 					this.saveBuffer[pos] = (byte) GameState.monsters[i].type;
 					++pos;
-					this.saveBuffer[pos] = (byte) GameState.monsters[i].firing;
+					this.saveBuffer[pos] = (byte) GameState.monsters[i].hits;
 					++pos;
 				}
 				for (int i = 0; i <= this.bulletCount - 1; ++i) {
@@ -599,7 +599,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(25, 3, 1, this.map, 3, 0);
@@ -625,7 +625,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(15, 6, 1, this.map, 2, 0);
@@ -651,7 +651,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(26, 1, 1, this.map, 2, 0);
@@ -677,7 +677,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(14, 18, 1, this.map, 2, 0);
@@ -704,7 +704,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(28, 19, 1, this.map, 2, 0);
@@ -731,7 +731,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(29, 1, 1, this.map, 2, 0);
@@ -756,7 +756,7 @@ final class GameState {
 			for (int i = 0; i < this.monsterCount; ++i) {
 				if (GameState.monsters[i] == null) {
 					GameState.monsters[i] = new Tank(this);
-					GameState.monsters[i].prevDirection = -1;
+					GameState.monsters[i].shotId = -1;
 				}
 			}
 			GameState.monsters[0].setup(7, 24, 1, this.map, 2, 1);

@@ -69,8 +69,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         for (int j = 0; j <= state.monsterCount - 1; j++)
             if (GameState.monsters[j] != null) {
                 GameState.monsters[j].mode = 0;
-                GameState.monsters[j].firing = 0;
-                GameState.monsters[j].prevDirection = -1;
+                GameState.monsters[j].hits = 0;
+                GameState.monsters[j].shotId = -1;
             }
 
         state.protectionOn = false;
@@ -111,7 +111,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      */
     public final void finishLevel() {
         for (int n = 0; n <= state.monsterCount - 1; n++)
-            GameState.monsters[n].prevDirection = -1;
+            GameState.monsters[n].shotId = -1;
 
         state.needsRedraw = true;
         controller.showMainMenu();
@@ -334,8 +334,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     /**
      * Fires a shot for one enemy. The slot fields are: id (enemyShotCount at creation), column and
      * row one past the enemy's top-left corner, direction 1 to 4, and kind 0. The enemy keeps the
-     * id in prevDirection, and the scan in run only fires for enemies at -1, so each enemy has at
-     * most one shot in flight. At 20 shots the request is dropped and prevDirection stays -1, so
+     * id in shotId, and the scan in run only fires for enemies at -1, so each enemy has at
+     * most one shot in flight. At 20 shots the request is dropped and shotId stays -1, so
      * the enemy tries again on a later scan.
      */
     private void addWalker(Tank walker) {
@@ -347,7 +347,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 state.enemyShots[state.enemyShotCount].row = walker.getTileY() + 1;
                 state.enemyShots[state.enemyShotCount].direction = walker.direction;
                 state.enemyShots[state.enemyShotCount].kind = 0;
-                walker.prevDirection = state.enemyShotCount;
+                walker.shotId = state.enemyShotCount;
                 state.enemyShotCount++;
             }
             return;
@@ -804,14 +804,14 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         }
 
                         // Enemies think, and may fire, every third tick; scanPhase starts at 2 so
-                        // the first tick scans. Only enemies with no shot in flight (prevDirection
+                        // the first tick scans. Only enemies with no shot in flight (shotId
                         // -1) get a new one.
                         if (scanPhase == 2) {
                             // paint removes shots and enemies on the UI thread, so the scan holds
                             // the same lock.
                             synchronized (this) {
                             for (int r = 0; r <= state.monsterCount - 1; r++)
-                                if (GameState.monsters[r].think(state.hero.column, state.hero.row) && GameState.monsters[r].prevDirection == -1)
+                                if (GameState.monsters[r].think(state.hero.column, state.hero.row) && GameState.monsters[r].shotId == -1)
                                     addWalker(GameState.monsters[r]);
                             }
 
@@ -1004,7 +1004,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     // unlinkSprite must run before removeSprite. It reads enemyShots[i].id, and
                     // removeSprite overwrites slot i with the next shot. In the other order the
                     // link of the wrong shot would be cleared, and this enemy would keep
-                    // prevDirection set and never fire again.
+                    // shotId set and never fire again.
                     unlinkSprite(i);
                     removeSprite(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
@@ -1227,11 +1227,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     && slots[k].column <= GameState.monsters[j].getTileX() + 2
                                     && slots[k].column >= GameState.monsters[j].getTileX()) {
                                 // A bullet's first hit on an armoured enemy (type 1) only sets
-                                // firing to 1. A second bullet or any bomb kills it. Kills score
+                                // hits to 1. A second bullet or any bomb kills it. Kills score
                                 // 200 for armoured enemies and 100 for others. The shot is removed
                                 // either way.
-                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
-                                    GameState.monsters[j].firing++;
+                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].hits == 0) {
+                                    GameState.monsters[j].hits++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
                                         state.score += 200;
@@ -1239,7 +1239,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     // lastKillHits receives the dead enemy's hit count, 0 or 1.
-                                    state.lastKillHits = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].hits;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     // removeEnemy only shifts the array. The decrement must come
                                     // before spawnEnemy, which raises monsterCount and writes the
@@ -1268,15 +1268,15 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     && slots[k].row >= GameState.monsters[j].getTileY()) {
                                 if (slots[k].kind != 3
                                         && GameState.monsters[j].type == 1
-                                        && GameState.monsters[j].firing == 0) {
-                                    GameState.monsters[j].firing++;
+                                        && GameState.monsters[j].hits == 0) {
+                                    GameState.monsters[j].hits++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
                                         state.score += 200;
                                     } else {
                                         state.score += 100;
                                     }
-                                    state.lastKillHits = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].hits;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
@@ -1299,15 +1299,15 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     && slots[k].row <= GameState.monsters[j].getTileY() + 2
                                     && slots[k].column <= GameState.monsters[j].getTileX() + 2
                                     && slots[k].column >= GameState.monsters[j].getTileX()) {
-                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].firing == 0) {
-                                    GameState.monsters[j].firing++;
+                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].hits == 0) {
+                                    GameState.monsters[j].hits++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
                                         state.score += 200;
                                     } else {
                                         state.score += 100;
                                     }
-                                    state.lastKillHits = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].hits;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
@@ -1332,15 +1332,15 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     && slots[k].row <= GameState.monsters[j].getTileY() + 2) {
                                 if (slots[k].kind != 3
                                         && GameState.monsters[j].type == 1
-                                        && GameState.monsters[j].firing == 0) {
-                                    GameState.monsters[j].firing++;
+                                        && GameState.monsters[j].hits == 0) {
+                                    GameState.monsters[j].hits++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
                                         state.score += 200;
                                     } else {
                                         state.score += 100;
                                     }
-                                    state.lastKillHits = GameState.monsters[j].firing;
+                                    state.lastKillHits = GameState.monsters[j].hits;
                                     g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
                                     removeEnemy(j);
                                     state.monsterCount--;
@@ -1554,9 +1554,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             state.monsterCount++;
             GameState.monsters[state.monsterCount - 1] = new Tank(state);
             // Prefer the upper spawn area, then the lower one, else a random free spot
-            boolean Top = false;
-            // Top becomes true, meaning the upper area is taken, when the hero or an earlier enemy
-            // is inside it. The loops stop before monsterCount - 1, so the new enemy is not
+            boolean topTaken = false;
+            // topTaken becomes true, meaning the upper area is taken, when the hero or an earlier
+            // enemy is inside it. The loops stop before monsterCount - 1, so the new enemy is not
             // counted.
             if (state.hero.row < 7 || state.hero.row > 13 ||
                     state.hero.column < 23 || state.hero.column > 30) {
@@ -1565,18 +1565,18 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             && GameState.monsters[n].getTileY() <= 13
                             && GameState.monsters[n].getTileX() >= 23
                             && GameState.monsters[n].getTileX() <= 30) {
-                        Top = true;
+                        topTaken = true;
                         break;
                     }
                 }
             } else {
-                Top = true;
+                topTaken = true;
             }
             // 0 marks an area as unavailable. Otherwise i is the spawn row: 9 for the upper area,
             // 17 for the lower one.
-            i = Top ? 0 : 9;
+            i = topTaken ? 0 : 9;
             if (i == 0) {
-                boolean Bottom = false;
+                boolean bottomTaken = false;
                 for (int n = 0; n < state.monsterCount - 1; n++) {
                     if (GameState.monsters[n].getTileY() >= 17
                             && GameState.monsters[n].getTileY() <= 22
@@ -1584,30 +1584,30 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             && GameState.monsters[n].getTileX() <= 30
                             || state.hero.row >= 17 && state.hero.row <= 22
                             && state.hero.column >= 23 && state.hero.column <= 30) {
-                        Bottom = true;
+                        bottomTaken = true;
                         break;
                     }
                 }
-                i = Bottom ? 0 : 17;
+                i = bottomTaken ? 0 : 17;
             }
             if (i == 0) {
-                boolean pause = false;
-                while (!pause) {
+                boolean found = false;
+                while (!found) {
                     px = rng.nextInRange(10, 22);
                     i = rng.nextInRange(10, 22);
-                    int blocksOff = 0;
+                    int freeTiles = 0;
                     for (int j = px; j < px + 3; j++) {
                         for (int k = i; k < i + 3; k++) {
                             if (state.map.tileAt(j, k) == 0) {
-                                blocksOff++;
+                                freeTiles++;
                             }
                         }
                     }
-                    if (blocksOff >= 9 && 0 <= state.monsterCount - 2
+                    if (freeTiles >= 9 && 0 <= state.monsterCount - 2
                             && Math.abs(px - GameState.monsters[0].getTileX()) >= 4
                             && (Math.abs(px - state.hero.column) >= 4 || Math.abs(i - GameState.monsters[0].getTileY()) >= 4)
                             && Math.abs(i - state.hero.row) >= 4) {
-                        pause = true;
+                        found = true;
                     }
                 }
             }
@@ -1654,14 +1654,14 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
     /**
      * Matches by the shot's id, not by array index, because the id is fixed when the shot is
-     * created while removeSprite shifts slots. Any enemy whose prevDirection equals that id gets
+     * created while removeSprite shifts slots. Any enemy whose shotId equals that id gets
      * -1 back and may fire again on its next scan.
      */
     private void unlinkSprite(int idx) {
         try {
             for (int i = 0; i <= state.monsterCount-1; i++)
-                if (GameState.monsters[i].prevDirection == state.enemyShots[idx].id)
-                    GameState.monsters[i].prevDirection = -1;
+                if (GameState.monsters[i].shotId == state.enemyShots[idx].id)
+                    GameState.monsters[i].shotId = -1;
             return;
         } catch (Exception _ex) {
             return;
@@ -1701,7 +1701,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // Enemies drop their shot links while the banner shows, so none is kept from
                 // firing in the next level.
                 for (int i = 0; i <= state.monsterCount-1; i++)
-                    GameState.monsters[i].prevDirection = -1;
+                    GameState.monsters[i].shotId = -1;
                 g.setColor(0,0,0);      //Set to Black Color
                 g.fillRect(0, 0, 128, 160); //Fill with Black Rectangle
 
@@ -1820,15 +1820,15 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     // Normal tank
                     if (player.armour == 0 && player.armourHits == 0) {
                         // frameIndex picks frame 0, 2, 4 or 6 for left, up, right or down,
-                        // and +1 is the alternate animation frame, so frames and tankImages need
-                        // eight entries. frameToggle flips on every paint.
+                        // and +1 is the alternate animation frame, so frames and strongTankImages
+                        // need eight entries. frameToggle flips on every paint.
                         g.drawImage(player.frames[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
                     } // Armoured tank
                     else if (player.armour == 1 && player.armourHits == 0) {
-                        g.drawImage(Tank.tankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
                     } // Armour has absorbed a hit
                     else {
-                        g.drawImage(Tank.tankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
                         g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, 20);
                         g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, 20);
                     }
@@ -1839,10 +1839,10 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         g.drawImage(player.frames[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
                     } // Armoured tank
                     else if (player.armour == 1 && player.armourHits == 0) {
-                        g.drawImage(Tank.tankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
                     } // Armour has absorbed a hit
                     else {
-                        g.drawImage(Tank.tankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
                         g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, 20);
                         g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, 20);
                     }
@@ -1892,17 +1892,17 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         state.enemyShotCount--;
                 }
                 int idx = i;
-                Shot enemy = state.enemyShots[idx];
+                Shot shot = state.enemyShots[idx];
                 try {
                     // An enemy shot that reaches columns 0 to 2 in rows 12 to 16 while
                     // isColumnClear holds for column 2 counts as a hit on the Emperor. The check
                     // in run ends the game at the third. If slot idx was removed just above, idx now
                     // holds the next shot or null, and this try keeps any exception inside this
                     // test.
-                    if (12 <= enemy.row && 16 >= enemy.row && enemy.column <= 2 && state.emperorHits <= 3
+                    if (12 <= shot.row && 16 >= shot.row && shot.column <= 2 && state.emperorHits <= 3
                             && isColumnClear(12, 16, 2, 0, 1, 6)) {
                         state.emperorHits++;
-                        g.drawImage(oppoBlastImage, enemy.column << 2, enemy.row * 6 + 4, 20);
+                        g.drawImage(oppoBlastImage, shot.column << 2, shot.row * 6 + 4, 20);
                         unlinkSprite(idx);
                         removeSprite(idx, state.enemyShots, state.enemyShotCount);
                         if (state.enemyShotCount > 0) {

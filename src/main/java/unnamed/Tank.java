@@ -16,12 +16,12 @@ public final class Tank {
      */
     int mode;
     /**
-     * 0 draws with enemyImages, 1 with tankImages.
+     * 0 draws with enemyImages, 1 with strongTankImages.
      */
     int type;
-    int firing = 0;
+    int hits = 0;
     private int frameIndex = 0;
-    int prevDirection = -1;
+    int shotId = -1;
     private TileMap map;
 
     /**
@@ -29,7 +29,7 @@ public final class Tank {
      * or the odd one after it.
      */
     private static Image[] enemyImages = {null, null, null, null, null, null, null, null};
-    public static Image[] tankImages = {null, null, null, null, null, null, null, null};
+    public static Image[] strongTankImages = {null, null, null, null, null, null, null, null};
     static Image fireImage1 = null;
     static Image fireImage2 = null;
 
@@ -55,14 +55,14 @@ public final class Tank {
                 enemyImages[5] = Image.createImage("/Eright1.png");
                 enemyImages[6] = Image.createImage("/Edown.png");
                 enemyImages[7] = Image.createImage("/Edown1.png");
-                tankImages[0] = Image.createImage("/sLeft.png");
-                tankImages[1] = Image.createImage("/sLeft1.png");
-                tankImages[2] = Image.createImage("/sUp.png");
-                tankImages[3] = Image.createImage("/sUp1.png");
-                tankImages[4] = Image.createImage("/sRight.png");
-                tankImages[5] = Image.createImage("/sRight1.png");
-                tankImages[6] = Image.createImage("/sDown.png");
-                tankImages[7] = Image.createImage("/sDown1.png");
+                strongTankImages[0] = Image.createImage("/sLeft.png");
+                strongTankImages[1] = Image.createImage("/sLeft1.png");
+                strongTankImages[2] = Image.createImage("/sUp.png");
+                strongTankImages[3] = Image.createImage("/sUp1.png");
+                strongTankImages[4] = Image.createImage("/sRight.png");
+                strongTankImages[5] = Image.createImage("/sRight1.png");
+                strongTankImages[6] = Image.createImage("/sDown.png");
+                strongTankImages[7] = Image.createImage("/sDown1.png");
                 fireImage1 = Image.createImage("/tankFire1.png");
                 fireImage2 = Image.createImage("/tankFire2.png");
             }
@@ -130,37 +130,37 @@ public final class Tank {
                     break;
             }
             if (this.animToggle) {
-                if (type == 0 && firing == 0) {
+                if (type == 0 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
                     g.drawImage(enemyImages[frameIndex], baseX, baseY, 20);
-                } else if (type == 1 && firing == 0) {
+                } else if (type == 1 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(tankImages[frameIndex], baseX, baseY, 20);
+                    g.drawImage(strongTankImages[frameIndex], baseX, baseY, 20);
                 } else {
-                    // When firing is nonzero, the tank images and both fire images are drawn
-                    // whatever the type.
+                    // When hits is nonzero, the strong tank images and both fire images are
+                    // drawn whatever the type.
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(tankImages[frameIndex], baseX, baseY, 20);
+                    g.drawImage(strongTankImages[frameIndex], baseX, baseY, 20);
                     g.drawImage(fireImage1, this.fireX1, this.fireY1 + 8, 20);
                     g.drawImage(fireImage2, this.fireX2, this.fireY2 + 8, 20);
                 }
                 this.animToggle = false;
             } else {
-                if (type == 0 && firing == 0) {
+                if (type == 0 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
                     g.drawImage(enemyImages[this.frameIndex + 1], baseX, baseY, 20);
-                } else if (type == 1 && firing == 0) {
+                } else if (type == 1 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(tankImages[this.frameIndex + 1], baseX, baseY, 20);
+                    g.drawImage(strongTankImages[this.frameIndex + 1], baseX, baseY, 20);
                 } else {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(tankImages[this.frameIndex + 1], baseX, baseY, 20);
+                    g.drawImage(strongTankImages[this.frameIndex + 1], baseX, baseY, 20);
                     g.drawImage(fireImage1, this.fireX1, this.fireY1 + 8, 20);
                     g.drawImage(fireImage2, this.fireX2, this.fireY2 + 8, 20);
                 }

@@ -71,7 +71,7 @@ public class GameTest {
         GameState.monsters[0].setup(3, 6, 1, game.map, 3, 1);
         Thread.sleep(500);
         press(FIRE);
-        waitFor(() -> GameState.monsters[0].firing == 1);
+        waitFor(() -> GameState.monsters[0].hits == 1);
         assertEquals(100, game.score);
         Thread.sleep(500);
         press(FIRE);
