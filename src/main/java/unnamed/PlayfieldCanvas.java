@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
-    final int TUTORIAL_IDLE_LIMIT = 8; // blocked moves before the hero is nudged sideways
+    final int BLOCKED_MOVE_LIMIT = 8; // blocked moves before the hero is nudged sideways
     private Protector controller;
     GameState state;
     private RangedRandom rng;
@@ -22,8 +22,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     private boolean active;
 
     private boolean fireReady;
-    private boolean levelLost;
-    private boolean altFrame;
+    private boolean bannerScrolling;
+    private boolean nextAimsAtHero;
 
     private Image blastImage;
     private Image digitImages;
@@ -46,12 +46,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     private int bannerX;
     private int scanPhase;
     private Image gameOverImage;
-    private int keyIdleTicks;
+    private int blockedMoves;
 
     /**
      * Sets up the start of a level. Pickups are re-armed (pickupsPlaced), enemies are unlinked from
-     * their shots, counters are zeroed, and the hero faces right (keyDirection 3). Score, high score
-     * and lives are kept. active true lets the loop run once it is woken.
+     * their shots, counters are zeroed, and the hero faces right (keyDirection 3). Score, high
+     * score and lives are kept. active true lets the loop run once it is woken.
      */
     public final void resetGame() {
         controller.playMusic(5);
@@ -61,7 +61,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         state.levelCleared = false;
         state.gameWon = false;
 
-        levelLost = false;
+        bannerScrolling = false;
         for (int j = 0; j <= 4; j++)
             state.pickupsPlaced[j] = false;
 
@@ -132,8 +132,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         tick = 4;
         active = false;
         fireReady = true;
-        levelLost = false;
-        altFrame = true;
+        bannerScrolling = false;
+        nextAimsAtHero = true;
         blastImage = null;
         digitImages = null;
         oppoBlastImage = null;
@@ -154,7 +154,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         bannerX = 128;
         scanPhase = 2;
         gameOverImage = null;
-        keyIdleTicks = 0;
+        blockedMoves = 0;
 
         controller = game;
         state = gameData;
@@ -338,16 +338,16 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * most one shot in flight. At 20 shots the request is dropped and shotId stays -1, so
      * the enemy tries again on a later scan.
      */
-    private void addWalker(Tank walker) {
+    private void addEnemyShot(Tank enemy) {
         try {
             if (state.enemyShotCount < 20) {
                 state.enemyShots[state.enemyShotCount] = new Shot();
                 state.enemyShots[state.enemyShotCount].id = state.enemyShotCount;
-                state.enemyShots[state.enemyShotCount].column = walker.getTileX() + 1;
-                state.enemyShots[state.enemyShotCount].row = walker.getTileY() + 1;
-                state.enemyShots[state.enemyShotCount].direction = walker.direction;
+                state.enemyShots[state.enemyShotCount].column = enemy.getTileX() + 1;
+                state.enemyShots[state.enemyShotCount].row = enemy.getTileY() + 1;
+                state.enemyShots[state.enemyShotCount].direction = enemy.direction;
                 state.enemyShots[state.enemyShotCount].kind = 0;
-                walker.shotId = state.enemyShotCount;
+                enemy.shotId = state.enemyShotCount;
                 state.enemyShotCount++;
             }
             return;
@@ -362,18 +362,17 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      */
     public final void keyReleased(int keyCode) {
         state.hero.queueEnabled = false;
-        keyIdleTicks = 0;
+        blockedMoves = 0;
     }
 
     /**
      * Keys do nothing until the controller is initialised, and nothing while an end-of-level
-     * banner is still running (levelLost). Soft keys are read from raw key codes, movement from
-     * joystick or number keys, the bullet from the FIRE game action, and the bomb from key 3 (code
-     * 51).
+     * banner is still running (bannerScrolling). Soft keys are read from raw key codes, movement
+     * from joystick or number keys, the bullet from the FIRE game action, and the bomb from key 3.
      */
     public final void keyPressed(int keyCode) {
         try {
-            if (controller.initialized && !levelLost) {
+            if (controller.initialized && !bannerScrolling) {
                 int i = getGameAction(keyCode);
                 // -6 and -7 are the left and right soft keys
                 if ((state.gameWon || state.gameOver) && keyCode == -7) {
@@ -515,7 +514,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * Picks a random spot for the bonus pickup (pickupX and pickupY are its tile). It retries
      * until the tile there and the next two along the diagonal are all 0.
      */
-    private void placeTarget() {
+    private void placePickup() {
         do {
             state.pickupX = rng.nextInRange(2, 25);
             state.pickupY = rng.nextInRange(10, 25);
@@ -617,12 +616,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 if (state.hero.canMove(state.keyDirection))
                                     state.hero.update();
                                 else
-                                    keyIdleTicks++;
+                                    blockedMoves++;
                             }
-                            // After TUTORIAL_IDLE_LIMIT ticks of being stopped by the map (not by
+                            // After BLOCKED_MOVE_LIMIT ticks of being stopped by the map (not by
                             // enemies), the hero is moved one tile across its direction of travel
                             // and the counter starts over. keyReleased also resets the counter.
-                            if (keyIdleTicks == TUTORIAL_IDLE_LIMIT) {
+                            if (blockedMoves == BLOCKED_MOVE_LIMIT) {
                                 switch (state.keyDirection) {
                                     case 1:
                                         if (state.map.tileAt(state.hero.column - 1, state.hero.row) == 0
@@ -675,7 +674,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     default:
                                         break;
                                 }
-                                keyIdleTicks = 0;
+                                blockedMoves = 0;
                             }
                         }
                         // Each bonus pickup appears once when the score reaches its range
@@ -685,35 +684,35 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             // points wide, so 100- or 200-point kill steps always land inside one;
                             // a single jump across a whole range skips that pickup. A new pickup
                             // replaces the pickupImage and pickupKind of one not yet collected.
-                            placeTarget();
+                            placePickup();
                             state.pickupShown = true;
                             pickupImage = bombEnhancerImage;
                             state.pickupKind = 1;
                             state.pickupTime = state.clock;
                             state.pickupsPlaced[0] = true;
                         } else if (state.score >= 1000 && state.score <= 1400 && !state.pickupsPlaced[1]) {
-                            placeTarget();
+                            placePickup();
                             state.pickupShown = true;
                             pickupImage = protectImage;
                             state.pickupKind = 2;
                             state.pickupTime = state.clock;
                             state.pickupsPlaced[1] = true;
                         } else if (state.score >= 1500 && state.score <= 1900 && !state.pickupsPlaced[2]) {
-                            placeTarget();
+                            placePickup();
                             state.pickupShown = true;
                             pickupImage = lifeImage;
                             state.pickupKind = 3;
                             state.pickupTime = state.clock;
                             state.pickupsPlaced[2] = true;
                         } else if (state.score >= 2500 && state.score <= 2900 && !state.pickupsPlaced[3]) {
-                            placeTarget();
+                            placePickup();
                             state.pickupShown = true;
                             pickupImage = strongTankImage;
                             state.pickupKind = 4;
                             state.pickupTime = state.clock;
                             state.pickupsPlaced[3] = true;
                         } else if (state.score >= 3000 && state.score <= 3500 && !state.pickupsPlaced[4]) {
-                            placeTarget();
+                            placePickup();
                             state.pickupShown = true;
                             pickupImage = powerImage;
                             state.pickupKind = 5;
@@ -740,8 +739,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         // is no longer 2, or once a row 12 or row 16 tile in column 30 or 31
                         // differs from 2. Level 7 shows the congratulations banner and adds 500 on
                         // top of the usual 500. levelOver switches paint to the banner and stops
-                        // the game logic here. levelLost makes keyPressed ignore keys until the
-                        // banner is done.
+                        // the game logic here. bannerScrolling makes keyPressed ignore keys until
+                        // the banner is done.
                         if (isColumnClear(12, 16, 29, 30, 31, 2)) {
                             if (state.map.level == 7) {
                                 state.gameWon = true;
@@ -766,7 +765,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             state.heroHits = 0;
                             state.levelOver = true;
-                            levelLost = true;
+                            bannerScrolling = true;
                         }
                         // The game is over when lives run out (drawn beside the life icon), when
                         // three enemy shots have reached the Emperor (emperorHits), or when the
@@ -790,7 +789,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 } catch (Exception _ex) {
                                 }
                             }
-                            levelLost = true;
+                            bannerScrolling = true;
                             state.levelOver = true;
                         }
                         // fireReady is re-armed every fourth tick, which allows one bullet or bomb
@@ -812,7 +811,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             synchronized (this) {
                             for (int r = 0; r <= state.monsterCount - 1; r++)
                                 if (GameState.monsters[r].think(state.hero.column, state.hero.row) && GameState.monsters[r].shotId == -1)
-                                    addWalker(GameState.monsters[r]);
+                                    addEnemyShot(GameState.monsters[r]);
                             }
 
                             scanPhase = 0;
@@ -822,9 +821,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     }
                     repaint();
                 } else {
-                    // levelLost is cleared only here, once paint has finished the banner and
+                    // bannerScrolling is cleared only here, once paint has finished the banner and
                     // cleared active, so keys stay ignored while the banner scrolls.
-                    levelLost = false;
+                    bannerScrolling = false;
                     try {
                         synchronized (this) {
                             wait();
@@ -865,7 +864,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * already the last used slot nothing moves and nothing is nulled, and the lowered count leaves
      * that slot outside the range the loops visit.
      */
-    private static void removeSprite(int idx, Shot[] slots, int count) {
+    private static void removeShot(int idx, Shot[] slots, int count) {
         try {
             for (int k = idx+1; k <= count-1; k++) {
                 slots[k-1] = slots[k];
@@ -879,7 +878,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same shift as removeSprite, on the shared monsters array. The caller lowers monsterCount.
+     * Same shift as removeShot, on the shared monsters array. The caller lowers monsterCount.
      */
     private void removeEnemy(int idx) {
         try {
@@ -900,7 +899,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * per-direction offset. Example: tile (10, 5) moving left draws at (40, 38). Anchor 20 is
      * TOP|LEFT.
      */
-    private boolean moveSprite(Graphics g, Shot sprite, int type) {
+    private boolean moveShot(Graphics g, Shot sprite, int type) {
         boolean removed = false;
         try {
             switch (sprite.direction) {
@@ -965,7 +964,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * absorbs shots while ownBunkerHits is 9 or less and is cleared after that. Only the
      * first impact in a frame is handled, then the method returns.
      */
-    private void drawBombs(Graphics g) {
+    private void updateEnemyShots(Graphics g) {
         int i = 0;
         try {
             for (i = 0; i <= state.enemyShotCount - 1; i++) {
@@ -1001,12 +1000,12 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 if (isClear != 0) {
                     clearBlocksAlong(state.enemyShots[i].column, state.enemyShots[i].row, state.enemyShots[i].direction,
                                      state.enemyShots[i], state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column]);
-                    // unlinkSprite must run before removeSprite. It reads enemyShots[i].id, and
-                    // removeSprite overwrites slot i with the next shot. In the other order the
+                    // unlinkShot must run before removeShot. It reads enemyShots[i].id, and
+                    // removeShot overwrites slot i with the next shot. In the other order the
                     // link of the wrong shot would be cleared, and this enemy would keep
                     // shotId set and never fire again.
-                    unlinkSprite(i);
-                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    unlinkShot(i);
+                    removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
                     g.drawImage(blastImage, px, py, 20);
@@ -1019,8 +1018,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         || state.map.tiles[state.enemyShots[i].row - 1][state.enemyShots[i].column - 1] == 6)
                         && state.ownBunkerHits <= 9) {
                     state.ownBunkerHits++;
-                    unlinkSprite(i);
-                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    unlinkShot(i);
+                    removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
                     g.drawImage(blastImage, px, py, 20);
@@ -1032,8 +1031,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         && state.ownBunkerHits > 9) {
                     clearBlocksAlong(state.enemyShots[i].column, state.enemyShots[i].row, state.enemyShots[i].direction,
                                      state.enemyShots[i], state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column]);
-                    unlinkSprite(i);
-                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    unlinkShot(i);
+                    removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
                     g.drawImage(blastImage, px, py, 20);
@@ -1053,7 +1052,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      * block impact in a call is handled; the method then returns, and the remaining shots are
      * checked next frame.
      */
-    private void updateSprites(Graphics g, Shot[] slots, int count) {
+    private void updateShots(Graphics g, Shot[] slots, int count) {
         try {
             int i = 0;
             while (i <= count - 1) {
@@ -1068,7 +1067,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
-                            removeSprite(i, slots, count);
+                            removeShot(i, slots, count);
                             if (sprType == 0) {
                                 if (state.bulletCount > 0)
                                     state.bulletCount--;
@@ -1087,7 +1086,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
-                            removeSprite(i, slots, count);
+                            removeShot(i, slots, count);
                             if (sprType == 0) {
                                 if (state.bulletCount > 0)
                                     state.bulletCount--;
@@ -1106,7 +1105,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
-                            removeSprite(i, slots, count);
+                            removeShot(i, slots, count);
                             if (sprType == 0) {
                                 if (state.bulletCount > 0)
                                     state.bulletCount--;
@@ -1125,7 +1124,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
-                            removeSprite(i, slots, count);
+                            removeShot(i, slots, count);
                             if (sprType == 0) {
                                 if (state.bulletCount > 0)
                                     state.bulletCount--;
@@ -1174,7 +1173,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 if (intersects) {
                     clearBlocksAlong(slots[i].column, slots[i].row, slots[i].direction, slots[i],
                                      state.map.tiles[slots[i].row][slots[i].column]);
-                    removeSprite(i, slots, count);
+                    removeShot(i, slots, count);
                     if (spriteType == 0) {
                         if (state.bulletCount > 0)
                             state.bulletCount--;
@@ -1190,7 +1189,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         && (spriteType == 3 || state.enemyBunkerHits >= 9)) {
                     clearBlocksAlong(slots[i].column, slots[i].row, slots[i].direction, slots[i],
                                      state.map.tiles[slots[i].row][slots[i].column]);
-                    removeSprite(i, slots, count);
+                    removeShot(i, slots, count);
                     if (spriteType == 0) {
                         if (state.bulletCount > 0)
                             state.bulletCount--;
@@ -1206,7 +1205,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // breaks the block. A bomb breaks it at once.
                 if ((state.map.tiles[slots[i].row][slots[i].column] == 2 || state.map.tiles[slots[i].row - 1][slots[i].column - 1] == 2)
                         && state.enemyBunkerHits < 9) {
-                    removeSprite(i, slots, count);
+                    removeShot(i, slots, count);
                     state.enemyBunkerHits++;
                     if (spriteType == 0) {
                         if (state.bulletCount > 0)
@@ -1250,7 +1249,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     spawnEnemy();
                                 }
                                 spriteType = slots[k].kind;
-                                removeSprite(k, slots, count);
+                                removeShot(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1283,7 +1282,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     spawnEnemy();
                                 }
                                 spriteType = slots[k].kind;
-                                removeSprite(k, slots, count);
+                                removeShot(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1314,7 +1313,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     spawnEnemy();
                                 }
                                 spriteType = slots[k].kind;
-                                removeSprite(k, slots, count);
+                                removeShot(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1347,7 +1346,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     spawnEnemy();
                                 }
                                 spriteType = slots[k].kind;
-                                removeSprite(k, slots, count);
+                                removeShot(k, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1365,7 +1364,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 // Shot leaving the playfield
                 if (slots[i].column <= 0 || slots[i].row < 1 || slots[i].column >= 31
                         || slots[i].row >= 27) {
-                    removeSprite(i, slots, count);
+                    removeShot(i, slots, count);
                     if (spriteType == 0) {
                         if (state.bulletCount > 0)
                             state.bulletCount--;
@@ -1460,8 +1459,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 g.drawImage(oppoBlastImage, px << 2, py * 6 + 4, 20);
                                 result = true;
                             }
-                            unlinkSprite(idx);
-                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            unlinkShot(idx);
+                            removeShot(idx, state.enemyShots, state.enemyShotCount);
                             if (state.enemyShotCount > 0)
                                 state.enemyShotCount--;
                         }
@@ -1482,8 +1481,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
                                 result = true;
                             }
-                            unlinkSprite(idx);
-                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            unlinkShot(idx);
+                            removeShot(idx, state.enemyShots, state.enemyShotCount);
                             if (state.enemyShotCount > 0)
                                 state.enemyShotCount--;
                         }
@@ -1504,8 +1503,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
                                 result = true;
                             }
-                            unlinkSprite(idx);
-                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            unlinkShot(idx);
+                            removeShot(idx, state.enemyShots, state.enemyShotCount);
                             if (state.enemyShotCount > 0)
                                 state.enemyShotCount--;
                         }
@@ -1526,8 +1525,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
                                 result = true;
                             }
-                            unlinkSprite(idx);
-                            removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                            unlinkShot(idx);
+                            removeShot(idx, state.enemyShots, state.enemyShotCount);
                             if (state.enemyShotCount > 0)
                                 state.enemyShotCount--;
                         }
@@ -1613,11 +1612,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             }
             int aimType;
             // Successive spawns alternate aimType 3 and 2.
-            if (altFrame) {
-                altFrame = false;
+            if (nextAimsAtHero) {
+                nextAimsAtHero = false;
                 aimType = 3;
-            } else if (!altFrame) {
-                altFrame = true;
+            } else if (!nextAimsAtHero) {
+                nextAimsAtHero = true;
                 aimType = 2;
             } else {
                 aimType = 3;
@@ -1626,7 +1625,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 1);
                 state.strongTankCount++;
                 if (GameState.monsters[state.monsterCount - 1].think(state.hero.column, state.hero.row)) {
-                    addWalker(GameState.monsters[state.monsterCount - 1]);
+                    addEnemyShot(GameState.monsters[state.monsterCount - 1]);
                 }
                 return;
             }
@@ -1644,7 +1643,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             // When think returns true for the new enemy, it fires at once, as it would in the
             // periodic scan in run.
             if (GameState.monsters[state.monsterCount - 1].think(state.hero.column, state.hero.row)) {
-                addWalker(GameState.monsters[state.monsterCount - 1]);
+                addEnemyShot(GameState.monsters[state.monsterCount - 1]);
             }
             return;
         } catch (Exception _ex) {
@@ -1654,10 +1653,10 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
     /**
      * Matches by the shot's id, not by array index, because the id is fixed when the shot is
-     * created while removeSprite shifts slots. Any enemy whose shotId equals that id gets
+     * created while removeShot shifts slots. Any enemy whose shotId equals that id gets
      * -1 back and may fire again on its next scan.
      */
-    private void unlinkSprite(int idx) {
+    private void unlinkShot(int idx) {
         try {
             for (int i = 0; i <= state.monsterCount-1; i++)
                 if (GameState.monsters[i].shotId == state.enemyShots[idx].id)
@@ -1856,38 +1855,38 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 g.drawImage(pickupImage, state.pickupX << 2, state.pickupY * 6 + 8, 20);
 
             //Collisions of bullets, bombs and enemy shots
-            updateSprites(g, state.bullets, state.bulletCount); //bullets
-            updateSprites(g, state.bombs, state.bombCount); //bombs
+            updateShots(g, state.bullets, state.bulletCount); //bullets
+            updateShots(g, state.bombs, state.bombCount); //bombs
             // Enemy shots get their map collisions here and their hero and base checks in the loop
             // below.
-            drawBombs(g);
+            updateEnemyShots(g);
 
             //Moving and drawing shots
             for (int i = 0; i <= state.bulletCount-1; i++) {
-                // moveSprite returns true once a shot has passed the edge; the counter must be
-                // lowered by hand because removeSprite leaves it alone.
-                if (moveSprite(g, state.bullets[i], 1)) {
-                    removeSprite(i, state.bullets, state.bulletCount);
+                // moveShot returns true once a shot has passed the edge; the counter must be
+                // lowered by hand because removeShot leaves it alone.
+                if (moveShot(g, state.bullets[i], 1)) {
+                    removeShot(i, state.bullets, state.bulletCount);
                     if (state.bulletCount > 0)
                         state.bulletCount--;
                 }
             }
 
             for (int i = 0; i <= state.bombCount-1; i++) {
-                if (moveSprite(g, state.bombs[i], 3)) {
-                    removeSprite(i, state.bombs, state.bombCount);
+                if (moveShot(g, state.bombs[i], 3)) {
+                    removeShot(i, state.bombs, state.bombCount);
                     state.bombCount--;
                 }
             }
 
             for (int i = 0; i <= state.enemyShotCount-1; i++) {
-                if (moveSprite(g, state.enemyShots[i], 1)) {
-                    // Same order as in drawBombs: unlink by the slot's id first, then shift the
-                    // slots down. After a removal, the shot moved into index i is not advanced
+                if (moveShot(g, state.enemyShots[i], 1)) {
+                    // Same order as in updateEnemyShots: unlink by the slot's id first, then shift
+                    // the slots down. After a removal, the shot moved into index i is not advanced
                     // this frame; it still gets the base and hero checks below and moves on the
                     // next paint.
-                    unlinkSprite(i);
-                    removeSprite(i, state.enemyShots, state.enemyShotCount);
+                    unlinkShot(i);
+                    removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
                 }
@@ -1896,15 +1895,15 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 try {
                     // An enemy shot that reaches columns 0 to 2 in rows 12 to 16 while
                     // isColumnClear holds for column 2 counts as a hit on the Emperor. The check
-                    // in run ends the game at the third. If slot idx was removed just above, idx now
-                    // holds the next shot or null, and this try keeps any exception inside this
-                    // test.
+                    // in run ends the game at the third. If slot idx was removed just above, idx
+                    // now holds the next shot or null, and this try keeps any exception inside
+                    // this test.
                     if (12 <= shot.row && 16 >= shot.row && shot.column <= 2 && state.emperorHits <= 3
                             && isColumnClear(12, 16, 2, 0, 1, 6)) {
                         state.emperorHits++;
                         g.drawImage(oppoBlastImage, shot.column << 2, shot.row * 6 + 4, 20);
-                        unlinkSprite(idx);
-                        removeSprite(idx, state.enemyShots, state.enemyShotCount);
+                        unlinkShot(idx);
+                        removeShot(idx, state.enemyShots, state.enemyShotCount);
                         if (state.enemyShotCount > 0) {
                             state.enemyShotCount--;
                         }

@@ -305,7 +305,7 @@ public class GameTest {
     /** The end-of-level banner has scrolled out and parked the game loop. */
     static boolean bannerDone() {
         try {
-            return !(Boolean) field(current(), "active") && !(Boolean) field(current(), "levelLost");
+            return !(Boolean) field(current(), "active") && !(Boolean) field(current(), "bannerScrolling");
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
