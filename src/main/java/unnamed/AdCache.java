@@ -71,8 +71,8 @@ public final class AdCache implements ResponseListener, TaskListener
       // The table of contents is not created here. If it is absent, the not-found exception is
       // swallowed and the entry is dropped.
       adCacheTOC = RecordStore.openRecordStore("AdCacheTOC", false);
-      // Record 5 is the entry log that onFinish2 resets. An empty record reads back as the ""
-      // default.
+      // Record 5 is the entry log that onResultsFinish resets. An empty record reads back as the
+      // "" default.
       StringBuffer buf = new StringBuffer(readStringRecord(adCacheTOC, 5, ""));
       if (buf.length() > 0) buf.append(' ');
       // For example, param "TransactionID" and value "0" at time 1000 append
@@ -526,8 +526,8 @@ public final class AdCache implements ResponseListener, TaskListener
     if (contentType.equals("application/vnd.hovr.menu+options"))
     {
       this.headers = resultHeaders;
-      // dataLength must be the exact body length. The headers and bytes are kept until onFinish2
-      // stores them.
+      // dataLength must be the exact body length. The headers and bytes are kept until
+      // onResultsFinish stores them.
       optionsData = new byte[(int)dataLength];
       AdHost.readFully(response, optionsData);
     }
@@ -565,8 +565,8 @@ public final class AdCache implements ResponseListener, TaskListener
                               expDate,
                               bytes);
       downloader.start();
-      // cacheIds must already exist, created by onStart2. The ID is listed while its write may
-      // still be running.
+      // cacheIds must already exist, created by onResultsStart. The ID is listed while its write
+      // may still be running.
       cacheIds.addElement(new Byte(adCounter));
     }
   }
@@ -602,7 +602,7 @@ public final class AdCache implements ResponseListener, TaskListener
     }
   }
   
-  public final void onFinish2()
+  public final void onResultsFinish()
   {
     // The last write must finish, or its failure be raised, before its ID is listed in the table
     // of contents.
@@ -638,7 +638,7 @@ public final class AdCache implements ResponseListener, TaskListener
     }
     finally
     {
-      // Cleared even on failure, so the next download session must call onStart2 again.
+      // Cleared even on failure, so the next download session must call onResultsStart again.
       optionsData = null;
       headers = null;
       cacheIds = null;
@@ -650,7 +650,7 @@ public final class AdCache implements ResponseListener, TaskListener
   {
   }
   
-  public final void onStart2()
+  public final void onResultsStart()
   {
     cacheIds = new Vector();
   }

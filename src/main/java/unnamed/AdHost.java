@@ -230,7 +230,7 @@ public final class AdHost extends Form implements CommandListener
 				return;
 			}
 			final String start = Long.toString(new Date().getTime());
-			listener.onStart2();
+			listener.onResultsStart();
 			Hashtable headers;
 			while ((headers = readHeaders(in)) != null)
 			{
@@ -241,7 +241,7 @@ public final class AdHost extends Form implements CommandListener
 				{
 				}
 			}
-			listener.onFinish2();
+			listener.onResultsFinish();
 			AdCache.saveTocHeaders(getUserId(), start, Long.toString(new Date().getTime()));
 		}
 		catch (IOException e)

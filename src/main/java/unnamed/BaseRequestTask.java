@@ -36,11 +36,11 @@ public final class BaseRequestTask extends TaskRunner implements ResponseHandler
 	/**
 	 * Forwards all four arguments to the owner unchanged and in order.
 	 */
-	public final void onResponse(final int type, final String headerField,
-	final String cookie, final InputStream inputStream) 
+	public final void onResponse(final int responseCode, final String contentLength,
+	final String contentType, final InputStream inputStream) 
 	{
 
-		owner.handleResponse(type, headerField, cookie, inputStream);
+		owner.handleResponse(responseCode, contentLength, contentType, inputStream);
 	}
 	
 	

@@ -17,16 +17,16 @@ public final class LinkCommandListener implements ItemCommandListener
 	// url to load
 	private final String url;
 	
-	// when non-empty, url is handed to the platform instead of being loaded here
-	private final String fallbackUrl;
+	// the link's target; when non-empty, url is handed to the platform instead of being loaded here
+	private final String target;
 	
 	
 	public LinkCommandListener(final AdHost owner, final String url,
-	final String fallbackUrl) 
+	final String target) 
 	{
 		this.owner = owner;
 		this.url = url;	
-		this.fallbackUrl = fallbackUrl;
+		this.target = target;
 	}
 	
 	
@@ -46,18 +46,16 @@ public final class LinkCommandListener implements ItemCommandListener
 			AdCache.addTocEntry("BrowseID", owner.getID());
 		}
 		
-		// Calls, and links with a non-empty fallbackUrl, pass url itself to platformRequest; every
-		// other link loads inside the owner.
-		if ((true && ((fallbackUrl != null) && (fallbackUrl.length() > 0))) || (isCall == true))
+		// Calls, and links with a non-empty target, pass url itself to platformRequest; every other
+		// link loads inside the owner.
+		if (((target != null) && (target.length() > 0)) || isCall)
 	    {
 			final MIDlet midlet = owner.getMidlet();
 			try 
 			{
 			    // A true result means the MIDlet must exit before the platform can act. The cast
 			    // requires the MIDlet to be a WRAPPER.
-			    boolean b = midlet.platformRequest(url);
-			    
-			    	if (b == true)
+			    if (midlet.platformRequest(url))
 				((WRAPPER) midlet).notifyDestroyed2();
 			} 
 			catch (ConnectionNotFoundException ex) 

@@ -8,22 +8,22 @@ import javax.microedition.rms.RecordStore;
  */
 public final class RecordStoreWriter extends Thread {
     private final String storeName;
-    private final String url;
-    private final String name;
-    private final String tag;
-    private final String info;
-    private final String extra;
+    private final String userId;
+    private final String transactionIds;
+    private final String placement;
+    private final String reportCount;
+    private final String expiryDate;
     private byte[] payload;
     private Exception error;
 
-    public RecordStoreWriter(String storeName, String url, String name, String tag,
-            String info, String extra, byte[] payload) {
+    public RecordStoreWriter(String storeName, String userId, String transactionIds,
+            String placement, String reportCount, String expiryDate, byte[] payload) {
         this.storeName = storeName;
-        this.url = url;
-        this.name = name;
-        this.tag = tag;
-        this.info = info;
-        this.extra = extra;
+        this.userId = userId;
+        this.transactionIds = transactionIds;
+        this.placement = placement;
+        this.reportCount = reportCount;
+        this.expiryDate = expiryDate;
         this.payload = payload;
     }
 
@@ -34,11 +34,11 @@ public final class RecordStoreWriter extends Thread {
             // Passing true creates the store if it does not exist yet.
             store = RecordStore.openRecordStore(storeName, true);
             Thread.yield();
-            AdCache.writeStringRecord(store, 1, url);
-            AdCache.writeStringRecord(store, 2, name);
-            AdCache.writeStringRecord(store, 3, tag);
-            AdCache.writeStringRecord(store, 4, info);
-            AdCache.writeStringRecord(store, 5, extra);
+            AdCache.writeStringRecord(store, 1, userId);
+            AdCache.writeStringRecord(store, 2, transactionIds);
+            AdCache.writeStringRecord(store, 3, placement);
+            AdCache.writeStringRecord(store, 4, reportCount);
+            AdCache.writeStringRecord(store, 5, expiryDate);
             Thread.yield();
             AdCache.writeBytesRecord(store, 6, payload);
             // Drops the payload reference only after a successful write, so it can be collected.

@@ -22,6 +22,6 @@ public interface ResponseListener
                 /**
                  * These take no arguments, so any state they need must be held by the listener.
                  */
-                void onStart2();
-                void onFinish2();
+                void onResultsStart();
+                void onResultsFinish();
 }
