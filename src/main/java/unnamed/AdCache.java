@@ -9,8 +9,6 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -102,11 +100,9 @@ public final class AdCache implements ResponseListener, TaskListener
       adCacheTOC = RecordStore.openRecordStore("AdCacheTOC", false);
       // Records 1, 2 and 3 hold the user ID, end and start values written by saveTocHeaders.
       return
-        (readStringRecord(adCacheTOC, 1, null) != null
+        readStringRecord(adCacheTOC, 1, null) != null
       && readStringRecord(adCacheTOC, 2, null) != null
-      && readStringRecord(adCacheTOC, 3, null) != null
-        ? true
-        : false);
+      && readStringRecord(adCacheTOC, 3, null) != null;
     }
     catch (RecordStoreException e)
     {
@@ -207,12 +203,11 @@ public final class AdCache implements ResponseListener, TaskListener
       {
         // Parse out the comma-separated list of transactions.
         char delimiter = ',';
-        String remaining = transactionsString;
         Vector tokenized = new Vector();
         StringBuffer nextToken = new StringBuffer();
-        for (int i = 0; i < remaining.length(); i++)
+        for (int i = 0; i < transactionsString.length(); i++)
         {
-          char nextChar = remaining.charAt(i);
+          char nextChar = transactionsString.charAt(i);
           if (nextChar == delimiter)
           {
             tokenized.addElement(nextToken.toString());
@@ -278,9 +273,9 @@ public final class AdCache implements ResponseListener, TaskListener
           {
             // Record 3 holds the placement. "st" ads are used only before the game, "en" ads only
             // after it, and any other value in both places.
-            String transactionsString = readStringRecord(store, 3, null);
-            if ("st".equals(transactionsString) && !before) continue;
-            if (("en".equals(transactionsString)) && before) continue;
+            String placement = readStringRecord(store, 3, null);
+            if ("st".equals(placement) && !before) continue;
+            if (("en".equals(placement)) && before) continue;
             validIds.addElement(new Byte(nextId));
           }
         }
@@ -594,10 +589,10 @@ public final class AdCache implements ResponseListener, TaskListener
     {
       addTocEntry("TransactionID", "0");
       host.handleError(e);
-      ((Form)host).deleteAll();
+      host.deleteAll();
       // Show an info message in place of the form contents
-      ((Displayable)host).setTitle("Info");
-      ((Form)host).append("Please press Goto Game to continue.");
+      host.setTitle("Info");
+      host.append("Please press Goto Game to continue.");
       host.addCommand(host.gotoGameCommand);
     }
   }

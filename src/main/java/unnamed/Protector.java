@@ -241,8 +241,6 @@ public class Protector extends MIDlet implements CommandListener {
      */
     public final void navigate(int t_target)
     {
-    		int temp=0;
-
 		switch (t_target) {
 			case 0:
 			    display.setCurrent(splash);
@@ -264,7 +262,7 @@ public class Protector extends MIDlet implements CommandListener {
 					display.setCurrent(menu);
 					menu.selectedIndex=0;
 				}
-				else if((temp=t_target/100)==0) //sub menus
+				else if(t_target/100==0) //sub menus
 				{
 					display.setCurrent(menu);
 					menu.selectedIndex=0;
@@ -469,7 +467,7 @@ public class Protector extends MIDlet implements CommandListener {
 		select=menu.selectedIndex;
 	    }
 	    else
-	    {	temp=currentScreen/100;
+	    {
 			select=menu.selectedIndex;
 	    }
 	  	navigate((currentScreen*10) + select);
