@@ -177,8 +177,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             lifeIconImage = Image.createImage("/lifeIcon.png");
             digitImages = Image.createImage("/numbers.png");
             pauseImage = Image.createImage("/pause.png");
-            // Monospace face, plain style, small size.
-            hudFont = Font.getFont(32, 0, 8);
+            hudFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             loopThread = new Thread(this);
             loopThread.start();
             return;
@@ -374,14 +373,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         try {
             if (controller.initialized && !bannerScrolling) {
                 int i = getGameAction(keyCode);
-                // -6 and -7 are the left and right soft keys
-                if ((state.gameWon || state.gameOver) && keyCode == -7) {
+                if ((state.gameWon || state.gameOver) && keyCode == KEY_SOFTKEY2) {
                     exitToMenu();
                     controller.quit();
-                } else if ((state.gameWon || state.gameOver) && keyCode == -6) {
+                } else if ((state.gameWon || state.gameOver) && keyCode == KEY_SOFTKEY1) {
                     state.levelOver = false;
                     exitToMenu();
-                } else if (state.levelCleared && keyCode == -6) {
+                } else if (state.levelCleared && keyCode == KEY_SOFTKEY1) {
                     // Next level. resetGame runs before setLevel so that anything setLevel sets is
                     // not zeroed again. resetGame keeps lives, and one extra is added here.
                     // wakeThread restarts the loop parked after the banner.
@@ -393,7 +391,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     repaint();
                     wakeThread();
                     state.levelOver = false;
-                } else if (state.levelCleared && keyCode == -7) {
+                } else if (state.levelCleared && keyCode == KEY_SOFTKEY2) {
                     // Leaving in the middle of a level saves, then returns to the menu; active
                     // false parks the loop.
                     active = false;
@@ -402,7 +400,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         state.highScore = state.score;
                     state.saveGame();
                     controller.navigate(1);
-                } else if (keyCode == -7) {
+                } else if (keyCode == KEY_SOFTKEY2) {
                     active = false;
                     finishLevel();
                     if (state.score > state.highScore)
@@ -411,27 +409,27 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     controller.navigate(1);
                 }
                 // Direction keys: joystick or 4 / 2 / 6 / 8
-                if (keyCode == -3 || keyCode == 52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                     state.keyDirection = 1;
                     state.hero.queueEnabled = true;
                     return;
                 }
-                if (keyCode == -1 || keyCode == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                     state.keyDirection = 2;
                     state.hero.queueEnabled = true;
                     return;
                 }
-                if (keyCode == -4 || keyCode == 54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                     state.keyDirection = 3;
                     state.hero.queueEnabled = true;
                     return;
                 }
-                if (keyCode == -2 || keyCode == 56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                     state.keyDirection = 4;
                     state.hero.queueEnabled = true;
                     return;
                 }
-                if (i == 8) {
+                if (i == FIRE) {
                     // At most 20 bullets can be in flight. A bullet starts one tile past the
                     // hero's top-left corner and travels in the hero's current facing, 1 to 4.
                     if (state.bulletCount < 20 && fireReady) {
@@ -446,7 +444,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         controller.playMusic(5);
                         return;
                     }
-                } else if (keyCode == 51 && state.bombsUsed < state.bombsAllowed && fireReady) {
+                } else if (keyCode == KEY_NUM3 && state.bombsUsed < state.bombsAllowed && fireReady) {
                     // Key 3 drops a bomb
                     state.bombs[state.bombCount] = new Shot();
                     // A bomb needs bombsUsed below bombsAllowed. bombsUsed is set back to 0 only
@@ -896,8 +894,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     /**
      * Draws a shot where it is, then moves it two tiles. Once the shot is past its edge limit it
      * returns true and draws nothing. The pixel position is tile x × 4 and tile y × 6 plus a
-     * per-direction offset. Example: tile (10, 5) moving left draws at (40, 38). Anchor 20 is
-     * TOP|LEFT.
+     * per-direction offset. Example: tile (10, 5) moving left draws at (40, 38).
      */
     private boolean moveShot(Graphics g, Shot sprite, int type) {
         boolean removed = false;
@@ -906,9 +903,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 case 1:
                     if (sprite.column >= 0) {
                         if (type == 3)
-                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 8, 20);
+                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                         else
-                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 8, 20);
+                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                         sprite.column -= 2;
                         removed = false;
                     } else {
@@ -918,9 +915,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 case 2:
                     if (sprite.row > 1) {
                         if (type == 3)
-                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 4, 20);
+                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                         else
-                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 4, 20);
+                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                         sprite.row -= 2;
                         removed = false;
                     } else {
@@ -930,9 +927,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 case 3:
                     if (sprite.column < 31) {
                         if (type == 3)
-                            g.drawImage(bombImage, (sprite.column << 2) + 5, sprite.row * 6 + 8, 20);
+                            g.drawImage(bombImage, (sprite.column << 2) + 5, sprite.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                         else
-                            g.drawImage(bulletImage, (sprite.column << 2) + 5, sprite.row * 6 + 8, 20);
+                            g.drawImage(bulletImage, (sprite.column << 2) + 5, sprite.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                         sprite.column += 2;
                         removed = false;
                     } else {
@@ -942,9 +939,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 case 4:
                     if (sprite.row < 27) {
                         if (type == 3)
-                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 14, 20);
+                            g.drawImage(bombImage, sprite.column << 2, sprite.row * 6 + 14, Graphics.LEFT | Graphics.TOP);
                         else
-                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 14, 20);
+                            g.drawImage(bulletImage, sprite.column << 2, sprite.row * 6 + 14, Graphics.LEFT | Graphics.TOP);
                         sprite.row += 2;
                         removed = false;
                     } else {
@@ -1008,8 +1005,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
-                    g.drawImage(blastImage, px, py, 20);
-                    g.drawImage(blastImage, px + 1, py + 1, 20);
+                    g.drawImage(blastImage, px, py, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(blastImage, px + 1, py + 1, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 // ownBunkerHits counts shots absorbed by tile 6. It absorbs ten shots (0 to 9),
@@ -1022,8 +1019,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
-                    g.drawImage(blastImage, px, py, 20);
-                    g.drawImage(blastImage, px + 1, py + 1, 20);
+                    g.drawImage(blastImage, px, py, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(blastImage, px + 1, py + 1, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 if ((state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 6
@@ -1035,8 +1032,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     removeShot(i, state.enemyShots, state.enemyShotCount);
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
-                    g.drawImage(blastImage, px, py, 20);
-                    g.drawImage(blastImage, px + 1, py + 1, 20);
+                    g.drawImage(blastImage, px, py, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(blastImage, px + 1, py + 1, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
             }
@@ -1180,8 +1177,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     } else {
                         state.bombCount--;
                     }
-                    g.drawImage(blastImage, px, py, 20);
-                    g.drawImage(blastImage, px + 1, py + 1, 20);
+                    g.drawImage(blastImage, px, py, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(blastImage, px + 1, py + 1, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 // Tile 2 only breaks for bombs or after nine hits
@@ -1196,8 +1193,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     } else {
                         state.bombCount--;
                     }
-                    g.drawImage(blastImage, px, py, 20);
-                    g.drawImage(blastImage, px + 1, py + 1, 20);
+                    g.drawImage(blastImage, px, py, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(blastImage, px + 1, py + 1, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 // enemyBunkerHits counts bullets absorbed by tile 2, across all such blocks; only
@@ -1213,8 +1210,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     } else {
                         state.bombCount--;
                     }
-                    g.drawImage(blastImage, px, py, 20);
-                    g.drawImage(blastImage, px + 1, py + 1, 20);
+                    g.drawImage(blastImage, px, py, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(blastImage, px + 1, py + 1, Graphics.LEFT | Graphics.TOP);
                     return;
                 }
                 // Shot hitting an enemy; armoured enemies take one extra bullet
@@ -1239,7 +1236,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     }
                                     // lastKillHits receives the dead enemy's hit count, 0 or 1.
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     // removeEnemy only shifts the array. The decrement must come
                                     // before spawnEnemy, which raises monsterCount and writes the
                                     // new Tank at monsterCount - 1, so every kill is replaced at
@@ -1276,7 +1273,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
@@ -1307,7 +1304,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
@@ -1340,7 +1337,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, 20);
+                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
@@ -1456,7 +1453,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             } else {
                                 state.hero.armourHits = 0;
                                 state.hero.armour = 0;
-                                g.drawImage(oppoBlastImage, px << 2, py * 6 + 4, 20);
+                                g.drawImage(oppoBlastImage, px << 2, py * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                 result = true;
                             }
                             unlinkShot(idx);
@@ -1478,7 +1475,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             } else {
                                 state.hero.armourHits = 0;
                                 state.hero.armour = 0;
-                                g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
+                                g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                 result = true;
                             }
                             unlinkShot(idx);
@@ -1500,7 +1497,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             } else {
                                 state.hero.armourHits = 0;
                                 state.hero.armour = 0;
-                                g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
+                                g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                 result = true;
                             }
                             unlinkShot(idx);
@@ -1522,7 +1519,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             } else {
                                 state.hero.armourHits = 0;
                                 state.hero.armour = 0;
-                                g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, 20);
+                                g.drawImage(oppoBlastImage, (px << 2) + 4, py * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                 result = true;
                             }
                             unlinkShot(idx);
@@ -1680,7 +1677,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             gfx.setClip(cx, absY, 8, 13);
             // Example: digit 5 shifts the strip 40 px left, so its sixth cell falls inside the
             // clip.
-            gfx.drawImage(atlas, cx - (digit << 3), absY, 20);
+            gfx.drawImage(atlas, cx - (digit << 3), absY, Graphics.LEFT | Graphics.TOP);
             value /= 10;
             cx -= 8;
         }
@@ -1705,13 +1702,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 g.fillRect(0, 0, 128, 160); //Fill with Black Rectangle
 
                 if (state.gameOver)
-                    g.drawImage(gameOverImage, bannerX, 50, 20);
+                    g.drawImage(gameOverImage, bannerX, 50, Graphics.LEFT | Graphics.TOP);
                 else if (state.levelCleared) {
-                    g.drawImage(levelCrossImage, bannerX, 50, 20);
+                    g.drawImage(levelCrossImage, bannerX, 50, Graphics.LEFT | Graphics.TOP);
                     g.setColor(255,255,255); //Set to White Color
                 } else
                 if (state.gameWon)
-                    g.drawImage(congratsImage, bannerX, 50, 20);
+                    g.drawImage(congratsImage, bannerX, 50, Graphics.LEFT | Graphics.TOP);
 
                 // bannerX starts at 128 and moves 3 px per frame, reaching -1 after 43 frames. The
                 // next paint clears active, which parks the loop until a key wakes it.
@@ -1720,18 +1717,18 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 else
                     bannerX -= 3;
                 g.setColor(255,255,255);
-                g.drawString(""+state.score, 4, 7, 20);
+                g.drawString(""+state.score, 4, 7, Graphics.LEFT | Graphics.TOP);
 
                 // These labels match keyPressed. On game over or the final congratulations, left
                 // is Menu and right is Exit. After a cleared level, left is Next and right is
                 // Pause, which saves and returns to the menu.
                 if (state.gameOver || state.gameWon) {
-                    g.drawString("Menu", 1, 144, 20);
-                    g.drawString("Exit", 110, 144, 20);
+                    g.drawString("Menu", 1, 144, Graphics.LEFT | Graphics.TOP);
+                    g.drawString("Exit", 110, 144, Graphics.LEFT | Graphics.TOP);
                     state.paused = false;
                 } else {
-                    g.drawString("Next", 1, 144, 20);
-                    g.drawString("Pause", 94, 144, 20);
+                    g.drawString("Next", 1, 144, Graphics.LEFT | Graphics.TOP);
+                    g.drawString("Pause", 94, 144, Graphics.LEFT | Graphics.TOP);
                 }
                 return;
             }
@@ -1742,18 +1739,18 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             g.setFont(hudFont);
             int scoreDigits = String.valueOf(state.score).length();
             drawNumber(g, 1, 0, state.score, scoreDigits, digitImages);
-            // Anchor 36 is BOTTOM|LEFT, so y 160 is the bottom edge of these icons.
-            g.drawImage(pauseImage, 100, 160, 36);
+            // Anchored at the bottom, so y 160 is the bottom edge of these icons.
+            g.drawImage(pauseImage, 100, 160, Graphics.LEFT | Graphics.BOTTOM);
 
-            g.drawImage(lifeIconImage, 10, 159, 36);
-            g.drawString("x", 20, 160, 36);
+            g.drawImage(lifeIconImage, 10, 159, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("x", 20, 160, Graphics.LEFT | Graphics.BOTTOM);
             drawNumber(g, 27, 153, state.lives, 2, digitImages);
-            g.drawImage(clockImage, 90, 0, 20); // topright clock
-            g.drawImage(bombIconImage, 60, 160, 36);
+            g.drawImage(clockImage, 90, 0, Graphics.LEFT | Graphics.TOP); // topright clock
+            g.drawImage(bombIconImage, 60, 160, Graphics.LEFT | Graphics.BOTTOM);
             // Example: 3 bombs allowed with 1 used leaves 2. Only one digit is drawn, so 10 shows
             // as 0.
             int bombsLeft = state.bombsAllowed - state.bombsUsed;
-            g.drawString("x", 70, 160, 36);
+            g.drawString("x", 70, 160, Graphics.LEFT | Graphics.BOTTOM);
             drawNumber(g, 77, 153, bombsLeft, 1, digitImages);
             // Clock shows the remaining frames divided by four, rounded up
             state.clock = state.framesLeft / 4;
@@ -1764,7 +1761,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             // run all advance once per painted frame, not once per loop tick. The value is shown
             // before the decrement, so the first frame shows the full time.
             state.framesLeft--;
-            g.drawString(""+state.clock, 100, -2, 20); // digital clock
+            g.drawString(""+state.clock, 100, -2, Graphics.LEFT | Graphics.TOP); // digital clock
             //Drawing Maze
             state.map.draw(g);
 
@@ -1821,29 +1818,29 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         // frameIndex picks frame 0, 2, 4 or 6 for left, up, right or down,
                         // and +1 is the alternate animation frame, so frames and strongTankImages
                         // need eight entries. frameToggle flips on every paint.
-                        g.drawImage(player.frames[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(player.frames[player.frameIndex], player.column << 2, player.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                     } // Armoured tank
                     else if (player.armour == 1 && player.armourHits == 0) {
-                        g.drawImage(Tank.strongTankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                     } // Armour has absorbed a hit
                     else {
-                        g.drawImage(Tank.strongTankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, 20);
-                        g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, 20);
-                        g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex], player.column << 2, player.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, Graphics.LEFT | Graphics.TOP);
                     }
                     player.frameToggle = false;
                 } else {
                     // Normal tank
                     if (player.armour == 0 && player.armourHits == 0) {
-                        g.drawImage(player.frames[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(player.frames[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                     } // Armoured tank
                     else if (player.armour == 1 && player.armourHits == 0) {
-                        g.drawImage(Tank.strongTankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
                     } // Armour has absorbed a hit
                     else {
-                        g.drawImage(Tank.strongTankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, 20);
-                        g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, 20);
-                        g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, 20);
+                        g.drawImage(Tank.strongTankImages[player.frameIndex + 1], player.column << 2, player.row * 6 + 8, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Tank.fireImage1, player.fireX1, player.fireY1 + 8, Graphics.LEFT | Graphics.TOP);
+                        g.drawImage(Tank.fireImage2, player.fireX2, player.fireY2 + 8, Graphics.LEFT | Graphics.TOP);
                     }
                     player.frameToggle = true;
                 }
@@ -1852,7 +1849,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
             //Drawing bonus pickup
             if (state.pickupShown)
-                g.drawImage(pickupImage, state.pickupX << 2, state.pickupY * 6 + 8, 20);
+                g.drawImage(pickupImage, state.pickupX << 2, state.pickupY * 6 + 8, Graphics.LEFT | Graphics.TOP);
 
             //Collisions of bullets, bombs and enemy shots
             updateShots(g, state.bullets, state.bulletCount); //bullets
@@ -1901,7 +1898,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     if (12 <= shot.row && 16 >= shot.row && shot.column <= 2 && state.emperorHits <= 3
                             && isColumnClear(12, 16, 2, 0, 1, 6)) {
                         state.emperorHits++;
-                        g.drawImage(oppoBlastImage, shot.column << 2, shot.row * 6 + 4, 20);
+                        g.drawImage(oppoBlastImage, shot.column << 2, shot.row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                         unlinkShot(idx);
                         removeShot(idx, state.enemyShots, state.enemyShotCount);
                         if (state.enemyShotCount > 0) {

@@ -55,9 +55,8 @@ final class SplashCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics g) {
         try {
             host.playMusic(0);
-            // Anchor 20 is TOP | LEFT. Any failure, including the image being null after release,
-            // is swallowed.
-            g.drawImage(frontImage, 0, 0, 20);
+            // Any failure, including the image being null after release, is swallowed.
+            g.drawImage(frontImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         } catch (Exception e) {
         }
     }

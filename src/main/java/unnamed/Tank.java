@@ -86,8 +86,7 @@ public final class Tank {
 
     /**
      * Pixel position is tileX * 4 across and tileY * 6 + 8 down, so tile (5, 3) draws at (20, 26).
-     * Anchor 20 is Graphics.TOP | Graphics.LEFT. Each call alternates between the two frames of
-     * the current direction.
+     * Each call alternates between the two frames of the current direction.
      */
     public final void draw(Graphics g) {
         int baseX;
@@ -133,36 +132,36 @@ public final class Tank {
                 if (type == 0 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(enemyImages[frameIndex], baseX, baseY, 20);
+                    g.drawImage(enemyImages[frameIndex], baseX, baseY, Graphics.LEFT | Graphics.TOP);
                 } else if (type == 1 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(strongTankImages[frameIndex], baseX, baseY, 20);
+                    g.drawImage(strongTankImages[frameIndex], baseX, baseY, Graphics.LEFT | Graphics.TOP);
                 } else {
                     // When hits is nonzero, the strong tank images and both fire images are
                     // drawn whatever the type.
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(strongTankImages[frameIndex], baseX, baseY, 20);
-                    g.drawImage(fireImage1, this.fireX1, this.fireY1 + 8, 20);
-                    g.drawImage(fireImage2, this.fireX2, this.fireY2 + 8, 20);
+                    g.drawImage(strongTankImages[frameIndex], baseX, baseY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(fireImage1, this.fireX1, this.fireY1 + 8, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(fireImage2, this.fireX2, this.fireY2 + 8, Graphics.LEFT | Graphics.TOP);
                 }
                 this.animToggle = false;
             } else {
                 if (type == 0 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(enemyImages[this.frameIndex + 1], baseX, baseY, 20);
+                    g.drawImage(enemyImages[this.frameIndex + 1], baseX, baseY, Graphics.LEFT | Graphics.TOP);
                 } else if (type == 1 && hits == 0) {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(strongTankImages[this.frameIndex + 1], baseX, baseY, 20);
+                    g.drawImage(strongTankImages[this.frameIndex + 1], baseX, baseY, Graphics.LEFT | Graphics.TOP);
                 } else {
                     baseX = tileX << 2;
                     baseY = tileY * 6 + 8;
-                    g.drawImage(strongTankImages[this.frameIndex + 1], baseX, baseY, 20);
-                    g.drawImage(fireImage1, this.fireX1, this.fireY1 + 8, 20);
-                    g.drawImage(fireImage2, this.fireX2, this.fireY2 + 8, 20);
+                    g.drawImage(strongTankImages[this.frameIndex + 1], baseX, baseY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(fireImage1, this.fireX1, this.fireY1 + 8, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(fireImage2, this.fireX2, this.fireY2 + 8, Graphics.LEFT | Graphics.TOP);
                 }
                 this.animToggle = true;
             }

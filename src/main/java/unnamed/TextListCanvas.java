@@ -32,10 +32,7 @@ public final class TextListCanvas extends FullCanvas {
     private int padding = 6;
     private int[] backgroundRgb = new int[]{255, 255, 255};
     private int[] textRgb = new int[]{0, 0, 0};
-    /**
-     * Monospace face, bold style, small size.
-     */
-    Font font = Font.getFont(32, 1, 8);
+    Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private Command leftCommand;
     Command rightCommand;
     private CommandListener listener;
@@ -76,14 +73,14 @@ public final class TextListCanvas extends FullCanvas {
             g.setColor(this.backgroundRgb[0], this.backgroundRgb[1], this.backgroundRgb[2]);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         } else {
-            g.drawImage(backgroundImage, 0, 0, 20);
+            g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
         g.setColor(97, 49, 1);
 
         if (title != null) {
             g.setColor(0, 0, 0);
-            g.drawString(title, (this.screenWidth - this.font.stringWidth(title)) / 2, y + this.padding / 2, 20);
+            g.drawString(title, (this.screenWidth - this.font.stringWidth(title)) / 2, y + this.padding / 2, Graphics.LEFT | Graphics.TOP);
             y = this.font.getHeight() + this.padding / 2;
         }
 
@@ -93,7 +90,7 @@ public final class TextListCanvas extends FullCanvas {
 
         if (this.lineCount == 0) {
             g.setColor(this.textRgb[0], this.textRgb[1], this.textRgb[2]);
-            g.drawString(this.noDataText, (this.screenWidth - this.font.stringWidth(this.noDataText)) / 2, y + this.padding / 2, 20);
+            g.drawString(this.noDataText, (this.screenWidth - this.font.stringWidth(this.noDataText)) / 2, y + this.padding / 2, Graphics.LEFT | Graphics.TOP);
         } else {
             g.setColor(this.textRgb[0], this.textRgb[1], this.textRgb[2]);
             int idx = this.scrollIndex;
@@ -105,7 +102,7 @@ public final class TextListCanvas extends FullCanvas {
                     break;
                 }
 
-                g.drawString(this.lines[idx], 2, y, 20);
+                g.drawString(this.lines[idx], 2, y, Graphics.LEFT | Graphics.TOP);
                 y += this.lineStep;
             }
 
@@ -117,22 +114,22 @@ public final class TextListCanvas extends FullCanvas {
         g.setColor(0, 0, 0);
 
         if (leftCommand != null) {
-            // Anchor 36 is BOTTOM | LEFT, which puts the soft-key labels along the bottom edge.
-            g.drawString(leftCommand.getLabel(), 0, screenHeight - 1, 36);
+            // Anchored at the bottom, which puts the soft-key labels along the bottom edge.
+            g.drawString(leftCommand.getLabel(), 0, screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         if (rightCommand != null) {
             // Right-aligned by subtracting the label width from the screen width.
-            g.drawString(rightCommand.getLabel(), screenWidth - font.stringWidth(rightCommand.getLabel()), screenHeight - 1, 36);
+            g.drawString(rightCommand.getLabel(), screenWidth - font.stringWidth(rightCommand.getLabel()), screenHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         if (this.scrollIndex > 0) {
-            g.drawImage(this.upArrow, this.screenWidth / 2 - 6, this.screenHeight - 3, 36);
+            g.drawImage(this.upArrow, this.screenWidth / 2 - 6, this.screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
         }
 
         // Shows the down arrow while some lines below the visible area were not drawn.
         if (this.lastVisible < this.lineCount) {
-            g.drawImage(this.downArrow, this.screenWidth / 2 - 12, this.screenHeight - 3, 36);
+            g.drawImage(this.downArrow, this.screenWidth / 2 - 12, this.screenHeight - 3, Graphics.LEFT | Graphics.BOTTOM);
         }
     }
 
@@ -215,11 +212,11 @@ public final class TextListCanvas extends FullCanvas {
             if (this.scrollIndex > 0) {
                 --this.scrollIndex;
             }
-        } else if (keyCode == -6) {
+        } else if (keyCode == KEY_SOFTKEY1) {
             if (leftCommand != null) {
                 listener.commandAction(leftCommand, this);
             }
-        } else if (keyCode == -7) {
+        } else if (keyCode == KEY_SOFTKEY2) {
             if (rightCommand != null) {
                 listener.commandAction(rightCommand, this);
             }

@@ -121,7 +121,7 @@ public final class TileMap {
         g.fillRect(0, 10, 128, 143);
 
         try {
-            g.drawImage(crownImage, 0, 90, 20);
+            g.drawImage(crownImage, 0, 90, Graphics.LEFT | Graphics.TOP);
 
             for (int rows = 0; rows < 25; rows++) {
                 for (int cols = 0; cols < 32; cols++) {
@@ -129,20 +129,20 @@ public final class TileMap {
                     if ((temp = this.tiles[rows][cols]) == 1) {
                         // Pixel position is column * 4 and row * 6 + 8. Example: row 2, column 3
                         // is drawn at (12, 20).
-                        g.drawImage(this.brickImage, cols << 2, (rows * 6) + 8, 20);
+                        g.drawImage(this.brickImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
                     // Codes 2 and 6 share the bush image.
                     if (temp == 2 || temp == 6) {
-                        g.drawImage(bushImage, cols << 2, (rows * 6) + 8, 20);
+                        g.drawImage(bushImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
                     if (temp == 3) {
-                        g.drawImage(grassImage, cols << 2, (rows * 6) + 8, 20);
+                        g.drawImage(grassImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
                     if (temp == 4) {
-                        g.drawImage(stoneImage, cols << 2, (rows * 6) + 8, 20);
+                        g.drawImage(stoneImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
                     if (temp == 5) {
@@ -150,10 +150,10 @@ public final class TileMap {
                         // alternate images. The pattern carries over between frames.
                         if (this.waterPhase) {
                             this.waterPhase = false;
-                            g.drawImage(waterImage, cols << 2, (rows * 6) + 8, 20);
+                            g.drawImage(waterImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                         } else {
                             this.waterPhase = true;
-                            g.drawImage(waterImage2, cols << 2, (rows * 6) + 8, 20);
+                            g.drawImage(waterImage2, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import static unnamed.Phone.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -16,8 +17,6 @@ import org.microemu.MIDletBridge;
  * The game's jobs, played from WRAPPER in MicroEmulator with the ad back end down.
  */
 public class GameTest {
-    static final int KEY_3 = 51;
-
     @Test
     public void startShowsSplashThenMainMenu() throws Exception {
         startToMenu();
@@ -106,7 +105,7 @@ public class GameTest {
         press(FIRE);
         waitFor(() -> game.map.tiles[game.hero.row + 1][6] == 0);
         Thread.sleep(500);
-        press(KEY_3);
+        press(Canvas.KEY_NUM3);
         assertEquals(4, game.bombsAllowed - game.bombsUsed);
 
         // Enemies move and fire, and the clock counts down.
@@ -193,7 +192,7 @@ public class GameTest {
         press(FIRE);
         waitFor(() -> game.map.tiles[game.hero.row + 1][6] == 0);
         Thread.sleep(500);
-        press(KEY_3);
+        press(Canvas.KEY_NUM3);
         game.score = 200;
         int column = game.hero.column, row = game.hero.row;
         press(RIGHT_SOFT);
@@ -227,7 +226,7 @@ public class GameTest {
         game.hero.setPosition(25, 13);
         game.hero.setDirection(3);
         Thread.sleep(500);
-        press(KEY_3);
+        press(Canvas.KEY_NUM3);
         waitFor(() -> game.levelOver);
         waitFor(GameTest::bannerDone);
     }
