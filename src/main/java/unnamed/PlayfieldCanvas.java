@@ -372,7 +372,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     public final void keyPressed(int keyCode) {
         try {
             if (controller.initialized && !bannerScrolling) {
-                int i = getGameAction(keyCode);
+                int action = getGameAction(keyCode);
                 if ((state.gameWon || state.gameOver) && keyCode == KEY_SOFTKEY2) {
                     exitToMenu();
                     controller.quit();
@@ -429,7 +429,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     state.hero.queueEnabled = true;
                     return;
                 }
-                if (i == FIRE) {
+                if (action == FIRE) {
                     // At most 20 bullets can be in flight. A bullet starts one tile past the
                     // hero's top-left corner and travels in the hero's current facing, 1 to 4.
                     if (state.bulletCount < 20 && fireReady) {
@@ -965,7 +965,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         int i = 0;
         try {
             for (i = 0; i <= state.enemyShotCount - 1; i++) {
-                int isClear = 0;
+                int hit = 0;
                 int px = state.enemyShots[i].column << 2;
                 int py = state.enemyShots[i].row * 6;
                 switch (state.enemyShots[i].direction) {
@@ -976,7 +976,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 4
                                 || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column - 1] == 4
                                 || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column + 1] == 4) {
-                            isClear = 1;
+                            hit = 1;
                             py -= 3;
                         }
                         break;
@@ -987,14 +987,14 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                 || state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column] == 4
                                 || state.map.tiles[state.enemyShots[i].row - 1][state.enemyShots[i].column] == 4
                                 || state.map.tiles[state.enemyShots[i].row + 1][state.enemyShots[i].column] == 4) {
-                            isClear = 1;
+                            hit = 1;
                             px -= 3;
                         }
                         break;
                     default:
                         break;
                 }
-                if (isClear != 0) {
+                if (hit != 0) {
                     clearBlocksAlong(state.enemyShots[i].column, state.enemyShots[i].row, state.enemyShots[i].direction,
                                      state.enemyShots[i], state.map.tiles[state.enemyShots[i].row][state.enemyShots[i].column]);
                     // unlinkShot must run before removeShot. It reads enemyShots[i].id, and
@@ -1053,14 +1053,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
         try {
             int i = 0;
             while (i <= count - 1) {
-                int k = i;
                 int sprType = slots[i].kind;
                 // Shot reaching the bonus pickup collects it
-                switch (slots[k].direction) {
+                switch (slots[i].direction) {
                     case 1:
-                        if ((state.pickupY <= slots[k].row || state.pickupY <= slots[k].row - 1)
-                                && (state.pickupY + 2 >= slots[k].row || state.pickupY + 2 >= slots[k].row - 1)
-                                && (state.pickupX + 2 == slots[k].column || state.pickupX + 2 == slots[k].column - 1)
+                        if ((state.pickupY <= slots[i].row || state.pickupY <= slots[i].row - 1)
+                                && (state.pickupY + 2 >= slots[i].row || state.pickupY + 2 >= slots[i].row - 1)
+                                && (state.pickupX + 2 == slots[i].column || state.pickupX + 2 == slots[i].column - 1)
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
@@ -1077,9 +1076,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 2:
-                        if ((state.pickupX <= slots[k].column || state.pickupX <= slots[k].column - 1)
-                                && (state.pickupX + 2 >= slots[k].column || state.pickupX + 2 >= slots[k].column - 1)
-                                && (state.pickupY + 2 == slots[k].row || state.pickupY + 2 == slots[k].row - 1)
+                        if ((state.pickupX <= slots[i].column || state.pickupX <= slots[i].column - 1)
+                                && (state.pickupX + 2 >= slots[i].column || state.pickupX + 2 >= slots[i].column - 1)
+                                && (state.pickupY + 2 == slots[i].row || state.pickupY + 2 == slots[i].row - 1)
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
@@ -1096,9 +1095,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 3:
-                        if ((state.pickupY <= slots[k].row || state.pickupY <= slots[k].row - 1)
-                                && (state.pickupY + 2 >= slots[k].row || state.pickupY + 2 >= slots[k].row - 1)
-                                && (state.pickupX == slots[k].column || state.pickupX == slots[k].column - 1)
+                        if ((state.pickupY <= slots[i].row || state.pickupY <= slots[i].row - 1)
+                                && (state.pickupY + 2 >= slots[i].row || state.pickupY + 2 >= slots[i].row - 1)
+                                && (state.pickupX == slots[i].column || state.pickupX == slots[i].column - 1)
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
@@ -1115,9 +1114,9 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
 
                     case 4:
-                        if ((state.pickupX <= slots[k].column || state.pickupX <= slots[k].column - 1)
-                                && (state.pickupX + 2 >= slots[k].column || state.pickupX + 2 >= slots[k].column - 1)
-                                && (state.pickupY == slots[k].row || state.pickupY == slots[k].row - 1)
+                        if ((state.pickupX <= slots[i].column || state.pickupX <= slots[i].column - 1)
+                                && (state.pickupX + 2 >= slots[i].column || state.pickupX + 2 >= slots[i].column - 1)
+                                && (state.pickupY == slots[i].row || state.pickupY == slots[i].row - 1)
                                 && state.pickupShown) {
                             applyPowerup();
                             state.pickupShown = false;
@@ -1216,17 +1215,17 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 }
                 // Shot hitting an enemy; armoured enemies take one extra bullet
                 for (int j = 0; j <= state.monsterCount - 1; j++) {
-                    switch (slots[k].direction) {
+                    switch (slots[i].direction) {
                         case 1:
-                            if (slots[k].row >= GameState.monsters[j].getTileY()
-                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2
-                                    && slots[k].column <= GameState.monsters[j].getTileX() + 2
-                                    && slots[k].column >= GameState.monsters[j].getTileX()) {
+                            if (slots[i].row >= GameState.monsters[j].getTileY()
+                                    && slots[i].row <= GameState.monsters[j].getTileY() + 2
+                                    && slots[i].column <= GameState.monsters[j].getTileX() + 2
+                                    && slots[i].column >= GameState.monsters[j].getTileX()) {
                                 // A bullet's first hit on an armoured enemy (type 1) only sets
                                 // hits to 1. A second bullet or any bomb kills it. Kills score
                                 // 200 for armoured enemies and 100 for others. The shot is removed
                                 // either way.
-                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].hits == 0) {
+                                if (slots[i].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].hits == 0) {
                                     GameState.monsters[j].hits++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
@@ -1236,7 +1235,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     }
                                     // lastKillHits receives the dead enemy's hit count, 0 or 1.
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
+                                    g.drawImage(oppoBlastImage, (slots[i].column << 2) + 4, slots[i].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     // removeEnemy only shifts the array. The decrement must come
                                     // before spawnEnemy, which raises monsterCount and writes the
                                     // new Tank at monsterCount - 1, so every kill is replaced at
@@ -1245,8 +1244,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].kind;
-                                removeShot(k, slots, count);
+                                spriteType = slots[i].kind;
+                                removeShot(i, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1258,11 +1257,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 2:
-                            if (slots[k].column >= GameState.monsters[j].getTileX()
-                                    && slots[k].column <= 2 + GameState.monsters[j].getTileX()
-                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2
-                                    && slots[k].row >= GameState.monsters[j].getTileY()) {
-                                if (slots[k].kind != 3
+                            if (slots[i].column >= GameState.monsters[j].getTileX()
+                                    && slots[i].column <= 2 + GameState.monsters[j].getTileX()
+                                    && slots[i].row <= GameState.monsters[j].getTileY() + 2
+                                    && slots[i].row >= GameState.monsters[j].getTileY()) {
+                                if (slots[i].kind != 3
                                         && GameState.monsters[j].type == 1
                                         && GameState.monsters[j].hits == 0) {
                                     GameState.monsters[j].hits++;
@@ -1273,13 +1272,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
+                                    g.drawImage(oppoBlastImage, (slots[i].column << 2) + 4, slots[i].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].kind;
-                                removeShot(k, slots, count);
+                                spriteType = slots[i].kind;
+                                removeShot(i, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1291,11 +1290,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 3:
-                            if (slots[k].row >= GameState.monsters[j].getTileY()
-                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2
-                                    && slots[k].column <= GameState.monsters[j].getTileX() + 2
-                                    && slots[k].column >= GameState.monsters[j].getTileX()) {
-                                if (slots[k].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].hits == 0) {
+                            if (slots[i].row >= GameState.monsters[j].getTileY()
+                                    && slots[i].row <= GameState.monsters[j].getTileY() + 2
+                                    && slots[i].column <= GameState.monsters[j].getTileX() + 2
+                                    && slots[i].column >= GameState.monsters[j].getTileX()) {
+                                if (slots[i].kind != 3 && GameState.monsters[j].type == 1 && GameState.monsters[j].hits == 0) {
                                     GameState.monsters[j].hits++;
                                 } else {
                                     if (GameState.monsters[j].type == 1) {
@@ -1304,13 +1303,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
+                                    g.drawImage(oppoBlastImage, (slots[i].column << 2) + 4, slots[i].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].kind;
-                                removeShot(k, slots, count);
+                                spriteType = slots[i].kind;
+                                removeShot(i, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1322,11 +1321,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 4:
-                            if (slots[k].column >= GameState.monsters[j].getTileX()
-                                    && slots[k].column <= 2 + GameState.monsters[j].getTileX()
-                                    && slots[k].row >= GameState.monsters[j].getTileY()
-                                    && slots[k].row <= GameState.monsters[j].getTileY() + 2) {
-                                if (slots[k].kind != 3
+                            if (slots[i].column >= GameState.monsters[j].getTileX()
+                                    && slots[i].column <= 2 + GameState.monsters[j].getTileX()
+                                    && slots[i].row >= GameState.monsters[j].getTileY()
+                                    && slots[i].row <= GameState.monsters[j].getTileY() + 2) {
+                                if (slots[i].kind != 3
                                         && GameState.monsters[j].type == 1
                                         && GameState.monsters[j].hits == 0) {
                                     GameState.monsters[j].hits++;
@@ -1337,13 +1336,13 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                                         state.score += 100;
                                     }
                                     state.lastKillHits = GameState.monsters[j].hits;
-                                    g.drawImage(oppoBlastImage, (slots[k].column << 2) + 4, slots[k].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
+                                    g.drawImage(oppoBlastImage, (slots[i].column << 2) + 4, slots[i].row * 6 + 4, Graphics.LEFT | Graphics.TOP);
                                     removeEnemy(j);
                                     state.monsterCount--;
                                     spawnEnemy();
                                 }
-                                spriteType = slots[k].kind;
-                                removeShot(k, slots, count);
+                                spriteType = slots[i].kind;
+                                removeShot(i, slots, count);
                                 if (spriteType == 0) {
                                     if (state.bulletCount > 0)
                                         state.bulletCount--;
@@ -1437,10 +1436,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
     private boolean checkPlayerHit(Graphics g, Shot sprite, int idx) {
         boolean result = false;
         try {
-            int px = 0;
-            int py = 0;
-            px = sprite.column;
-            py = sprite.row;
+            int px = sprite.column;
+            int py = sprite.row;
             if (!state.protectionOn)
                 switch (sprite.direction) {
                     case 1:
@@ -1544,8 +1541,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
      */
     private void spawnEnemy() {
         try {
-            int px = 28;
-            int i;
+            int column = 28;
+            int row;
             state.spawnsSinceStrong++;
             state.monsterCount++;
             GameState.monsters[state.monsterCount - 1] = new Tank(state);
@@ -1568,10 +1565,10 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             } else {
                 topTaken = true;
             }
-            // 0 marks an area as unavailable. Otherwise i is the spawn row: 9 for the upper area,
-            // 17 for the lower one.
-            i = topTaken ? 0 : 9;
-            if (i == 0) {
+            // 0 marks an area as unavailable. Otherwise row is the spawn row: 9 for the upper
+            // area, 17 for the lower one.
+            row = topTaken ? 0 : 9;
+            if (row == 0) {
                 boolean bottomTaken = false;
                 for (int n = 0; n < state.monsterCount - 1; n++) {
                     if (GameState.monsters[n].getTileY() >= 17
@@ -1584,25 +1581,25 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 }
-                i = bottomTaken ? 0 : 17;
+                row = bottomTaken ? 0 : 17;
             }
-            if (i == 0) {
+            if (row == 0) {
                 boolean found = false;
                 while (!found) {
-                    px = rng.nextInRange(10, 22);
-                    i = rng.nextInRange(10, 22);
+                    column = rng.nextInRange(10, 22);
+                    row = rng.nextInRange(10, 22);
                     int freeTiles = 0;
-                    for (int j = px; j < px + 3; j++) {
-                        for (int k = i; k < i + 3; k++) {
+                    for (int j = column; j < column + 3; j++) {
+                        for (int k = row; k < row + 3; k++) {
                             if (state.map.tileAt(j, k) == 0) {
                                 freeTiles++;
                             }
                         }
                     }
                     if (freeTiles >= 9 && 0 <= state.monsterCount - 2
-                            && Math.abs(px - GameState.monsters[0].getTileX()) >= 4
-                            && (Math.abs(px - state.hero.column) >= 4 || Math.abs(i - GameState.monsters[0].getTileY()) >= 4)
-                            && Math.abs(i - state.hero.row) >= 4) {
+                            && Math.abs(column - GameState.monsters[0].getTileX()) >= 4
+                            && (Math.abs(column - state.hero.column) >= 4 || Math.abs(row - GameState.monsters[0].getTileY()) >= 4)
+                            && Math.abs(row - state.hero.row) >= 4) {
                         found = true;
                     }
                 }
@@ -1619,7 +1616,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                 aimType = 3;
             }
             if (state.map.level == 7) {
-                GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 1);
+                GameState.monsters[state.monsterCount - 1].setup(column, row, 1, state.map, aimType, 1);
                 state.strongTankCount++;
                 if (GameState.monsters[state.monsterCount - 1].think(state.hero.column, state.hero.row)) {
                     addEnemyShot(GameState.monsters[state.monsterCount - 1]);
@@ -1631,11 +1628,11 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             // strongTankLimit. On level
             // 7, above, every spawn gets the same arguments as an armoured spawn here.
             if (state.strongTankCount < state.strongTankLimit && state.spawnsSinceStrong > state.strongTankInterval - 1) {
-                GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 1);
+                GameState.monsters[state.monsterCount - 1].setup(column, row, 1, state.map, aimType, 1);
                 state.strongTankCount++;
                 state.spawnsSinceStrong = 0;
             } else {
-                GameState.monsters[state.monsterCount - 1].setup(px, i, 1, state.map, aimType, 0);
+                GameState.monsters[state.monsterCount - 1].setup(column, row, 1, state.map, aimType, 0);
             }
             // When think returns true for the new enemy, it fires at once, as it would in the
             // periodic scan in run.
@@ -1887,20 +1884,19 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
                     if (state.enemyShotCount > 0)
                         state.enemyShotCount--;
                 }
-                int idx = i;
-                Shot shot = state.enemyShots[idx];
+                Shot shot = state.enemyShots[i];
                 try {
                     // An enemy shot that reaches columns 0 to 2 in rows 12 to 16 while
                     // isColumnClear holds for column 2 counts as a hit on the Emperor. The check
-                    // in run ends the game at the third. If slot idx was removed just above, idx
+                    // in run ends the game at the third. If slot i was removed just above, i
                     // now holds the next shot or null, and this try keeps any exception inside
                     // this test.
                     if (12 <= shot.row && 16 >= shot.row && shot.column <= 2 && state.emperorHits <= 3
                             && isColumnClear(12, 16, 2, 0, 1, 6)) {
                         state.emperorHits++;
                         g.drawImage(oppoBlastImage, shot.column << 2, shot.row * 6 + 4, Graphics.LEFT | Graphics.TOP);
-                        unlinkShot(idx);
-                        removeShot(idx, state.enemyShots, state.enemyShotCount);
+                        unlinkShot(i);
+                        removeShot(i, state.enemyShots, state.enemyShotCount);
                         if (state.enemyShotCount > 0) {
                             state.enemyShotCount--;
                         }

@@ -36,7 +36,7 @@ public class Protector extends MIDlet implements CommandListener {
     boolean levelsOpen=false;
     
     private MenuCanvas menu;
-    private TextListCanvas infoForm;
+    private TextListCanvas infoPage;
 
 
     private Command okCommand=new Command("OK",Command.OK,2);
@@ -60,8 +60,8 @@ public class Protector extends MIDlet implements CommandListener {
 		try{
 			icon=Image.createImage("/icon.png");
 		}catch(Exception eq){}
-		infoForm=new TextListCanvas(this,"Title",null);
-		infoForm.rightCommand = backCommand;
+		infoPage=new TextListCanvas(this,"Title",null);
+		infoPage.rightCommand = backCommand;
 
     }
 
@@ -366,7 +366,7 @@ public class Protector extends MIDlet implements CommandListener {
 			    break;
 		    case 130:
 			
-			infoForm.setTitle("High Score");
+			infoPage.setTitle("High Score");
 			
 			// The current score is folded into the high score before it is shown.
 			if(settings.score>settings.highScore)
@@ -374,38 +374,38 @@ public class Protector extends MIDlet implements CommandListener {
 
 			if(settings.highScore<=0)
 			{
-				infoForm.wrapText(String.valueOf(0));
+				infoPage.wrapText(String.valueOf(0));
 			}
 			else
 			{
 				// padded with leading spaces
-				infoForm.wrapText("                                                                                               " + String.valueOf(settings.highScore));
+				infoPage.wrapText("                                                                                               " + String.valueOf(settings.highScore));
 			}
-			display.setCurrent(infoForm);
+			display.setCurrent(infoPage);
 			currentScreen=130;
 			break;
 		    case 131:
 			
-			infoForm.setTitle("Help");
+			infoPage.setTitle("Help");
 			
-			infoForm.wrapText("Theme:\nThis is a war of tanks. You have to destroy enemy tanks as they want to destroy your field and Emperor. The trick is to save your lives for crucial situations and move intelligently to higher levels.\nTo play:\nThere are 2 types of tanks- normal and strong. On destruction of 3 normal tanks (or 1 strong tank), a strong tank will appear and with every level, their number will vary. To blast enemy\u2019s Normal tank- 1 bullet/ bomb; Strong tank- 2 bullets/ 1 bomb and Bunker- 10 bullets/ 1 bomb are required. To blast your bunker, enemy needs 13 bullets. You get \u2018Extra Benefits\u2019 on blasting special images that appear-\n1) On Scoring 500 points blast image and get 2 bombs extra.\n2) On scoring 1000 points blast image and protect yourself from enemy bullets for 10 seconds.\n3) On scoring 1500 points blast image and get 1 more life.\n4) On scoring 2500 points blast image and convert your normal tank into a Strong tank.\n5) On scoring 3000 points blast image and enemy tanks get destroyed automatically and will win points accordingly.\nKeys:\n1) To move tank, use keys\u2013 Up/ 2; Down/ 8; Left/ 4; Right/ 6.\n2) For bullet shooting, use- 5/ Call key.\n3) For bomb shooting- Key 3.\nScoring:\nThe game has 7 levels. In each level, you get 5 bombs. At the start, you get 3 lives. In the succeeding levels, 1 life will be added to the remaining lives of previous level. You get 500 points on crossing each level. You will lose 1 life when your tank gets shot (in 3 bullets). There are 2 types of tanks. For destroying each Normal tank, you get 100 points and for Strong tank, 200 points. ");
-			display.setCurrent(infoForm);
+			infoPage.wrapText("Theme:\nThis is a war of tanks. You have to destroy enemy tanks as they want to destroy your field and Emperor. The trick is to save your lives for crucial situations and move intelligently to higher levels.\nTo play:\nThere are 2 types of tanks- normal and strong. On destruction of 3 normal tanks (or 1 strong tank), a strong tank will appear and with every level, their number will vary. To blast enemy\u2019s Normal tank- 1 bullet/ bomb; Strong tank- 2 bullets/ 1 bomb and Bunker- 10 bullets/ 1 bomb are required. To blast your bunker, enemy needs 13 bullets. You get \u2018Extra Benefits\u2019 on blasting special images that appear-\n1) On Scoring 500 points blast image and get 2 bombs extra.\n2) On scoring 1000 points blast image and protect yourself from enemy bullets for 10 seconds.\n3) On scoring 1500 points blast image and get 1 more life.\n4) On scoring 2500 points blast image and convert your normal tank into a Strong tank.\n5) On scoring 3000 points blast image and enemy tanks get destroyed automatically and will win points accordingly.\nKeys:\n1) To move tank, use keys\u2013 Up/ 2; Down/ 8; Left/ 4; Right/ 6.\n2) For bullet shooting, use- 5/ Call key.\n3) For bomb shooting- Key 3.\nScoring:\nThe game has 7 levels. In each level, you get 5 bombs. At the start, you get 3 lives. In the succeeding levels, 1 life will be added to the remaining lives of previous level. You get 500 points on crossing each level. You will lose 1 life when your tank gets shot (in 3 bullets). There are 2 types of tanks. For destroying each Normal tank, you get 100 points and for Strong tank, 200 points. ");
+			display.setCurrent(infoPage);
 			currentScreen=131;
 			break;
 		    case 132:
 			
-			infoForm.setTitle("About Us");
+			infoPage.setTitle("About Us");
 			
-			infoForm.wrapText("Copyright 2007. Example Games Co. Sampletown.");
-			display.setCurrent(infoForm);
+			infoPage.wrapText("Copyright 2007. Example Games Co. Sampletown.");
+			display.setCurrent(infoPage);
 			currentScreen=132;
 			break;
 		    case 133:
 			
-			infoForm.setTitle("Disclaimer");
+			infoPage.setTitle("Disclaimer");
 			
-			infoForm.wrapText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
-			display.setCurrent(infoForm);
+			infoPage.wrapText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
+			display.setCurrent(infoPage);
 			currentScreen=133;
 			break;
 		}
@@ -454,15 +454,15 @@ public class Protector extends MIDlet implements CommandListener {
 	if (arg0 == selectCommand || arg0 == menu.selectCommand) {
 	    int select=0;
 	    
-	    int temp=(currentScreen/10);
+	    int parentScreen=(currentScreen/10);
 	    
-	    if(temp==0)
+	    if(parentScreen==0)
 	    { 	if(!resumeAvailable)
 	    		select=menu.selectedIndex+1;
 		    else
 		    	select=menu.selectedIndex;
 	    } 
-	    else if(temp==1)
+	    else if(parentScreen==1)
 	    {
 		select=menu.selectedIndex;
 	    }

@@ -125,27 +125,27 @@ public final class TileMap {
 
             for (int rows = 0; rows < 25; rows++) {
                 for (int cols = 0; cols < 32; cols++) {
-                    byte temp;
-                    if ((temp = this.tiles[rows][cols]) == 1) {
+                    byte tile;
+                    if ((tile = this.tiles[rows][cols]) == 1) {
                         // Pixel position is column * 4 and row * 6 + 8. Example: row 2, column 3
                         // is drawn at (12, 20).
                         g.drawImage(this.brickImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
                     // Codes 2 and 6 share the bush image.
-                    if (temp == 2 || temp == 6) {
+                    if (tile == 2 || tile == 6) {
                         g.drawImage(bushImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
-                    if (temp == 3) {
+                    if (tile == 3) {
                         g.drawImage(grassImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
-                    if (temp == 4) {
+                    if (tile == 4) {
                         g.drawImage(stoneImage, cols << 2, (rows * 6) + 8, Graphics.LEFT | Graphics.TOP);
                     }
 
-                    if (temp == 5) {
+                    if (tile == 5) {
                         // The phase flips on every water tile drawn, so neighbouring water tiles
                         // alternate images. The pattern carries over between frames.
                         if (this.waterPhase) {
