@@ -1751,7 +1751,7 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             drawNumber(g, 77, 153, bombsLeft, 1, digitImages);
             // Clock shows the remaining frames divided by four, rounded up
             state.clock = state.framesLeft / 4;
-            // Example: 41 frames left give 10 remainder 1, shown as 11; screenY 40 shows 10.
+            // Example: 41 frames left give 10 remainder 1, shown as 11; 40 show 10.
             if (state.framesLeft % 4 != 0)
                 state.clock++;
             // The countdown runs in paint, so the clock, pickup expiry and the time-out check in
