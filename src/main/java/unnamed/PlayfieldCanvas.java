@@ -1380,8 +1380,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
 
     /**
      * Acts on state.pickupKind, the kind of pickup just collected. 1 adds two bombs to
-     * bombsAllowed. 2 starts protection. 3 adds a life. 4 gives the hero
-     * armour. 5 scores every enemy on the field and leaves two. Any other value does nothing.
+     * bombsAllowed. 2 starts protection. 3 adds a life. 4 gives the hero armour. 5 scores every
+     * enemy on the field and leaves two. Any other value does nothing.
      */
     private void applyPowerup() {
         if (state.pickupKind == 1) {
@@ -1625,8 +1625,8 @@ public final class PlayfieldCanvas extends FullCanvas implements Runnable {
             }
             // spawnsSinceStrong counts spawns since the last armoured one. With an interval of 3,
             // only every third spawn can be armoured, and strongTankCount caps them at
-            // strongTankLimit. On level
-            // 7, above, every spawn gets the same arguments as an armoured spawn here.
+            // strongTankLimit. On level 7, above, every spawn gets the same arguments as an
+            // armoured spawn here.
             if (state.strongTankCount < state.strongTankLimit && state.spawnsSinceStrong > state.strongTankInterval - 1) {
                 GameState.monsters[state.monsterCount - 1].setup(column, row, 1, state.map, aimType, 1);
                 state.strongTankCount++;
